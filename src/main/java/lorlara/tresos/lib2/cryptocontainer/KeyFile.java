@@ -35,8 +35,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Holds one key set for DSA, RSA or AES and reads or writes it as text: a first line "ALG-<name>",
@@ -484,8 +483,7 @@ public class KeyFile {
         int len = Integer.parseInt(line);
         char[] b = new char[len];
         bis.read(b);
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] data = decoder.decodeBuffer(String.valueOf(b));
+        byte[] data = Base64.getMimeDecoder().decode(String.valueOf(b));
         secretKey = new SecretKeySpec(data, AES);
     }
 
@@ -541,8 +539,7 @@ public class KeyFile {
 
     private void writeAESKeys(PrintWriter bos) {
         bos.println("SEC:");
-        BASE64Encoder encoder = new BASE64Encoder();
-        String data = encoder.encode(secretKey.getEncoded());
+        String data = Base64.getMimeEncoder().encodeToString(secretKey.getEncoded());
         char[] b = data.toCharArray();
         // The count tells parseAESKeys how many characters to read, so the block needs no
         // terminating line.

@@ -180,7 +180,7 @@ public class StateManager {
 			memento.putString("modified", date);
 
 			fileWriter = new FileWriter(mementoFile);
-			memento.save(fileWriter);
+			((XMLMemento) memento).save(fileWriter);
 		} catch (IOException ex) {
 			/* no writing now */
 			ex.printStackTrace();

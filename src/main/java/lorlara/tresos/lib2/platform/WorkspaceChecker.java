@@ -507,8 +507,8 @@ public class WorkspaceChecker {
         String property = SystemProperties.getString(PROP_VM, null);
         if (property == null) {
             showMessage(shell, 
-                        IDEWorkbenchMessages.OpenWorkspaceAction_errorTitle,
-                        NLS.bind(IDEWorkbenchMessages.OpenWorkspaceAction_errorMessage, PROP_VM));
+                        Lib2NLS.ERROR_OCCURED(),
+                        Lib2NLS.MSG_ERROR(PROP_VM));
             return null;
         }
 

@@ -395,7 +395,7 @@ public class SWTTreeImpl<T> extends AbstractTreeTableImpl<T, FixedWidthTree, Tre
             if (element == null || element == m_rowsShown) {
                 return null;
             }
-            return m_contentProvider2.getParent(element);
+            return m_contentProvider2.getParent((T) element);
         }
 
         public void updateChildCount(Object element, int currentChildCount) {

@@ -45,8 +45,8 @@ public class OperationStatusRegistry
 	 */
 	public static String register(Class<? extends OperationStatus> clazz, String id, String code, int severity)
 	{
-		// Registering the same class and id again overwrites the earlier severity.
-		s_severity.put(clazz, id, severity);
+		// Stored under the code, which is what the factories look the severity up by.
+		s_severity.put(clazz, code, severity);
 		s_idToCode.put(id, code);
 		return code;
 	}
@@ -55,7 +55,7 @@ public class OperationStatusRegistry
 	 * Return a message's severity as registered via {@link #register(Class, String, String, int)}.
 	 *
 	 * @param clazz the class of the OperationStatus, e.g. PlatformOperationStatus
-	 * @param id the id of the message
+	 * @param id the code of the message (what the severity is registered under)
 	 * @return the severity or 4 if no severity was registered.
 	 */
 	public static int getSeverity(Class<? extends OperationStatus> clazz, String id)
@@ -162,7 +162,7 @@ public class OperationStatusRegistry
 					+ (params != null ? Arrays.toString(params) : "-"));
 		}
 
-		return registry.newStatus(code, params);
+		return time != null ? registry.newStatus(code, params, time) : registry.newStatus(code, params);
 	}
 
 	public static void readExtensionPoint()
