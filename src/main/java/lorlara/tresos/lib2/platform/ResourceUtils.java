@@ -257,7 +257,7 @@ public class ResourceUtils {
 			container = ((IProject) r).getFolder(name);
 
 		if (r instanceof IFolder)
-			container = (IFolder) r;
+			container = ((IFolder) r).getFolder(name);
 
 		if (container != null && !container.exists()) {
 			container.create(false, true, new NullProgressMonitor());

@@ -241,7 +241,7 @@ public class Startup {
 		{
 			// Once the first argument without a dash is seen, it and everything after it are
 			// passed through unchanged.
-			if(args[i].charAt(0) != '-')
+			if(!args[i].startsWith("-"))
 			{
 				/* The first non-dash argument switches from system properties to application parameters. */
 				remainingArgs.addAll(Arrays.asList(args).subList(i, args.length));

@@ -241,7 +241,7 @@ public class BundleUtils
 								// The first bundle in getBundles order whose export fits wins. The
 								// return leaves the whole method, so Import-Package elements after
 								// the first resolved one are not examined.
-								addBundleClasspath(b, bundleHeaders, classPath);
+								addBundleClasspath(b, bdict, classPath);
 
 								// add only one bundle to the class path.
 								return;
