@@ -81,11 +81,13 @@ public class BidirectionalMap<K, V> {
 		// updated before the other.
 		if (mapType == TYPE.CONCURRENT) {
 			synchronized (this) {
-				m_keys.put(key, value);
+				V old = m_keys.put(key, value);
+				if (old != null) m_values.remove(old);
 				m_values.put(value, key);
 			}
 		} else {
-			m_keys.put(key, value);
+			V old = m_keys.put(key, value);
+			if (old != null) m_values.remove(old);
 			m_values.put(value, key);
 		}
 	}

@@ -233,7 +233,7 @@ public class LoggerSetup {
 		logger.removeAllAppenders();
 		
 		// Missing parent directories are created before the appender opens the file.
-		file.getParentFile().mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		
 		if ( ! append) {
 		

@@ -150,7 +150,7 @@ public class WildcardResolver
 		Pair<String, String> pathAndContentType = splitByRightmostToken(path, CONTENT_TYPE_INDICATOR);
 		String contentType = pathAndContentType.getLast();
 		File file = new File(pathAndContentType.getFirst());
-		String folderName = file.getParent();
+		String folderName = file.getParent() != null ? file.getParent() : ".";
 		String fileName = file.getName();
 		return new PathInfo(folderName, fileName, contentType);
 	}

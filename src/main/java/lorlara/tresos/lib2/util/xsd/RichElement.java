@@ -110,9 +110,8 @@ public class RichElement {
 
    /**
     * Builds the whole tree first and only then resolves names, so types, groups and refs declared
-    * later in the file or in imported schemas can be found. References are resolved before the
-    * parent-type walk because that walk goes through getChildren, which replaces each resolved
-    * reference with its target.
+    * later in the file or in imported schemas can be found. The parent-type walk visits each
+    * declaration once, where it is declared, and does not follow references.
     */
    public RichElement(Element element) throws Exception {
       this(TYPE.ROOT, element, new ElementRegistry());
@@ -178,7 +177,7 @@ public class RichElement {
             throw new Exception("Unknown parent type: " + type);
          element.setParentType(parentType);
       }
-      for (RichElement child : element.getChildren())
+      for (RichElement child : element.m_children)
          handleUnresolvedParentTypes(child);
    }
 

@@ -218,7 +218,7 @@ public class XSDDiffer {
         tf.append( "        // renaming elements\n" );
         tf.append( "        for( String newTag : RENAMED_TAGS.getValues() ) {\n" );
         tf.append( "            if( matchesName( element, newTag, false ) ) {\n" );
-        tf.append( "                String oldTag = getTagName( RENAMED_TAGS.getValue( newTag ) );\n" );
+        tf.append( "                String oldTag = getTagName( RENAMED_TAGS.getKey( newTag ) );\n" );
         tf.append( "                element.setName( oldTag );\n" );
         tf.append( "            }\n" );
         tf.append( "        }\n\n" );

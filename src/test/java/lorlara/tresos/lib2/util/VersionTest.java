@@ -1,0 +1,23 @@
+package lorlara.tresos.lib2.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class VersionTest {
+
+    @Test
+    void parsesComparesAndMatchesWildcards() {
+        Version version = new Version("ASR 4.2.1 beta 3");
+        assertEquals("ASR", version.getPrefix());
+        assertEquals("4.2.1", version.getVersionString());
+        assertEquals("beta 3", version.getSuffix());
+        assertEquals("3", new Version("1.2 3").getSuffix());
+        assertEquals("1", new Version("1 2.3").getPrefix());
+        assertTrue(new Version("1.*").equals("1.5"));
+        assertTrue(new Version("1.2").compareTo("1.10") < 0);
+        assertThrows(NumberFormatException.class, () -> new Version("*.2"));
+    }
+}
