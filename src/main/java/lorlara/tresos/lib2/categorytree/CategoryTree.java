@@ -152,15 +152,9 @@ public class CategoryTree {
         if (!m_leafNodes.containsKey(element)) {
             return false;
         }
-        CategoryTreeNode leafNode = m_leafNodes.get(element);
-        // Read the parent before removeChild, which clears it. A null parent means the node is
-        // already detached, and only the maps are updated.
-        CategoryTreeNode parentNode = leafNode.getParent();
-        if (parentNode != null) {
-            parentNode.removeChild(leafNode);
-            // Prunes the ancestors left without children. The root is never removed.
-            cleanUpTree(parentNode);
-        }
+        // Takes the element out of its leaf's and its ancestors' element lists and prunes the nodes
+        // left without elements, so a leaf shared with other elements stays.
+        cleanUpTree(m_leafNodes.get(element), element);
         m_leafNodes.remove(element);
         m_categorizableObjects.remove(element);
         return true;
@@ -200,23 +194,24 @@ public class CategoryTree {
     }
     
     /**
-     * Walks upward and removes every node left without children. It stops at the first node that
-     * still has children, or at a node without a parent, so the root stays in place.
+     * Walks upward, removes the element from each node's element list and removes every node left
+     * without elements. It stops at a node without a parent, so the root stays in place.
      */
-    private void cleanUpTree(CategoryTreeNode currentNode) {
-        if (currentNode.getChildren().length > 0) {
-            return;
-        }
+    private void cleanUpTree(CategoryTreeNode currentNode, ICategorizableObject element) {
         // Read the parent before removeChild, which sets the child's parent to null.
         CategoryTreeNode parentNode = currentNode.getParent();
         if (parentNode == null) {
             return;
         }
-        parentNode.removeChild(currentNode);
+        Vector<?> elems = (Vector<?>) currentNode.getAttribute(ICategorizableObject.class);
+        elems.remove(element);
+        if (elems.isEmpty()) {
+            parentNode.removeChild(currentNode);
+        }
         /*
          * check subtree
          */
-        cleanUpTree(parentNode);
+        cleanUpTree(parentNode, element);
     }
     
     /**

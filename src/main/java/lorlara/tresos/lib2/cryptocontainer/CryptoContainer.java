@@ -146,7 +146,7 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 			// failed constructor returns no object to close.
 			close();
 			throw new InvalidOperationException(
-					CryptoOperationStatus.ERROR_WHILE_READING_FILE(m_cryptoContainerPath, 
+					CryptoOperationStatus.ERROR_WHILE_READING_FILE(cryptoContainerPath, 
 							ex.getLocalizedMessage()), ex);
 		} catch(RuntimeException e) {
 			close(); // clean up resources correctly on failure.

@@ -56,12 +56,14 @@ public class CryptoFile implements ICryptoConstants {
 		{
 			boolean foundEntry = false;
 			for (String key : manifest.getEntries().keySet()) {
-				if (key.equals(m_file)) {
+				// the container strips leading slashes from the names, so keys are compared without them
+				if (key.replaceFirst("^/*", "").equals(m_file)) {
+					attributes = manifest.getAttributes(key);
 					m_isDir = false;
 					foundEntry = true;
 					break;
 				}
-				else if (key.startsWith(m_file + "/")) {
+				else if (key.replaceFirst("^/*", "").startsWith(m_file + "/")) {
 					m_isDir = true;
 					foundEntry = true;
 					break;
@@ -208,6 +210,10 @@ public class CryptoFile implements ICryptoConstants {
 				return false;
 			}
 			IKeyProvider keyProvider = KeyProviderRegistry.getKeyProvider(m_signatureKeyProviderID);
+			if (keyProvider == null) {
+				status.addStatus(CryptoOperationStatus.NO_SIGNATURE_KEY_PROVIDER(m_signatureKeyProviderID, toString()));
+				return false;
+			}
 			PublicKey key = keyProvider.getSignaturePublicKey(m_signatureKeyID, CryptoUtils.stripAlgorithm(toString(), m_signatureAlgorithmID), status);
 			if (null != key && status.isOk()) {
 				boolean signatureValid = CryptoEngine.isSignatureValid(key, stream, m_signature, m_signatureAlgorithmID);

@@ -160,8 +160,10 @@ class JobManager extends JobChangeAdapter {
               workerJob.setState( IWorkerJob.STATE.PREQUEUED );
             }
           } else {
-            if (!mergeJob( s_waitingWriterQueue, pWrapper )) {
-              if (workerJob instanceof IMergeWorkerJob) {
+            // A sync writer is never merged: its caller joins its own wrapper for its status.
+            boolean sync = pWrapper.getWorkerThread().getName() == WorkerThread.THREAD.WRITER_SYNC;
+            if (sync || !mergeJob( s_waitingWriterQueue, pWrapper )) {
+              if (!sync && workerJob instanceof IMergeWorkerJob) {
                 MergedJobHandler mergeJob = new MergedJobHandler( (IMergeWorkerJob) workerJob );
                 pWrapper = mergeJob.getJobWrapper();
                 workerJob = pWrapper.getWorkerJob();

@@ -203,7 +203,7 @@ public class ThreadUtils {
             if (!j.cancel()) {
               ((JobWrapper) j).getWorkerJob().cancel();
             } else {
-              job.setState(STATE.CANCELED);
+              ((JobWrapper) j).getWorkerJob().setState(STATE.CANCELED);
             }
           }
         }

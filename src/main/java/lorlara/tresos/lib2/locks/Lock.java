@@ -512,7 +512,7 @@ public class Lock {
             }
             if(m_accquiredReadLocks != null)
             {
-                for(Object lock: m_readLockRequests)
+                for(Object lock: m_accquiredReadLocks)
                 {
                     releaseReadLock(lock);
                 }

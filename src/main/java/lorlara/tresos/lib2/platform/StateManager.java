@@ -195,13 +195,13 @@ public class StateManager {
 	}
 	
 	/**
-	 * Maps the IllegalStateException from getStateLocation to null, so callers can skip the
-	 * plugin.
+	 * Maps the IllegalStateException (AssertionFailedException outside a running platform) from
+	 * getStateLocation to null, so callers can skip the plugin.
 	 */
 	private IPath getStateLocationOrNull(Plugin plugin) {
 		try {
 			return plugin.getStateLocation();
-		} catch (IllegalStateException ex) {
+		} catch (IllegalStateException | org.eclipse.core.runtime.AssertionFailedException ex) {
 			return null;
 		}
 	}

@@ -44,7 +44,8 @@ public class CategoryRegistry {
                 break;
             }
         }
-        ICategoryClass[] sortedCategoryClasses = sortCategoryClasses(element, classes);
+        // An element that no provider claims gets no classes.
+        ICategoryClass[] sortedCategoryClasses = sortCategoryClasses(element, classes != null ? classes : new ICategoryClass[0]);
         // Filtering after sorting keeps the sorted order.
         return filterCategoryClasses(sortedCategoryClasses);
     }
@@ -99,9 +100,7 @@ public class CategoryRegistry {
             return (ICategoryClass[])unsorted.clone();
         }
         ICategoryClass[] sorted = (ICategoryClass[])unsorted.clone();
-        // The end index is exclusive, so the last class is left out of the sort and keeps its
-        // place. With one class nothing moves.
-        Arrays.sort(sorted, 0, sorted.length - 1, DEFAULT_PATH_COMPARATOR);
+        Arrays.sort(sorted, DEFAULT_PATH_COMPARATOR);
         return sorted;
     }
     

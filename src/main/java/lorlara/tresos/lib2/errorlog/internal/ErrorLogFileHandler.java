@@ -426,7 +426,7 @@ public class ErrorLogFileHandler implements IErrorLogFileHandler {
         try {
             return ResourceUtils.getRootResource().getLocation().toOSString()
                     + File.separatorChar + ".metadata";
-        } catch (FrameworkException e) {
+        } catch (FrameworkException | IllegalStateException e) {
             e.printStackTrace(System.err);
             // Callers get null here; see initLogFileLocation.
             return null;

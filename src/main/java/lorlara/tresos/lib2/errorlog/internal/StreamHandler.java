@@ -66,7 +66,7 @@ class StreamHandler implements Runnable {
 
     Writer getWriter() {
         synchronized (this.m_semaphore) {
-            boolean startThread = (this.m_closeTimer <= 0);
+            boolean startThread = (this.m_writer == null);
             // Every call extends the deadline, even when the writer is already open.
             this.m_closeTimer = System.currentTimeMillis() + this.m_timeToClose;
             if (this.m_writer != null) {
