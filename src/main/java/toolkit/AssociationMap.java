@@ -26,16 +26,16 @@ public class AssociationMap {
         map.put(getKey(key1, key2, key3), o);
     }
 
-    public void get(LinkedList keyList) {
-        map.get(getKey(keyList));
+    public Object get(LinkedList keyList) {
+        return map.get(getKey(keyList));
     }
 
-    public void get(Object key1, Object key2) {
-        map.get(getKey(key1, key2));
+    public Object get(Object key1, Object key2) {
+        return map.get(getKey(key1, key2));
     }
 
-    public void get(Object key1, Object key2, Object key3) {
-        map.get(getKey(key1, key2, key3));
+    public Object get(Object key1, Object key2, Object key3) {
+        return map.get(getKey(key1, key2, key3));
     }
 
     // Keys are the hash code of the list of component keys

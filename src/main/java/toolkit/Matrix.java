@@ -25,13 +25,13 @@ public class Matrix {
     }
 
     /**
-     * Enlarges lines and columns before storing when the given index exceeds the current count.
+     * Enlarges lines and columns before storing when the given index lies outside the current counts.
      */
     public void put(int line, int column, Object o) {
-        if (lineCount < line) {
+        if (lineCount <= line) {
             setNumberOfLines(line + 1);
         }
-        if (columnCount < column) {
+        if (columnCount <= column) {
             setNumberOfColumns(column + 1);
         }
 
@@ -53,26 +53,23 @@ public class Matrix {
     }
 
     /**
-     * New lines added by setSize start as null entries.
+     * New lines get the current number of columns, holding null.
      */
     public void setNumberOfLines(int m) {
         data.setSize(m);
         lineCount = m;
+        setNumberOfColumns(columnCount);
     }
 
     /**
-     * Once columns exist, every row is resized in place. Before that, each row slot gets a fresh
-     * empty Vector with capacity n.
+     * Every row is resized in place to n entries; a row slot still empty first gets a fresh Vector.
      */
     public void setNumberOfColumns(int n) {
-        if (columnCount > 0) {
-            for (int i = 0; i < data.size(); i++) {
-                ((Vector) data.get(i)).setSize(n);
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i) == null) {
+                data.set(i, new Vector());
             }
-        } else {
-            for (int i = 0; i < data.size(); i++) {
-                data.set(i, new Vector(n));
-            }
+            ((Vector) data.get(i)).setSize(n);
         }
         columnCount = n;
     }

@@ -265,7 +265,7 @@ public class Tree {
             size = node.getNumberOfSubNodes() + 1;
         } else {
             size -= currentNode.getNumberOfSubNodes();
-            currentNode.addChild(node);
+            currentNode.addChildOrReplace(node);
             size += currentNode.getNumberOfSubNodes();
         }
         currentNode = node;
@@ -288,6 +288,7 @@ public class Tree {
                     if (currentNode == null) {
                         rootNode = node;
                         currentNode = node;
+                        size += 1;
                     } else {
                         if (!currentNode.hasChildWithName(name)) {
                             currentNode.addChild(node);
@@ -316,6 +317,7 @@ public class Tree {
                     if (currentNode == null) {
                         rootNode = node;
                         currentNode = node;
+                        size += 1;
                     } else {
                         currentNode.addChildForced(node);
                         size += 1;
@@ -388,6 +390,7 @@ public class Tree {
                 size -= node.getParent().getNumberOfSubNodes();
 
                 node.getParent().removeChild(node);
+                size += node.getParent().getNumberOfSubNodes();
             }
         }
     }
@@ -423,6 +426,8 @@ public class Tree {
         if (other != null && other.rootNode != null) {
             if (rootNode == null) {
                 rootNode = other.rootNode;
+                currentNode = rootNode;
+                size = other.size;
             } else {
                 rootNode.setValue(other.rootNode.getValue());
                 merge(other.rootNode);
@@ -447,6 +452,7 @@ public class Tree {
             } else {
                 TreeNode parent = getNodeAt(child.getParent().getPathString(pathSeperator));
                 parent.addChild(child);
+                size += child.getNumberOfSubNodes() + 1;
             }
         }
     }

@@ -304,7 +304,7 @@ public class TreeNode {
 				start = StringUtils.getNextField(name, "/");
 				if(start != null) {
 					if(start.equals(tn.getName())) {
-						subPos = getPositionOfChildExcludeHidden(
+						subPos = tn.getPositionOfChildExcludeHidden(
 								StringUtils.eatNextField(name, "/"));
 						if(subPos >= 0) {
 							return count + subPos;
@@ -372,7 +372,7 @@ public class TreeNode {
 		
 		Iterator iter = children.listIterator(0);
 		for(int count = 0; iter.hasNext(); ) {
-			if(count >= position) {
+			if(count > position) {
 				return null;
 			}
 			tn = (TreeNode) iter.next();
@@ -1018,7 +1018,7 @@ public class TreeNode {
 			// Steps back over the element that satisfied r, so add() inserts before it (giving 1,
 			// 3, 5, 9). On an empty list there is nothing to step over, and the node becomes the
 			// only child.
-			if(iter.hasPrevious() == true) {
+			if(iter.hasPrevious() && r.inRelation(node.value, children.get(iter.previousIndex()).value)) {
 				iter.previous();
 			}
 			iter.add(node);
@@ -1046,7 +1046,7 @@ public class TreeNode {
 		}
 		iter = children.listIterator(0);
 		while(iter.hasNext() && (r.inRelation(node.value, ((TreeNode) iter.next()).value) == false));
-		if(iter.hasPrevious() == true) {
+		if(iter.hasPrevious() && r.inRelation(node.value, children.get(iter.previousIndex()).value)) {
 			iter.previous();
 		}
 		iter.add(node);

@@ -79,7 +79,7 @@ public abstract class Formula {
         Hashtable newArgs = f.getVariables();
         Iterator iter = newArgs.keySet().iterator();
         while( iter.hasNext() )
-            variables.put( (String)iter.next(), null );
+            variables.put( (String)iter.next(), "" ); // a Hashtable takes no null: "" marks an unbound variable
     }
 
     protected void setSubFormulas( LinkedList<Formula> subFormulas ) {

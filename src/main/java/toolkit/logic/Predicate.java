@@ -60,7 +60,7 @@ public abstract class Predicate extends Formula {
             parameters = vars;
             ListIterator<String> iter = vars.listIterator(0);
             while( iter.hasNext() )
-                variables.put( iter.next(), null );
+                variables.put( iter.next(), "" ); // a Hashtable takes no null: "" marks an unbound variable
         } else 
             throw new RuntimeException( "The number of variables has to coincide with the arity of the predicate." );
     }

@@ -32,6 +32,8 @@ public class XmlToTreeReader {
     */
 	public static Tree read( String filename, String nameAttribute ) throws ParserConfigurationException, SAXException, IOException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware( true );
+        spf.setFeature( "http://xml.org/sax/features/namespace-prefixes", true );
         // These two features keep the parser from loading external entity content that the
         // document refers to. They must be set before newSAXParser is called.
         spf.setFeature( "http://xml.org/sax/features/external-general-entities", false );
@@ -54,6 +56,8 @@ public class XmlToTreeReader {
     */
 	public static Tree read( String filename ) throws ParserConfigurationException, SAXException, IOException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware( true );
+        spf.setFeature( "http://xml.org/sax/features/namespace-prefixes", true );
         spf.setFeature( "http://xml.org/sax/features/external-general-entities", false );
         spf.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
         SAXParser saxParser = spf.newSAXParser();
@@ -78,6 +82,8 @@ public class XmlToTreeReader {
 		// With a null target tree the file is not read at all and nothing is thrown.
 		if( xmlTree != null ) {
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware( true );
+	        spf.setFeature( "http://xml.org/sax/features/namespace-prefixes", true );
 	        spf.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 	        spf.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 	        SAXParser saxParser = spf.newSAXParser();

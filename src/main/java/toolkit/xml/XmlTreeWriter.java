@@ -86,7 +86,7 @@ public class XmlTreeWriter extends TreeMutator {
                 XmlElement ele = (XmlElement)node.getValue();
                 if( node.isLeaf() ) {
                     // A leaf element gets one self-closing tag and no end tag in postRecursion.
-                    writer.writeFullTag( ele.getFullTag() );
+                    writer.writeFullTag( ele.getFullTag().substring( 1, ele.getFullTag().length() - 2 ) );
                 } else {
                     try {
                         writer.writeStartTag( ele.getStartTag(), true );

@@ -14,6 +14,12 @@ public class AttributeValueProperty implements XmlElementProperty {
 	public AttributeValueProperty(String attribName, String attribValue) {
 		this.attribName = attribName;
 		this.attribValue = attribValue;
+		// Names and values are compared for equality.
+		this.nameRelation = this.valueRelation = new BinaryRelation() {
+			public boolean inRelation(Object a, Object b) {
+				return a.equals(b);
+			}
+		};
 	}
 
 	/**
