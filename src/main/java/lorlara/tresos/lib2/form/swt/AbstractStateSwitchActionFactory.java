@@ -290,9 +290,9 @@ public abstract class AbstractStateSwitchActionFactory
             int style, String text, boolean selected, Image menuImage,
             SelectionListener selectionListener )
     {
-        // If there is no listener or the menu image is disposed, no item is made and null is
-        // returned, so callers must allow for null.
-        if( selectionListener == null ) return null;
+        // If there is no listener (except for a separator) or the menu image is disposed, no item
+        // is made and null is returned, so callers must allow for null.
+        if( selectionListener == null && style != SWT.SEPARATOR ) return null;
         
         if( ( menuImage != null ) && ( menuImage.isDisposed() ) ) return null;
         

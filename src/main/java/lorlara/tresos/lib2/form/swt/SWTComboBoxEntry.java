@@ -505,7 +505,6 @@ public final class SWTComboBoxEntry extends AbstractEntry
 							ErrorLog.INSTANCE.log(status);
 						}
 						if (!status.isOk()) {
-							ErrorLog.INSTANCE.log(status);
 							MessageDialog.openError(	getParent().getShell(),
 														Lib2NLS.ERROR_OCCURED(),
 														Lib2NLS.COULD_NOT_CALCULATE_DEFAULT());

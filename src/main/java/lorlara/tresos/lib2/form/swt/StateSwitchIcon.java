@@ -226,7 +226,7 @@ public class StateSwitchIcon extends Composite {
                 menuItem.addSelectionListener(item.getListener());
             }
             // The separator appears only when both kinds of entries exist.
-            if (m_stateItems != null && m_stateItems.length > 0) {
+            if (!m_preferredContextMenuItemsList.isEmpty() && m_stateItems != null && m_stateItems.length > 0) {
                 new MenuItem(m_menu, SWT.SEPARATOR);
             }
         }
@@ -544,6 +544,7 @@ public class StateSwitchIcon extends Composite {
         if (m_menu != null) {
             m_menu.dispose();
             m_menu = null;
+            m_menuItems = null;
         }
     }
 

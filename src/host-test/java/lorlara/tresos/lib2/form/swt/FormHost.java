@@ -1,0 +1,196 @@
+package lorlara.tresos.lib2.form.swt;
+
+import lorlara.tresos.lib2.util.OperationStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Helpers of the form host tests: a shell on the workbench's display, user events, pop-up menus and
+ * an edit listener that records its calls.
+ */
+public final class FormHost {
+
+    /** A test body that runs on the display thread. */
+    public interface Body {
+        void run(Shell shell, TresosFormToolkit toolkit) throws Exception;
+    }
+
+    private FormHost() {
+    }
+
+    /** Runs the body on the display thread with an open shell, disposed afterwards; rethrows what it throws. */
+    public static void inShell(Body body) throws Exception {
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        Exception[] exception = new Exception[1];
+        Error[] error = new Error[1];
+        display.syncExec(() -> {
+            Shell shell = new Shell(display);
+            shell.setLayout(new GridLayout());
+            shell.setSize(500, 400);
+            shell.open();
+            try {
+                body.run(shell, TresosFormToolkit.get(display));
+            } catch (Exception e) {
+                exception[0] = e;
+            } catch (Error e) {
+                error[0] = e;
+            } finally {
+                shell.dispose();
+            }
+        });
+        if (error[0] != null) {
+            throw error[0];
+        }
+        if (exception[0] != null) {
+            throw exception[0];
+        }
+    }
+
+    /** Sends a key stroke (down and up) with the given character and modifiers. */
+    public static void key(Control control, char character, int stateMask) {
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+            Event e = new Event();
+            e.character = character;
+            e.keyCode = character;
+            e.stateMask = stateMask;
+            control.notifyListeners(type, e);
+        }
+    }
+
+    /** Sends an event without details. */
+    public static void send(Widget widget, int type) {
+        widget.notifyListeners(type, new Event());
+    }
+
+    /** Runs the trigger and returns the pop-up menu it shows, or null if none shows within the time. */
+    public static Menu popup(Runnable trigger, long millis) {
+        Display display = Display.getCurrent();
+        Menu[] shown = new Menu[1];
+        Listener filter = e -> {
+            if (e.widget instanceof Menu) {
+                shown[0] = (Menu) e.widget;
+            }
+        };
+        display.addFilter(SWT.Show, filter);
+        try {
+            trigger.run();
+            long end = System.currentTimeMillis() + millis;
+            while (shown[0] == null && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    sleep();
+                }
+            }
+        } finally {
+            display.removeFilter(SWT.Show, filter);
+        }
+        return shown[0];
+    }
+
+    /** The items' texts, "-" for a separator. */
+    public static List<String> texts(Menu menu) {
+        List<String> texts = new ArrayList<>();
+        for (MenuItem item : menu.getItems()) {
+            texts.add((item.getStyle() & SWT.SEPARATOR) != 0 ? "-" : item.getText());
+        }
+        return texts;
+    }
+
+    /**
+     * Clicks a menu item as GTK does: a check item flips, a radio item is selected and the item of
+     * its group it replaces is deselected; both get a selection event. The menu is closed first.
+     */
+    public static void click(MenuItem item) {
+        item.getParent().setVisible(false);
+        if ((item.getStyle() & SWT.CHECK) != 0) {
+            item.setSelection(!item.getSelection());
+        } else if ((item.getStyle() & SWT.RADIO) != 0) {
+            for (MenuItem other : item.getParent().getItems()) {
+                if (other != item && (other.getStyle() & SWT.RADIO) != 0 && other.getSelection()) {
+                    other.setSelection(false);
+                    send(other, SWT.Selection);
+                }
+            }
+            item.setSelection(true);
+        }
+        send(item, SWT.Selection);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** An edit listener that records its calls; a default request adds the given status. */
+    public static class Recorder implements IEditListener {
+        /** The calls in order. */
+        public final List<String> calls = new ArrayList<>();
+        /** Added to the status of a default request, if not null. */
+        public OperationStatus defaultProblem;
+
+        @Override
+        public void valueChanged(IEntry entry) {
+            calls.add("changed " + entry.getValue());
+        }
+
+        @Override
+        public void startEdit(IEntry entry) {
+            calls.add("start");
+        }
+
+        @Override
+        public void stopEdit(IEntry entry) {
+            calls.add("stop");
+        }
+
+        @Override
+        public void focusGained(IEntry entry) {
+            calls.add("focusGained");
+        }
+
+        @Override
+        public void focusLost(IEntry entry) {
+            calls.add("focusLost");
+        }
+
+        @Override
+        public void requestSetToDefault(IEntry entry, OperationStatus status) {
+            calls.add("default");
+            if (defaultProblem != null) {
+                status.addStatus(defaultProblem);
+            }
+        }
+
+        @Override
+        public void requestSetAuto(IEntry entry) {
+            calls.add("auto");
+        }
+
+        @Override
+        public void requestSetManuallyEdited(IEntry entry) {
+            calls.add("edited");
+        }
+
+        /** Returns the calls so far and forgets them. */
+        public List<String> take() {
+            List<String> taken = new ArrayList<>(calls);
+            calls.clear();
+            return taken;
+        }
+    }
+}

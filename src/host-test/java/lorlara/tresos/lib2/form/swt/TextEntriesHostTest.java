@@ -1,0 +1,156 @@
+package lorlara.tresos.lib2.form.swt;
+
+import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
+import static lorlara.tresos.lib2.form.swt.FormHost.key;
+import static lorlara.tresos.lib2.form.swt.FormHost.send;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import lorlara.tresos.lib2.errorlog.ErrorLog;
+import lorlara.tresos.lib2.errorlog.IErrorLogListener;
+import lorlara.tresos.lib2.generated.nls.Lib2NLS;
+import lorlara.tresos.lib2.generated.operationstatus.TestOperationStatus;
+import lorlara.tresos.lib2.hosttest.HostTestRunner;
+import lorlara.tresos.lib2.platform.Colors;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * F1-F3: typing into the text, multi-line and combo entries, committing with Enter or focus loss,
+ * cancelling with Esc, and the edit listener's calls.
+ */
+@Tag(HostTestRunner.GUI)
+class TextEntriesHostTest {
+
+    /** F1: an integer entry vetoes bad input, commits on Enter and focus loss, cancels on Esc. */
+    @Test
+    void textEntryCommitsAndCancels() throws Exception {
+        inShell((shell, toolkit) -> {
+            SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 1, -1, null, null);
+            entry.setConverter(new IntegerTextConverter());
+            FormHost.Recorder listener = new FormHost.Recorder();
+            entry.setEditListener(listener);
+            Text text = entry.getWidget();
+
+            entry.setValue("42");
+            assertEquals("42", text.getText());
+            text.setText("4x");
+            assertEquals("42", text.getText());
+            assertEquals(List.of(), listener.take());
+
+            send(text, SWT.FocusIn);
+            assertEquals(Colors.COLOR_SELECTED_BG, text.getBackground().getRGB());
+            text.setText("0x10");
+            assertTrue(entry.isDirty());
+            key(text, SWT.CR, 0);
+            assertEquals(List.of("focusGained", "start", "stop", "changed 0x10"), listener.take());
+            assertEquals("0x10", entry.getValue());
+            assertFalse(entry.isDirty());
+
+            text.setText("7");
+            key(text, SWT.ESC, 0);
+            assertEquals("0x10", text.getText());
+            assertEquals("0x10", entry.getValue());
+
+            text.setText("8");
+            send(text, SWT.FocusOut);
+            assertEquals(List.of("start", "start", "focusLost", "stop", "changed 8"), listener.take());
+            assertEquals("8", entry.getValue());
+            assertFalse(entry.isActive());
+            assertEquals(Colors.COLOR_ACTIVE_BG, text.getBackground().getRGB());
+        });
+    }
+
+    /** F2: a plain Enter is a line break, Ctrl+Enter commits, Esc cancels. */
+    @Test
+    void multilineEntryCommitsOnCtrlEnter() throws Exception {
+        inShell((shell, toolkit) -> {
+            SWTMultilineTextEntry entry = new SWTMultilineTextEntry(shell, toolkit, "Notes", -1, 3, null, null);
+            FormHost.Recorder listener = new FormHost.Recorder();
+            entry.setEditListener(listener);
+            Text text = entry.getWidget();
+
+            text.setText("a\nb");
+            key(text, SWT.CR, 0);
+            assertEquals("", entry.getValue());
+            key(text, SWT.CR, SWT.CTRL);
+            assertEquals("a\nb", entry.getValue());
+            text.setText("c");
+            key(text, SWT.ESC, 0);
+            assertEquals("a\nb", text.getText());
+            assertEquals(List.of("start", "stop", "changed a\nb", "start"), listener.take());
+        });
+    }
+
+    /**
+     * F3: the combo shows its range, commits a chosen item, cancels on Esc; a default request that
+     * fails is logged once and reported in a dialog.
+     */
+    @Test
+    void comboEntryCommitsChoiceAndLogsFailedDefaultOnce() throws Exception {
+        inShell((shell, toolkit) -> {
+            SWTComboBoxEntry entry = new SWTComboBoxEntry(shell, toolkit, 0, -1,
+                    CalcButton.PROPERTIES.get(true, false, false), null);
+            FormHost.Recorder listener = new FormHost.Recorder();
+            entry.setEditListener(listener);
+            Combo combo = entry.getWidget();
+
+            entry.setRange(new String[] { "red", "green" });
+            entry.setValue("red");
+            assertArrayEquals(new String[] { "red", "green" }, combo.getItems());
+            assertEquals("red", combo.getText());
+
+            combo.select(1);
+            send(combo, SWT.Selection);
+            assertEquals("green", entry.getValue());
+            combo.setText("blue");
+            key(combo, SWT.ESC, 0);
+            assertEquals("green", combo.getText());
+            assertEquals(List.of("start", "stop", "changed green", "start"), listener.take());
+
+            List<String> logged = new ArrayList<>();
+            IErrorLogListener log = e -> logged.add(e.getCode());
+            listener.defaultProblem = TestOperationStatus.TEST_ERROR("a", "b");
+            closeDialogSoon(shell.getDisplay(), Lib2NLS.ERROR_OCCURED());
+            ErrorLog.INSTANCE.addErrorLogListener(log);
+            try {
+                send(entry.getCalcButton().getButton(), SWT.Selection);
+            } finally {
+                ErrorLog.INSTANCE.removeErrorLogListener(log);
+            }
+            assertEquals(List.of("default"), listener.take());
+            assertEquals(List.of(TestOperationStatus.CODE_TEST_ERROR), logged);
+        });
+    }
+
+    /** Closes the dialog with the given title once it is open (looks for 5 s). */
+    static void closeDialogSoon(Display display, String title) {
+        display.timerExec(100, new Runnable() {
+            private int m_tries = 50;
+
+            @Override
+            public void run() {
+                for (Shell s : display.getShells()) {
+                    if (title.equals(s.getText())) {
+                        s.close();
+                        return;
+                    }
+                }
+                if (--m_tries > 0) {
+                    display.timerExec(100, this);
+                }
+            }
+        });
+    }
+}
