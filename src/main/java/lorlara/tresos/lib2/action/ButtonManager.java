@@ -30,6 +30,9 @@ public class ButtonManager {
 		// set tooltip
 		button.setToolTipText(action.getToolTipText());
 
+		// set enabled state; the property listener below only follows later changes
+		button.setEnabled(action.isEnabled());
+
 		// set help
 		if (action.getHelpListener() != null)
 			button.addHelpListener(action.getHelpListener());

@@ -1,19 +1,26 @@
 package lorlara.tresos.lib2.form.swt;
 
+import static lorlara.tresos.lib2.form.swt.FormHost.click;
 import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.key;
+import static lorlara.tresos.lib2.form.swt.FormHost.popup;
 import static lorlara.tresos.lib2.form.swt.FormHost.send;
+import static lorlara.tresos.lib2.form.swt.FormHost.texts;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.errorlog.ErrorLog;
 import lorlara.tresos.lib2.errorlog.IErrorLogListener;
+import lorlara.tresos.lib2.generated.nls.FormNLS;
 import lorlara.tresos.lib2.generated.nls.Lib2NLS;
 import lorlara.tresos.lib2.generated.operationstatus.TestOperationStatus;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.platform.Colors;
+import lorlara.tresos.lib2.platform.Images;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +28,17 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * F1-F3: typing into the text, multi-line and combo entries, committing with Enter or focus loss,
- * cancelling with Esc, and the edit listener's calls.
+ * F1-F3, F6: typing into the text, multi-line and combo entries, committing with Enter or focus
+ * loss, cancelling with Esc, the edit listener's calls, and the calc button's requests.
  */
 @Tag(HostTestRunner.GUI)
 class TextEntriesHostTest {
@@ -131,6 +141,44 @@ class TextEntriesHostTest {
             }
             assertEquals(List.of("default"), listener.take());
             assertEquals(List.of(TestOperationStatus.CODE_TEST_ERROR), logged);
+        });
+    }
+
+    /**
+     * F6: a click on the calc button requests the next state (skipping AUTO where it has none), its
+     * menu requests the chosen one; it shows the state a click leads to.
+     */
+    @Test
+    void calcButtonRequestsStates() throws Exception {
+        inShell((shell, toolkit) -> {
+            SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 0, -1, CalcButton.PROPERTIES.get(true, true, true), null);
+            FormHost.Recorder listener = new FormHost.Recorder();
+            entry.setEditListener(listener);
+            ToolItem item = entry.getCalcButton().getButton();
+
+            send(item, SWT.Selection);
+            entry.setEditState(CalcButton.State.DEFAULT);
+            assertEquals(FormNLS.TEXT_AUTOCALCULATE(), item.getToolTipText());
+            send(item, SWT.Selection);
+            entry.setEditState(CalcButton.State.AUTO);
+            entry.setAuto(true);
+            assertFalse(entry.getWidget().getEditable());
+            assertSame(Images.getIcon("write_calculated.gif"), item.getImage());
+
+            Event arrow = new Event();
+            arrow.detail = SWT.ARROW;
+            Menu menu = popup(() -> item.notifyListeners(SWT.Selection, arrow), 5000);
+            assertEquals(List.of(FormNLS.TEXT_CALCULATE(), FormNLS.TEXT_AUTOCALCULATE(), FormNLS.TEXT_EDIT()), texts(menu));
+            assertFalse(menu.getItem(1).getEnabled());
+            click(menu.getItem(2));
+            assertEquals(List.of("default", "auto", "edited"), listener.take());
+
+            CalcButton plain = toolkit.getCalcDefButton(shell, CalcButton.PROPERTIES.get(false, true, false));
+            plain.setState(CalcButton.State.EDITED);
+            assertSame(Images.getIcon("to_default.gif"), plain.getButton().getImage());
+            plain.setState(CalcButton.State.DEFAULT);
+            assertEquals(FormNLS.TEXT_EDIT(), plain.getButton().getToolTipText());
+            assertThrows(IllegalStateException.class, () -> plain.setState(CalcButton.State.AUTO));
         });
     }
 

@@ -33,6 +33,8 @@ public class EnableButton {
     private Button                m_button      = null;
     private boolean               m_enabled     = true;
     private boolean               m_editable    = true;
+    /** The check state last set by updateEnableButton or by a click the listener accepted. */
+    private boolean               m_checked     = false;
 
     /**
      * Shared by all instances despite the m_ prefix, and loaded again only once disposed.
@@ -55,6 +57,11 @@ public class EnableButton {
                     selectionEvent.doit = enableListener.changeEnable(m_button.getSelection());
                 else
                     selectionEvent.doit = false;
+                // GTK ignores doit and has already flipped the check mark: a veto puts the last state back.
+                if (selectionEvent.doit)
+                    m_checked = m_button.getSelection();
+                else
+                    m_button.setSelection(m_checked);
             }
         });
     }
@@ -124,13 +131,13 @@ public class EnableButton {
 
                 if (enable) {
                     // A non-editable button shows unchecked even in the enabled state.
-                    m_button.setSelection(m_editable);
+                    m_button.setSelection(m_checked = m_editable);
                     m_button.setImage(getEnabledIcon());
                     m_button.setEnabled(m_enabled && m_editable);
                     // The tool tip names the action a click would perform.
                     m_button.setToolTipText(FormNLS.TEXT_DISABLE());
                 } else {
-                    m_button.setSelection(false);
+                    m_button.setSelection(m_checked = false);
                     m_button.setImage(getDisabledIcon());
                     m_button.setEnabled(m_enabled && m_editable);
                     m_button.setToolTipText(FormNLS.TEXT_ENABLE());
