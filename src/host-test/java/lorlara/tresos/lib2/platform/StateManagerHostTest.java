@@ -1,0 +1,59 @@
+package lorlara.tresos.lib2.platform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import lorlara.tresos.lib2.plugin.PlugInLib2;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
+import org.eclipse.core.runtime.Platform;
+import org.junit.jupiter.api.Test;
+
+/**
+ * H7: a plug-in's state kept across a save and a new start; the defaults of the configuration read.
+ */
+class StateManagerHostTest {
+
+    /** A new start of the state manager: a fresh instance that reads the saved files. */
+    static StateManager restarted() throws Exception {
+        Constructor<StateManager> constructor = StateManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    @Test
+    void keepsAPlugInsStateAcrossASaveAndANewStart() throws Exception {
+        PlugInLib2 plugin = PlugInLib2.getDefault();
+        StateManager.INSTANCE.getPlugInState(plugin, "hostTest").putString("key", "kept");
+        StateManager.INSTANCE.save();
+
+        StateManager restarted = restarted();
+        assertEquals("kept", restarted.getPlugInState(plugin, "hostTest").getString("key"));
+        assertNull(restarted.getPlugInState(plugin, "otherModule").getString("key"));
+    }
+
+    @Test
+    void readsTheDefaultsOfTheConfiguration() throws Exception {
+        File file = new File(Platform.getConfigurationLocation().getURL().getFile(), DefaultPreferencesProperties.DEFAULT_PREFERENCES_FILE);
+        Files.writeString(file.toPath(), "name=value\ncount=42\nflag=true\nbad=x\n");
+        DefaultPreferencesProperties defaults = DefaultPreferencesProperties.INSTANCE;
+        defaults.reset();
+        try {
+            assertEquals("value", defaults.get("name", "none"));
+            assertEquals(42, defaults.get("count", 0));
+            assertTrue(defaults.get("flag", false));
+            assertEquals(7, defaults.get("bad", 7));
+            assertEquals("none", defaults.get("missing", "none"));
+            assertTrue(defaults.containsKey("count"));
+            assertFalse(defaults.containsKey("missing"));
+        } finally {
+            Files.delete(file.toPath());
+            defaults.reset();
+        }
+    }
+}
