@@ -1,0 +1,66 @@
+package lorlara.tresos.lib2.console;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import lorlara.tresos.lib2.hosttest.HostTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleManager;
+import org.eclipse.ui.console.IConsoleView;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * H10: with the view console factory, the ConsoleService streams write into a console shown in the
+ * console view; closing it there closes it in the service.
+ */
+@Tag(HostTestRunner.GUI)
+class ViewConsoleHostTest {
+
+    private static final String NAME = "lib2 host test";
+
+    @Test
+    void showsTheConsoleServiceStreamsInTheConsoleView() throws Exception {
+        ConsoleService.INSTANCE.setConsoleFactory(ViewConsoleFactory.INSTANCE);
+        IConsoleManager manager = ConsolePlugin.getDefault().getConsoleManager();
+        try {
+            ConsoleService.INSTANCE.getOutputStream(NAME).write("to out\n".getBytes(StandardCharsets.UTF_8));
+            ConsoleService.INSTANCE.getErrorStream(NAME).write("to err\n".getBytes(StandardCharsets.UTF_8));
+            ViewConsole console = (ViewConsole) Arrays.stream(manager.getConsoles())
+                    .filter(c -> NAME.equals(c.getName())).findFirst().orElse(null);
+            assertNotNull(console);
+            manager.showConsoleView(console);
+
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            boolean[] shown = new boolean[1];
+            long end = System.currentTimeMillis() + 10000;
+            while (!shown[0] && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                display.syncExec(() -> {
+                    IConsoleView view = (IConsoleView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                            .findView(IConsoleConstants.ID_CONSOLE_VIEW);
+                    String text = console.getDocument().get();
+                    shown[0] = view != null && view.getConsole() == console && text.contains("to out\n") && text.contains("to err\n");
+                });
+            }
+            assertTrue(shown[0], console.getDocument().get());
+
+            // removed from the console view, the console is closed in the service too: a new one follows
+            manager.removeConsoles(new org.eclipse.ui.console.IConsole[] { console });
+            ConsoleService.INSTANCE.getOutputStream(NAME).write('x');
+            assertFalse(Arrays.asList(manager.getConsoles()).contains(console));
+            assertTrue(Arrays.stream(manager.getConsoles()).anyMatch(c -> NAME.equals(c.getName())));
+        } finally {
+            ConsoleService.INSTANCE.setConsoleFactory(CommandlineConsoleFactory.INSTANCE);
+        }
+        assertFalse(Arrays.stream(manager.getConsoles()).anyMatch(c -> NAME.equals(c.getName())));
+    }
+}

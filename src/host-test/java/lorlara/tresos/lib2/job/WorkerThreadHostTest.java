@@ -1,0 +1,133 @@
+package lorlara.tresos.lib2.job;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import lorlara.tresos.lib2.generated.operationstatus.JobOperationStatus;
+import lorlara.tresos.lib2.hosttest.HostTestRunner;
+import lorlara.tresos.lib2.job.WorkerThread.THREAD;
+import lorlara.tresos.lib2.util.OperationStatus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * H9: worker jobs while the workbench runs: writers alone, readers of different threads side by side,
+ * queued jobs of one kind merged, a sync writer started on the UI thread run under the progress dialog.
+ */
+@Tag(HostTestRunner.GUI)
+class WorkerThreadHostTest {
+
+    /** Takes the jobs queued behind it off the queue: they are done with it. */
+    static class Merging extends AbstractMergeWorkerJob {
+        static final List<Integer> s_taken = Collections.synchronizedList(new ArrayList<>());
+
+        Merging() {
+            super("merging", false);
+        }
+
+        @Override
+        public OperationStatus doRun() {
+            return OperationStatus.getOkStatus();
+        }
+
+        @Override
+        public void handleQueuedJobs(List<IMergeWorkerJob> queued) {
+            s_taken.add(queued.size());
+            queued.clear();
+        }
+    }
+
+    @Test
+    void writersRunAloneReadersSideBySide() throws Exception {
+        AtomicInteger running = new AtomicInteger();
+        AtomicInteger mostBesideWriter = new AtomicInteger();
+        CountDownLatch readersMeet = new CountDownLatch(2);
+        AtomicBoolean met = new AtomicBoolean(true);
+        CountDownLatch done = new CountDownLatch(4);
+        for (THREAD reader : new THREAD[] { THREAD.READER_GUI_UPDATER, THREAD.READER_LISTENER }) {
+            WorkerThread.scheduleAsyncReader("reader", reader, monitor -> {
+                running.incrementAndGet();
+                readersMeet.countDown();
+                met.compareAndSet(true, readersMeet.await(5, TimeUnit.SECONDS));
+                running.decrementAndGet();
+                done.countDown();
+            });
+        }
+        IRunnableWithProgress writer = monitor -> {
+            mostBesideWriter.accumulateAndGet(running.incrementAndGet(), Math::max);
+            Thread.sleep(100);
+            mostBesideWriter.accumulateAndGet(running.getAndDecrement(), Math::max);
+        };
+        for (int i = 0; i < 2; i++) {
+            WorkerThread.scheduleAsyncWriter("writer", monitor -> {
+                writer.run(monitor);
+                done.countDown();
+            });
+        }
+        OperationStatus status = OperationStatus.getOkStatus();
+        WorkerThread.scheduleSyncWriter("sync writer", writer, status);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(met.get());
+        assertEquals(1, mostBesideWriter.get());
+        assertTrue(status.isAbsolutelyOk(), status.getDetailedMessage(false));
+    }
+
+    @Test
+    void mergesQueuedJobsOfOneKind() throws Exception {
+        List<Merging> jobs = List.of(new Merging(), new Merging(), new Merging());
+        for (Merging job : jobs) {
+            WorkerThread.scheduleAsyncReader(THREAD.READER_GUI_UPDATER, job);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!jobs.stream().allMatch(job -> job.getState() == IWorkerJob.STATE.FINISHED) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(jobs.stream().allMatch(job -> job.getState() == IWorkerJob.STATE.FINISHED));
+        assertEquals(List.of(2), Merging.s_taken);
+    }
+
+    @Test
+    void syncWriterFromTheUIThreadRunsUnderTheProgressDialog() {
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        Object[] seen = new Object[3];
+        OperationStatus ok = OperationStatus.getOkStatus();
+        OperationStatus failed = OperationStatus.getOkStatus();
+        display.syncExec(() -> {
+            WorkerThread.scheduleSyncWriter("long writer", monitor -> {
+                seen[0] = Thread.currentThread();
+                seen[1] = monitor;
+                boolean[] shown = new boolean[1];
+                long end = System.currentTimeMillis() + 5000;
+                while (!shown[0] && System.currentTimeMillis() < end) {
+                    Thread.sleep(100);
+                    display.syncExec(() -> shown[0] = Arrays.stream(display.getShells())
+                            .anyMatch(shell -> shell.isVisible() && shell.getData() instanceof ProgressMonitorDialog));
+                }
+                seen[2] = shown[0];
+            }, ok);
+            WorkerThread.scheduleSyncWriter("failing writer", monitor -> {
+                throw new IllegalStateException("failing writer");
+            }, failed);
+        });
+        assertNotSame(display.getThread(), seen[0]);
+        assertTrue(seen[1] instanceof ProgressMonitorWrapper, String.valueOf(seen[1]));
+        assertEquals(Boolean.TRUE, seen[2]);
+        assertTrue(ok.isAbsolutelyOk(), ok.getDetailedMessage(false));
+        assertEquals(JobOperationStatus.CODE_ERROR_IN_JOB, failed.getErrors().get(0).getCode());
+    }
+}
