@@ -1,5 +1,6 @@
 package lorlara.tresos.lib2.console;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,10 +10,14 @@ import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleDocumentPartitioner;
 import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IConsoleView;
 import org.junit.jupiter.api.Tag;
@@ -20,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * H10: with the view console factory, the ConsoleService streams write into a console shown in the
- * console view; closing it there closes it in the service.
+ * console view, the error stream in its color; closing it there closes it in the service.
  */
 @Tag(HostTestRunner.GUI)
 class ViewConsoleHostTest {
@@ -41,6 +46,7 @@ class ViewConsoleHostTest {
 
             Display display = PlatformUI.getWorkbench().getDisplay();
             boolean[] shown = new boolean[1];
+            RGB[] errorColor = new RGB[1];
             long end = System.currentTimeMillis() + 10000;
             while (!shown[0] && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
@@ -49,9 +55,17 @@ class ViewConsoleHostTest {
                             .findView(IConsoleConstants.ID_CONSOLE_VIEW);
                     String text = console.getDocument().get();
                     shown[0] = view != null && view.getConsole() == console && text.contains("to out\n") && text.contains("to err\n");
+                    if (shown[0]) {
+                        // the error stream in the color of its key
+                        StyleRange[] error = ((IConsoleDocumentPartitioner) console.getDocument().getDocumentPartitioner())
+                                .getStyleRanges(text.indexOf("to err"), 1);
+                        errorColor[0] = error.length == 0 || error[0].foreground == null ? null : error[0].foreground.getRGB();
+                    }
                 });
             }
             assertTrue(shown[0], console.getDocument().get());
+            assertNotNull(JFaceResources.getColorRegistry().getRGB(ViewConsole.COLOR_KEY_ERROR));
+            assertEquals(JFaceResources.getColorRegistry().getRGB(ViewConsole.COLOR_KEY_ERROR), errorColor[0]);
 
             // removed from the console view, the console is closed in the service too: a new one follows
             manager.removeConsoles(new org.eclipse.ui.console.IConsole[] { console });
