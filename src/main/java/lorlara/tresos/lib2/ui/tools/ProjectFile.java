@@ -84,6 +84,9 @@ public class ProjectFile
             return null;
         File file = new File(m_resource.getLocationURI());
         File projectFile = new File(getProject().getLocationURI());
+        // The project itself: the walk below would pass its directory and run off the root.
+        if (file.equals(projectFile))
+            return "";
         String relativePath = file.getName();
         // Walks up parent directories until the project directory is reached, prepending each
         // name: /ws/p/src/a.c under /ws/p yields "src" + separatorChar + "a.c".

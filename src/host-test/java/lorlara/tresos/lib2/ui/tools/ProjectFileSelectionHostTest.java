@@ -1,0 +1,84 @@
+package lorlara.tresos.lib2.ui.tools;
+
+import static lorlara.tresos.lib2.ui.UiTestDriver.find;
+import static lorlara.tresos.lib2.ui.UiTestDriver.press;
+import static lorlara.tresos.lib2.ui.UiTestDriver.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import lorlara.tresos.lib2.hosttest.HostTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * G20: the workspace file picker.
+ */
+@Tag(HostTestRunner.GUI)
+class ProjectFileSelectionHostTest {
+
+    private static void doubleClick(Tree tree, TreeItem item) {
+        tree.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.DefaultSelection, event);
+    }
+
+    @Test
+    void pickerChoosesAFileOrAProject() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("picker");
+        project.create(null);
+        project.open(null);
+        IFolder src = project.getFolder("src");
+        src.create(true, true, null);
+        IFile file = src.getFile("a.c");
+        file.create(new ByteArrayInputStream(new byte[0]), true, null);
+
+        run(() -> {
+            // the initial selection is shown; a double-click on a file chooses it
+            ProjectFileSelection dialog = new ProjectFileSelection(null, "Pick", project, false);
+            dialog.setSelection(new ProjectFile(file));
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            Tree tree = find(dialog.getShell(), Tree.class).get(0);
+            TreeItem selected = tree.getSelection()[0];
+            assertEquals("a.c", selected.getText());
+            assertEquals("src", selected.getParentItem().getText());
+            doubleClick(tree, selected);
+            assertEquals(Window.OK, dialog.getReturnCode());
+            assertEquals("picker@/src/a.c", dialog.getSelectedFile().getUniqueId());
+            assertEquals(file.getLocation().toFile(), dialog.getSelectedFile().getFile());
+
+            // folders only, all projects: a double-click on a project opens it; OK chooses the project
+            dialog = new ProjectFileSelection(null, "Pick", true);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            tree = find(dialog.getShell(), Tree.class).get(0);
+            TreeItem projectItem = Arrays.stream(tree.getItems()).filter(i -> "picker".equals(i.getText())).findFirst()
+                    .get();
+            doubleClick(tree, projectItem);
+            assertEquals(List.of(".settings", "src"), Arrays.stream(projectItem.getItems()).map(TreeItem::getText).sorted()
+                    .collect(Collectors.toList()));
+            press(dialog.getShell(), IDialogConstants.OK_LABEL);
+            ProjectFile chosen = dialog.getSelectedFile();
+            assertEquals(project, chosen.getResource());
+            assertEquals("", chosen.getRelativePath());
+            assertEquals("picker@/", chosen.getUniqueId());
+            assertEquals(project.getLocation().toFile(), chosen.getFile());
+        });
+    }
+}
