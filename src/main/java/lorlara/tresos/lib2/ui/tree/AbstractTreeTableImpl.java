@@ -35,7 +35,6 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.EditingSupport;
-import org.eclipse.jface.viewers.ICellEditorValidator;
 import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -1295,7 +1294,8 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 		for (ITreeMouseListener<T> l : new ArrayList<ITreeMouseListener<T>>(
 			m_treeMouseListeners))
 			if ((l.getEventMask() & eventType) != 0)
-				l.handleEvent(row, column, eventType, event);
+				// the listener takes the row's index (it was given the event type bit)
+				l.handleEvent(row, column, getRowIndex(row), event);
 	}
 
 	/**
@@ -1469,12 +1469,8 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 
 		} else if ("cellEditorValidator".equals(propertyName)) {
 
-			if (column instanceof TextTreeColumnDefinition) {
-				ICellEditorValidator validator = (ICellEditorValidator) evt.getNewValue();
-				int columnIdx = getColumnIndex(column);
-				// Viewer cell editors are indexed by the column's position in m_columns.
-				m_viewer.getCellEditors()[columnIdx].setValidator(validator);
-			}
+			// ColumnEditingSupport.getCellEditor hands the column's validator to its editor (the
+			// viewer has no cell editors array: getCellEditors() is null here).
 
 		} else if ("writeable".equals(propertyName)) {
 
@@ -2259,9 +2255,12 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 			return null;
 
 		int itemHeight = getItemHeight();
-		// The rows start below the header when it is shown. With a header of 20 and items of 18,
-		// y=45 with height 0 falls in the band 38 to 56, which is the second row from the top.
-		int item_y = getHeaderVisible() ? getHeaderHeight() : 0;
+		// The rows start where the top row starts: below the header on some platforms, at 0 on GTK,
+		// whose header lies above y 0 (starting at the header height found the row above the
+		// pointer there). With the top row at 20 and items of 18, y=45 with height 0 falls in the
+		// band 38 to 56, which is the second row from the top.
+		Rectangle topBounds = getCellBounds(topRow, null);
+		int item_y = topBounds != null ? topBounds.y : 0;
 		for (; idx < m_rowsShown.length; idx++) {
 			// A row matches only if the whole span from y to y + height lies inside its band. Both
 			// ends are inclusive, so a border pixel belongs to the upper row.
@@ -2898,8 +2897,13 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 					return rowEditorFactory.doCreateCellEditor(row, m_widget);
 				}
 				return editorFactory.doCreateCellEditor(m_widget);
-			} else
-				return getDefaultCellEditor();
+			} else {
+				CellEditor editor = getDefaultCellEditor();
+				// the column's validator, also one set after the editor was made
+				if (editor != null && m_column instanceof TextTreeColumnDefinition)
+					editor.setValidator(((TextTreeColumnDefinition) m_column).getCellEditorValidator());
+				return editor;
+			}
 		}
 
 		/**
