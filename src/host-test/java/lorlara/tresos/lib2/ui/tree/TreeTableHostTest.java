@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.ui.options.IViewerOptionsProvider;
 import lorlara.tresos.lib2.ui.options.PrefixedViewerOptionsProvider;
+import lorlara.tresos.lib2.ui.tree.actions.CollapseAction;
+import lorlara.tresos.lib2.ui.tree.actions.ExpandAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -370,6 +375,58 @@ class TreeTableHostTest {
                 assertEquals("hello", c.m_note);
                 assertEquals("hello", widget.getItem(2).getText(3));
                 assertEquals(List.of("a.name=x", "b.kind=B", "c.on=true", "c.note=hello"), rows.m_set);
+            } finally {
+                shell.dispose();
+            }
+        });
+    }
+
+    @Test
+    void treeExpandsAndCollapsesByItsActionsAndEditsMultilineNotes() {
+        run(() -> {
+            Shell shell = openShell();
+            try {
+                Rows rows = new Rows();
+                MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
+                SWTTreeImpl<Row> tree = new SWTTreeImpl<>(shell, SWT.NONE, rows,
+                        new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note });
+                ExpandAction<Row> expand = new ExpandAction<>(tree);
+                CollapseAction<Row> collapse = new CollapseAction<>(tree);
+                tree.getToolBarManager().add(expand);
+                tree.getToolBarManager().add(collapse);
+                tree.getToolBarManager().update(true);
+                Row x1 = new Row("x1");
+                Row x = new Row("x", x1);
+                Row root = new Row("root", x, new Row("y"));
+                tree.setRoot(root);
+                shell.layout(true, true);
+                flush();
+                Tree widget = tree.getWidget();
+                assertEquals("root", widget.getItem(0).getText(0));
+                assertFalse(expand.isEnabled());
+
+                // the actions act on the selected rows, all levels down
+                tree.setSelectedRow(root);
+                assertTrue(expand.isEnabled());
+                ToolItem[] tools = tree.getToolBarManager().getControl().getItems();
+                tools[0].notifyListeners(SWT.Selection, new Event());
+                assertTrue(tree.isExpanded(root));
+                assertTrue(tree.isExpanded(x));
+                TreeItem rootItem = widget.getItem(0);
+                assertEquals("y", rootItem.getItem(1).getText(0));
+                assertEquals("x1", rootItem.getItem(0).getItem(0).getText(0));
+                tools[1].notifyListeners(SWT.Selection, new Event());
+                assertFalse(tree.isExpanded(root));
+
+                // a multiline note is edited in its dialog
+                assertTrue(tree.startEditing(root, note));
+                onNextShell(dialog -> {
+                    find(dialog, Text.class).get(0).setText("one\ntwo");
+                    press(dialog, IDialogConstants.OK_LABEL);
+                });
+                click(button(widget, "..."));
+                assertEquals("one\ntwo", root.m_note);
+                assertEquals(List.of("root.note=one\ntwo"), rows.m_set);
             } finally {
                 shell.dispose();
             }

@@ -55,8 +55,9 @@ public class ShellGeometrySaver {
      * @param shell The shell to store the geometry for. If this <code>Shell</code> is <code>null</code> or if shell.isDisposed() the location and size is left unmodified.
      */
     public void saveState(Shell shell) {
-        // A null or disposed shell leaves the stored values unchanged.
-        if (shell == null || shell.isDisposed()) {
+        // A null or disposed shell leaves the stored values unchanged. Without a provider (a table
+        // without viewer options gives its multiline editor none) nothing is stored or found.
+        if (shell == null || shell.isDisposed() || m_provider == null) {
             return;
         }
         // remember position
@@ -78,7 +79,7 @@ public class ShellGeometrySaver {
     @SuppressWarnings({ "unqualified-field-access", "boxing" })
     public Point getStoredSize() {
         // Both width and height must be stored, otherwise null.
-        if (!(m_provider.hasOptions(m_dialogWidth) && m_provider.hasOptions(m_dialogHeight))) {
+        if (m_provider == null || !(m_provider.hasOptions(m_dialogWidth) && m_provider.hasOptions(m_dialogHeight))) {
             return null;
         }
 
@@ -114,7 +115,7 @@ public class ShellGeometrySaver {
     @SuppressWarnings({ "unqualified-field-access", "boxing" })
     public Point getStoredLocation(Point dialogSize) {
         // Both coordinates must be stored, otherwise null.
-        if (!(m_provider.hasOptions(m_dialogX) && m_provider.hasOptions(m_dialogY))) {
+        if (m_provider == null || !(m_provider.hasOptions(m_dialogX) && m_provider.hasOptions(m_dialogY))) {
             return null;
         }
         // constrain location to screen size
