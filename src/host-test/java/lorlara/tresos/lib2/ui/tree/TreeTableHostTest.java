@@ -12,19 +12,27 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import lorlara.tresos.lib2.generated.nls.Lib2NLS;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.ui.options.IViewerOptionsProvider;
 import lorlara.tresos.lib2.ui.options.PrefixedViewerOptionsProvider;
+import lorlara.tresos.lib2.ui.tree.actions.AbstractAddAction;
+import lorlara.tresos.lib2.ui.tree.actions.AbstractCopyAction;
+import lorlara.tresos.lib2.ui.tree.actions.AbstractMoveRowAction;
 import lorlara.tresos.lib2.ui.tree.actions.CollapseAction;
 import lorlara.tresos.lib2.ui.tree.actions.ExpandAction;
+import lorlara.tresos.lib2.ui.tree.actions.RemoveAction;
+import lorlara.tresos.lib2.ui.tree.actions.TreeColumnFilterAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TextCellEditor;
@@ -80,156 +88,60 @@ class TreeTableHostTest {
 
         @Override
         public Object getValue(Row row, AbstractTreeColumnDefinition column) {
-            switch ((String) column.getColumnObject()) {
-            case "name":
-                return row.m_name;
-            case "kind":
-                return row.m_kind;
-            case "on":
-                return row.m_on;
-            default:
-                return row.m_note;
-            }
+            return switch ((String) column.getColumnObject()) {
+            case "name" -> row.m_name;
+            case "kind" -> row.m_kind;
+            case "on" -> row.m_on;
+            default -> row.m_note;
+            };
         }
 
-        @Override
-        public Object getEditorValue(Row row, AbstractTreeColumnDefinition column) {
-            return getValue(row, column);
-        }
+        public Object getEditorValue(Row row, AbstractTreeColumnDefinition column) { return getValue(row, column); }
 
         @Override
         public void setEditorValue(Row row, AbstractTreeColumnDefinition column, Object value) {
             m_set.add(row.m_name + "." + column.getColumnObject() + "=" + value);
             switch ((String) column.getColumnObject()) {
-            case "name":
-                row.m_name = (String) value;
-                break;
-            case "kind":
-                row.m_kind = (String) value;
-                break;
-            case "on":
-                row.m_on = (Boolean) value;
-                break;
-            default:
-                row.m_note = (String) value;
+            case "name" -> row.m_name = (String) value;
+            case "kind" -> row.m_kind = (String) value;
+            case "on" -> row.m_on = (Boolean) value;
+            default -> row.m_note = (String) value;
             }
         }
 
-        @Override
-        public String[] getEditorValues(Row row, ComboTreeColumnDefinition column) {
-            return new String[] { "A", "B" };
-        }
-
-        @Override
-        public boolean isEditable(Row row, AbstractTreeColumnDefinition column) {
-            return true;
-        }
+        public String[] getEditorValues(Row row, ComboTreeColumnDefinition column) { return new String[] { "A", "B" }; }
+        public boolean isEditable(Row row, AbstractTreeColumnDefinition column) { return true; }
 
         @Override
         public void getContextMenu(List<Row> selection, AbstractTreeColumnDefinition column, IMenuManager menu) {
-            menu.add(new Action(selection.size() + " selected") {
-            });
+            menu.add(new Action(selection.size() + " selected") { });
         }
 
-        @Override
-        public Image getIcon(Row row, AbstractTreeColumnDefinition column) {
-            return null;
-        }
-
-        @Override
-        public Color getForeground(Row row, AbstractTreeColumnDefinition column) {
-            return null;
-        }
-
-        @Override
-        public Color getBackground(Row row, AbstractTreeColumnDefinition column) {
-            return null;
-        }
-
-        @Override
-        public Font getFont(Row row, AbstractTreeColumnDefinition column) {
-            return null;
-        }
-
-        @Override
-        public Row getParent(Row child) {
-            return child.m_parent;
-        }
-
-        @Override
-        public int getChildCount(Row parent) {
-            return parent.m_children.size();
-        }
-
-        @Override
-        public Row getChild(Row parent, int index) {
-            return parent.m_children.get(index);
-        }
+        public Image getIcon(Row row, AbstractTreeColumnDefinition column) { return null; }
+        public Color getForeground(Row row, AbstractTreeColumnDefinition column) { return null; }
+        public Color getBackground(Row row, AbstractTreeColumnDefinition column) { return null; }
+        public Font getFont(Row row, AbstractTreeColumnDefinition column) { return null; }
+        public Row getParent(Row child) { return child.m_parent; }
+        public int getChildCount(Row parent) { return parent.m_children.size(); }
+        public Row getChild(Row parent, int index) { return parent.m_children.get(index); }
     }
 
     /** Options in a map. */
     static class MapOptions implements IViewerOptionsProvider {
         final Map<String, Object> m_values = new HashMap<>();
-        int m_saved;
 
-        @Override
-        public boolean hasOptions(String option) {
-            return m_values.containsKey(option);
-        }
-
-        @Override
-        public boolean isWritable(String option) {
-            return true;
-        }
-
-        @Override
-        public String getString(String option) {
-            return (String) m_values.get(option);
-        }
-
-        @Override
-        public void setString(String option, String value) {
-            m_values.put(option, value);
-        }
-
-        @Override
-        public Boolean getBoolean(String option) {
-            return (Boolean) m_values.get(option);
-        }
-
-        @Override
-        public void setBoolean(String option, boolean value) {
-            m_values.put(option, value);
-        }
-
-        @Override
-        public Integer getInteger(String option) {
-            return (Integer) m_values.get(option);
-        }
-
-        @Override
-        public void setInteger(String option, int value) {
-            m_values.put(option, value);
-        }
-
-        @Override
-        public Float getFloat(String option) {
-            return (Float) m_values.get(option);
-        }
-
-        @Override
-        public void setFloat(String option, float value) {
-            m_values.put(option, value);
-        }
-
-        @Override
-        public void load() {
-        }
-
-        @Override
-        public void save() {
-            m_saved++;
-        }
+        public boolean hasOptions(String option) { return m_values.containsKey(option); }
+        public boolean isWritable(String option) { return true; }
+        public String getString(String option) { return (String) m_values.get(option); }
+        public void setString(String option, String value) { m_values.put(option, value); }
+        public Boolean getBoolean(String option) { return (Boolean) m_values.get(option); }
+        public void setBoolean(String option, boolean value) { m_values.put(option, value); }
+        public Integer getInteger(String option) { return (Integer) m_values.get(option); }
+        public void setInteger(String option, int value) { m_values.put(option, value); }
+        public Float getFloat(String option) { return (Float) m_values.get(option); }
+        public void setFloat(String option, float value) { m_values.put(option, value); }
+        public void load() { }
+        public void save() { }
     }
 
     private static Shell openShell() {
@@ -427,6 +339,161 @@ class TreeTableHostTest {
                 click(button(widget, "..."));
                 assertEquals("one\ntwo", root.m_note);
                 assertEquals(List.of("root.note=one\ntwo"), rows.m_set);
+            } finally {
+                shell.dispose();
+            }
+        });
+    }
+
+    private static List<Boolean> enabled(IAction... actions) {
+        return Arrays.stream(actions).map(IAction::isEnabled).collect(Collectors.toList());
+    }
+
+    @Test
+    void tableActionsFollowTheSelectionAndTheColumnFilterHidesColumns() {
+        run(() -> {
+            Shell shell = openShell();
+            try {
+                TextTreeColumnDefinition name = new TextTreeColumnDefinition("name", "Name");
+                TextTreeColumnDefinition kind = new TextTreeColumnDefinition("kind", "Kind");
+                TextTreeColumnDefinition note = new TextTreeColumnDefinition("note", "Note");
+                SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(),
+                        new AbstractTreeColumnDefinition[] { name, kind, note });
+                class Move extends AbstractMoveRowAction<Row> {
+                    Move(int direction) {
+                        super(table, direction);
+                    }
+
+                    @Override
+                    public void run() {
+                        ArrayList<Row> rows = new ArrayList<>(getTreetable().getRows());
+                        int from = getRowIndex(rows, getTreetable().getSelectedRows().get(0));
+                        rows.add(from + (getDirection() == SWT.UP ? -1 : 1), rows.remove(from));
+                        getTreetable().setRows(rows);
+                    }
+                }
+                IAction add = new AbstractAddAction<Row>(table, true) {
+                    @Override
+                    public void run() {
+                        getTreetable().addRow(new Row("new"));
+                    }
+                };
+                IAction copy = new AbstractCopyAction<Row>(table) {
+                    @Override
+                    public void run() {
+                        getTreetable().addRow(new Row(getTreetable().getSelectedRows().get(0).m_name + "'"));
+                    }
+                };
+                IAction remove = new RemoveAction<>(table, true);
+                IAction up = new Move(SWT.UP);
+                IAction down = new Move(SWT.DOWN);
+                IAction filter = new TreeColumnFilterAction<>(table, new AbstractTreeColumnDefinition[] { name });
+                for (IAction action : List.of(add, copy, remove, up, down, filter)) {
+                    table.getToolBarManager().add(action);
+                }
+                table.getToolBarManager().update(true);
+                ToolItem[] tools = table.getToolBarManager().getControl().getItems();
+                Row r1 = new Row("r1");
+                Row r2 = new Row("r2");
+                Row r3 = new Row("r3");
+                table.setRows(List.of(r1, r2, r3));
+                assertEquals(List.of(true, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
+
+                table.setSelectedRow(r1);
+                assertEquals(List.of(true, true, true, false, true, true), enabled(add, copy, remove, up, down, filter));
+                tools[4].notifyListeners(SWT.Selection, new Event());
+                assertEquals(List.of(r2, r1, r3), table.getRows());
+                assertEquals(List.of(true, true), enabled(up, down));
+                // Delete removes the selection and selects the next row; Insert adds one
+                Event key = new Event();
+                key.character = SWT.DEL;
+                table.getWidget().notifyListeners(SWT.KeyUp, key);
+                assertEquals(List.of(r2, r3), table.getRows());
+                assertEquals(List.of(r3), table.getSelectedRows());
+                key = new Event();
+                key.keyCode = SWT.INSERT;
+                table.getWidget().notifyListeners(SWT.KeyUp, key);
+                tools[1].notifyListeners(SWT.Selection, new Event());
+                assertEquals(List.of("r2", "r3", "new", "r3'"),
+                        table.getRows().stream().map(r -> r.m_name).collect(Collectors.toList()));
+                table.setEditable(false);
+                assertEquals(List.of(false, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
+
+                // the filter offers the columns not ignored; unchecked ones are hidden
+                onNextShell(dialog -> {
+                    assertEquals(Lib2NLS.TITLE_TABLE_COLUMN_SELECTION(), dialog.getText());
+                    Table columns = find(dialog, Table.class).get(0);
+                    assertEquals(List.of("Kind", "Note"), texts(columns, 0));
+                    assertTrue(columns.getItem(1).getChecked());
+                    columns.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
+                    columns.getItem(0).setChecked(true);
+                    press(dialog, IDialogConstants.OK_LABEL);
+                });
+                tools[5].notifyListeners(SWT.Selection, new Event());
+                assertFalse(note.isVisible());
+                assertEquals(0, table.getWidget().getColumn(2).getWidth());
+                assertEquals(100, table.getWidget().getColumn(1).getWidth());
+                assertTrue(name.isVisible() && kind.isVisible());
+            } finally {
+                shell.dispose();
+            }
+        });
+    }
+
+    @Test
+    void geometryAndColumnsAreKeptInPrefixedViewerOptions() {
+        run(() -> {
+            MapOptions store = new MapOptions();
+            IViewerOptionsProvider options = new PrefixedViewerOptionsProvider(store, "viewer");
+            ShellGeometrySaver saver = new ShellGeometrySaver(options, "main");
+            assertNull(saver.getStoredSize());
+            Shell shell = openShell();
+            try {
+                saver.saveState(shell);
+                Point location = shell.getLocation();
+                assertEquals(700, store.m_values.get("viewer/dialogWidth_main"));
+                assertEquals(location.y, store.m_values.get("viewer/dialogY_main"));
+                assertEquals(new Point(700, 400), saver.getStoredSize());
+                assertEquals(location, saver.getStoredLocation(new Point(700, 400)));
+                // kept on the screen
+                Rectangle area = shell.getDisplay().getClientArea();
+                options.setInteger("dialogWidth_main", area.width + 50);
+                options.setInteger("dialogX_main", area.x + area.width - 100);
+                assertEquals(area.width, saver.getStoredSize().x);
+                assertEquals(area.x + area.width - 200, saver.getStoredLocation(new Point(200, 100)).x);
+
+                // a table's columns and its multiline dialog's size, under the table's own prefix
+                store.m_values.put("viewer/table/columnVisible_0", false);
+                store.m_values.put("viewer/table/columnWidth_1", 77);
+                Rows rows = new Rows();
+                MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
+                SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, rows,
+                        new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note,
+                            new TextTreeColumnDefinition("kind", "Kind") });
+                table.setViewerOptionsProvider(new PrefixedViewerOptionsProvider(options, "table/"));
+                Row row = new Row("r");
+                table.setRows(List.of(row));
+                shell.layout(true, true);
+                assertEquals(0, table.getWidget().getColumn(0).getWidth());
+                assertEquals(77, table.getWidget().getColumn(1).getWidth());
+                for (Point size : List.of(new Point(333, 222), new Point(400, 300))) {
+                    assertTrue(table.startEditing(row, note));
+                    Point[] shown = new Point[1];
+                    onNextShell(dialog -> {
+                        shown[0] = dialog.getSize();
+                        dialog.setSize(size);
+                        press(dialog, IDialogConstants.OK_LABEL);
+                    });
+                    click(button(table.getWidget(), "..."));
+                    if (size.x == 400) {
+                        assertEquals(new Point(333, 222), shown[0]);
+                    }
+                }
+                assertEquals(400, store.m_values.get("viewer/table/dialogWidth_1"));
+                table.getWidget().getColumn(1).setWidth(120);
+                table.dispose();
+                assertEquals(120, store.m_values.get("viewer/table/columnWidth_1"));
+                assertEquals(false, store.m_values.get("viewer/table/columnVisible_0"));
             } finally {
                 shell.dispose();
             }
