@@ -80,5 +80,7 @@ class ProjectFileSelectionHostTest {
             assertEquals("picker@/", chosen.getUniqueId());
             assertEquals(project.getLocation().toFile(), chosen.getFile());
         });
+        project.delete(true, null);
+        ResourcesPlugin.getWorkspace().save(true, null);
     }
 }
