@@ -166,6 +166,14 @@ class TreeTableHostTest {
         return texts;
     }
 
+    private static void key(Table table, int type, int keyCode, char character, int stateMask) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        event.character = character;
+        event.stateMask = stateMask;
+        table.notifyListeners(type, event);
+    }
+
     private static void mouseDown(Table table, int x, int y) {
         Event event = new Event();
         event.button = 1;
@@ -405,17 +413,22 @@ class TreeTableHostTest {
                 assertEquals(List.of(r2, r1, r3), table.getRows());
                 assertEquals(List.of(true, true), enabled(up, down));
                 // Delete removes the selection and selects the next row; Insert adds one
-                Event key = new Event();
-                key.character = SWT.DEL;
-                table.getWidget().notifyListeners(SWT.KeyUp, key);
+                key(table.getWidget(), SWT.KeyUp, 0, SWT.DEL, 0);
                 assertEquals(List.of(r2, r3), table.getRows());
                 assertEquals(List.of(r3), table.getSelectedRows());
-                key = new Event();
-                key.keyCode = SWT.INSERT;
-                table.getWidget().notifyListeners(SWT.KeyUp, key);
+                key(table.getWidget(), SWT.KeyUp, SWT.INSERT, '\0', 0);
                 tools[1].notifyListeners(SWT.Selection, new Event());
                 assertEquals(List.of("r2", "r3", "new", "r3'"),
                         table.getRows().stream().map(r -> r.m_name).collect(Collectors.toList()));
+                // Ctrl+A selects all rows, Escape none, F2 edits the first column of the one selected
+                key(table.getWidget(), SWT.KeyUp, 'a', 'a', SWT.CONTROL);
+                assertEquals(table.getRows(), table.getSelectedRows());
+                key(table.getWidget(), SWT.KeyDown, 0, SWT.ESC, 0);
+                assertEquals(List.of(), table.getSelectedRows());
+                table.setSelectedRow(r2);
+                key(table.getWidget(), SWT.KeyUp, SWT.F2, '\0', 0);
+                assertEquals(name, table.getEditingCell().getLast());
+                table.cancelEditing();
                 table.setEditable(false);
                 assertEquals(List.of(false, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
 
