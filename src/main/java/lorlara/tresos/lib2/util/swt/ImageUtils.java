@@ -109,15 +109,16 @@ public class ImageUtils
   {
     PaletteData pData2 = im2.palette;
 
-    // Only pixel and mask transparency are handled. An image of any other transparency type adds
-    // no pixels.
+    // Pixel transparency compares the pixel itself. Every other kind goes through the transparency
+    // mask: the mask bits, the pixels with alpha, or all pixels of an opaque image (GTK gives only
+    // the last two kinds, so images without mask transparency must not be left out).
     if (pData2.isDirect)
     {
       if (im2.getTransparencyType() == SWT.TRANSPARENCY_PIXEL)
       {
         insertImageDirectPalettePixelTransparency(im1, im2, xc, yc);
       }
-      if (im2.getTransparencyType() == SWT.TRANSPARENCY_MASK)
+      else
       {
         insertImageDirectPaletteMaskTransparency(im1, im2, xc, yc);
       }
@@ -128,7 +129,7 @@ public class ImageUtils
       {
         insertImageIndexedPalettePixelTransparency(im1, im2, xc, yc);
       }
-      if (im2.getTransparencyType() == SWT.TRANSPARENCY_MASK)
+      else
       {
         insertImageIndexedPaletteMaskTransparency(im1, im2, xc, yc);
       }

@@ -250,20 +250,25 @@ public class SWTUtils {
         scrolledComposite.setExpandHorizontal(true);
         scrolledComposite.setExpandVertical(true);
 
-        // ScrolledComposite is lazy in setting the scroll bar increments, so
-        // its necessary to add a listener.
+        // ScrolledComposite's layout, which runs right after each Resize event, sets increments of
+        // its own; so ours are set once the resize has been handled.
         scrolledComposite.addListener(SWT.Resize, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                final Rectangle clientArea = scrolledComposite.getClientArea();
-                final ScrollBar verticalBar = scrolledComposite.getVerticalBar();
-                verticalBar.setIncrement(verticalScrollIncrement);
-                // A page step is the visible extent minus one line. For example, height 400 with
-                // increment 20 gives 380, so one line stays visible after paging.
-                verticalBar.setPageIncrement(clientArea.height - verticalBar.getIncrement());
-                final ScrollBar horizontalBar = scrolledComposite.getHorizontalBar();
-                horizontalBar.setIncrement(horizontalScrollIncrement);
-                horizontalBar.setPageIncrement(clientArea.width - horizontalBar.getIncrement());
+                e.display.asyncExec(() -> {
+                    if (scrolledComposite.isDisposed()) {
+                        return;
+                    }
+                    final Rectangle clientArea = scrolledComposite.getClientArea();
+                    final ScrollBar verticalBar = scrolledComposite.getVerticalBar();
+                    verticalBar.setIncrement(verticalScrollIncrement);
+                    // A page step is the visible extent minus one line. For example, height 400 with
+                    // increment 20 gives 380, so one line stays visible after paging.
+                    verticalBar.setPageIncrement(clientArea.height - verticalBar.getIncrement());
+                    final ScrollBar horizontalBar = scrolledComposite.getHorizontalBar();
+                    horizontalBar.setIncrement(horizontalScrollIncrement);
+                    horizontalBar.setPageIncrement(clientArea.width - horizontalBar.getIncrement());
+                });
             }
         });
 
