@@ -141,7 +141,7 @@ class SwtUtilsHostTest {
             assertNull(ImageUtils.combineImages(red, null, 0, 0));
 
             Image base = new Image(Gui.display(), data(16, 16, RED, null));
-            ImageDescriptor overlay = ImageDescriptor.createFromImageData(data(4, 4, BLUE, null));
+            ImageDescriptor overlay = ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? data(4, 4, BLUE, null) : null);
             ImageData shown = new OverlayImageIcon(base, overlay, OverlayImageIcon.BOTTOM_RIGHT).createImage().getImageData();
             assertEquals(new Point(16, 16), new Point(shown.width, shown.height));
             assertEquals(BLUE, rgb(shown, 12, 12));
@@ -150,7 +150,7 @@ class SwtUtilsHostTest {
             assertEquals(BLUE, rgb(shown, 15, 0));
             assertEquals(RED, rgb(shown, 15, 4));
             // an overlay larger than the base is left out
-            ImageDescriptor large = ImageDescriptor.createFromImageData(data(20, 20, BLUE, null));
+            ImageDescriptor large = ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? data(20, 20, BLUE, null) : null);
             assertEquals(RED, rgb(new OverlayImageIcon(base, large, OverlayImageIcon.TOP_LEFT).createImage().getImageData(), 0, 0));
             assertThrows(IllegalArgumentException.class, () -> new OverlayImageIcon(null, overlay, 1));
         });
