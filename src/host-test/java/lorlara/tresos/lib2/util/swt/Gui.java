@@ -2,7 +2,7 @@ package lorlara.tresos.lib2.util.swt;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
 import org.eclipse.swt.SWT;
@@ -29,6 +29,10 @@ public final class Gui {
     public static final int ACCEPT = -3;
     /** GTK_RESPONSE_OK. */
     public static final int OK = -5;
+    /** GTK_RESPONSE_CANCEL. */
+    private static final int CANCEL = -6;
+    /** The answer to a GTK dialog that is not ready to be answered: it is asked again. */
+    public static final int NOT_YET = 0;
 
     /** Code with a result that may throw anything. */
     public interface Call<T> {
@@ -112,58 +116,129 @@ public final class Gui {
     }
 
     /**
-     * Runs open on the display thread; the first new SWT shell shown meanwhile (a JFace dialog) is handed to
-     * answer, which closes it.
+     * Runs open on the display thread; the new SWT shell shown meanwhile (a JFace dialog) is handed to answer
+     * until answer closes it and returns true.
      */
-    public static <T> T answerShell(Call<T> open, Consumer<Shell> answer) {
-        return call(() -> {
-            List<Shell> before = Arrays.asList(display().getShells());
-            poll(() -> Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible())
-                    .findFirst().map(s -> {
-                        answer.accept(s);
-                        return true;
-                    }).orElse(false));
-            return open.call();
+    public static <T> T answerShell(Call<T> open, Predicate<Shell> answer) {
+        List<Shell> before = call(() -> Arrays.asList(display().getShells()));
+        return answer(open, new Dialogs<Shell>() {
+            @Override
+            public Shell find() {
+                return Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible())
+                        .findFirst().orElse(null);
+            }
+
+            @Override
+            public boolean answer(Shell dialog) {
+                return answer.test(dialog);
+            }
+
+            @Override
+            public void cancel(Shell dialog) {
+                dialog.close();
+            }
         });
     }
 
     /**
      * Runs open on the display thread; the GTK dialog shown meanwhile (message box, file or folder chooser) is
-     * handed to answer, whose result is the response that closes it.
+     * handed to answer, whose result is the response that closes it, or {@link #NOT_YET}.
      */
     public static <T> T answerNative(Call<T> open, ToIntFunction<Long> answer) {
-        return call(() -> {
-            poll(() -> {
+        return answer(open, new Dialogs<Long>() {
+            @Override
+            public Long find() {
                 long list = GTK.gtk_window_list_toplevels();
                 try {
                     for (int i = OS.g_list_length(list) - 1; i >= 0; i--) {
                         long w = OS.g_list_nth_data(list, i);
                         if (Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false).endsWith("Dialog")
                                 && GTK.gtk_widget_get_visible(w)) {
-                            OS.g_signal_emit_by_name(w, Converter.javaStringToCString("response"), answer.applyAsInt(w));
-                            return true;
+                            return w;
                         }
                     }
-                    return false;
+                    return null;
                 } finally {
                     OS.g_list_free(list);
                 }
-            });
-            return open.call();
+            }
+
+            @Override
+            public boolean answer(Long dialog) {
+                int response = answer.applyAsInt(dialog);
+                if (response != NOT_YET) {
+                    respond(dialog, response);
+                }
+                return response != NOT_YET && !GTK.gtk_widget_get_visible(dialog);
+            }
+
+            @Override
+            public void cancel(Long dialog) {
+                respond(dialog, CANCEL);
+            }
         });
     }
 
-    /** Runs until at most 100 times, every 100 ms on the display thread, while the dialog's own loop runs. */
-    private static void poll(java.util.function.BooleanSupplier done) {
-        int[] tries = { 0 };
-        display().timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                if (!done.getAsBoolean() && ++tries[0] < 100) {
-                    display().timerExec(100, this);
+    private static void respond(long dialog, int response) {
+        OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"), response);
+    }
+
+    /** A kind of dialog a test answers. */
+    private interface Dialogs<D> {
+        /** @return the dialog shown now, or null */
+        D find();
+
+        /** @return whether the dialog is answered (false: not ready yet) */
+        boolean answer(D dialog);
+
+        /** Closes the dialog without an answer. */
+        void cancel(D dialog);
+    }
+
+    /**
+     * Runs open on the display thread while the dialog it shows is answered every 100 ms, on the display thread
+     * in the dialog's own event loop, until open returns. A dialog that cannot be answered within 10 s, or whose answer fails, is
+     * cancelled, and the failure is thrown here.
+     */
+    private static <T, D> T answer(Call<T> open, Dialogs<D> dialogs) {
+        Throwable[] failure = { null };
+        boolean[] returned = { false };
+        T result = call(() -> {
+            int[] tries = { 0 };
+            display().timerExec(100, new Runnable() {
+                @Override
+                public void run() {
+                    if (returned[0]) {
+                        return;
+                    }
+                    D dialog = dialogs.find();
+                    try {
+                        if (dialog != null && dialogs.answer(dialog)) {
+                            return;
+                        }
+                    } catch (Throwable t) {
+                        failure[0] = t;
+                    }
+                    if (failure[0] == null && ++tries[0] < 100) {
+                        display().timerExec(100, this);
+                    } else if (dialog != null) {
+                        if (failure[0] == null) {
+                            failure[0] = new AssertionError("dialog not answered");
+                        }
+                        dialogs.cancel(dialog);
+                    }
                 }
+            });
+            try {
+                return open.call();
+            } finally {
+                returned[0] = true;
             }
         });
+        if (failure[0] != null) {
+            throw Gui.<RuntimeException>rethrow(failure[0]);
+        }
+        return result;
     }
 
     /** @return a string property of a GTK object, e.g. a message box's "text" and "secondary-text" */
@@ -180,9 +255,16 @@ public final class Gui {
         return value[0];
     }
 
-    /** Selects a file or folder in a GTK file chooser and returns the answer of its Open button. */
+    /**
+     * Selects a file or folder in a GTK file chooser and returns the answer of its Open button once the chooser
+     * shows it as selected (it selects when it has read the folder), {@link #NOT_YET} before.
+     */
     public static int choose(long chooser, java.io.File file) {
+        long selected = GTK3.gtk_file_chooser_get_filename(chooser);
+        if (selected != 0 && Converter.cCharPtrToJavaString(selected, true).equals(file.getAbsolutePath())) {
+            return ACCEPT;
+        }
         GTK3.gtk_file_chooser_set_uri(chooser, Converter.javaStringToCString("file://" + file.getAbsolutePath()));
-        return ACCEPT;
+        return NOT_YET;
     }
 }
