@@ -306,8 +306,10 @@ public final class DataMappingCombo extends AbstractValueWidget {
       } else {
         m_combo.select(idx);
       }
-      // The index is read back from the combo, so it reflects what was actually selected.
-      return m_combo.getSelectionIndex();
+      // The index is read back from the combo, so it reflects what was actually selected, and kept
+      // as the selection getValue answers with.
+      m_selection = m_combo.getSelectionIndex();
+      return m_selection;
     }
   }
 

@@ -1,0 +1,141 @@
+package lorlara.tresos.lib2.util.swt.combo;
+
+import static lorlara.tresos.lib2.util.swt.Gui.button;
+import static lorlara.tresos.lib2.util.swt.Gui.click;
+import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import lorlara.tresos.lib2.hosttest.HostTestRunner;
+import lorlara.tresos.lib2.util.swt.Gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * G14: the value widgets show and report their values.
+ */
+@Tag(HostTestRunner.GUI)
+class ValueWidgetsHostTest {
+
+    /** @return a shell with a two-column grid, as the widgets' layout data expect */
+    private static Shell shell() {
+        Shell shell = new Shell(Gui.display());
+        shell.setLayout(new GridLayout(2, false));
+        return shell;
+    }
+
+    @Test
+    void dataMappingComboMapsLabelsToValues() {
+        List<String> changes = new ArrayList<>();
+        run(() -> {
+            Shell shell = shell();
+            DataMappingCombo combo = new DataMappingCombo(shell, new String[] { "v1", "v2", "v3" },
+                    new String[] { "One", "Two", "Three" }, 0);
+            combo.addValueChangeListener(changes::add);
+            Combo widget = (Combo) combo.getControl();
+            assertArrayEquals(new String[] { "One", "Two", "Three" }, widget.getItems());
+            assertEquals("One", widget.getText());
+            assertEquals("v1", combo.getValue());
+
+            // the user picks a label: its value is reported once
+            widget.select(2);
+            widget.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("v3"), changes);
+            assertEquals("v3", combo.getValue());
+            assertEquals("Three", combo.getSelectedLabel());
+
+            // set and reset by value: the combo and getValue agree
+            assertEquals("v2", combo.setValue("v2"));
+            assertEquals("Two", widget.getText());
+            assertEquals("v2", combo.getValue());
+            combo.resetValue();
+            assertEquals(-1, widget.getSelectionIndex());
+            assertNull(combo.getValue());
+            combo.setValue("v2");
+            assertNull(combo.setValue("v9"));
+            assertNull(combo.getSelectedLabel());
+
+            // new data: the selected value keeps its selection at its new place, a vanished one gives the first
+            combo.setValue("v3");
+            combo.updateData(new String[] { "v0", "v3" }, new String[] { "Zero", "Three" });
+            assertEquals("Three", widget.getText());
+            assertEquals("v3", combo.getValue());
+            changes.clear();
+            combo.updateData(new String[] { "a", "b" }, new String[] { "A", "B" });
+            assertEquals("A", widget.getText());
+            assertEquals(List.of("a"), changes);
+
+            // single and empty choices by the flags
+            DataMappingCombo single = new DataMappingCombo(shell, new String[] { "only" }, new String[] { "Only" },
+                    DataMappingCombo.FLAG_SELECT_FIRST_ON_SINGLE_CHOICE | DataMappingCombo.FLAG_DISABLE_ON_SINGLE_CHOICE);
+            single.resetValue();
+            assertEquals("only", single.getValue());
+            single.setEnabled(true);
+            assertTrue(single.isEnabled());
+            assertFalse(single.getControl().isEnabled());
+            DataMappingCombo empty = new DataMappingCombo(shell, null, null, DataMappingCombo.FLAG_DISABLE_ON_EMPTY_CHOICE);
+            assertFalse(empty.getControl().isEnabled());
+            empty.updateData(new String[] { "x", "y" }, new String[] { "X", "Y" });
+            assertTrue(empty.getControl().isEnabled());
+            assertThrows(IllegalArgumentException.class, () -> empty.updateData(new String[] { "x" }, null));
+            shell.dispose();
+        });
+    }
+
+    @Test
+    void checkBoxRadioButtonsAndTextBoxReportTheirValues() {
+        List<String> changes = new ArrayList<>();
+        run(() -> {
+            Shell shell = shell();
+            CheckBox check = new CheckBox(shell, "Check");
+            check.addValueChangeListener(changes::add);
+            click((Button) check.getControl());
+            assertEquals(CheckBox.VALUE_TRUE, check.getValue());
+            assertEquals(CheckBox.VALUE_FALSE, check.setValue(CheckBox.VALUE_FALSE));
+            assertFalse(((Button) check.getControl()).getSelection());
+            assertThrows(IllegalArgumentException.class, () -> check.setValue("yes"));
+
+            RadioButtons radios = new RadioButtons(shell, "Pick", new String[] { "A", "B" }, new String[] { "a", "b" });
+            radios.addValueChangeListener(changes::add);
+            Composite group = (Composite) radios.getControl();
+            assertEquals("Pick", ((Group) group).getText());
+            assertEquals("", radios.getValue());
+            click(button(group, "B"));
+            assertEquals("b", radios.getValue());
+            assertEquals("a", radios.setValue("a"));
+            assertFalse(button(group, "B").getSelection());
+            assertEquals("a", radios.getValue());
+            assertNull(radios.setValue("c"));
+            assertEquals("", radios.getValue());
+            radios.setEnabled(false);
+            assertFalse(button(group, "A").isEnabled());
+
+            TextBox box = new TextBox(shell);
+            box.addValueChangeListener(changes::add);
+            ((Text) box.getControl()).setText("typed");
+            assertEquals("set", box.setValue("set"));
+            box.resetValue();
+            assertEquals("", box.getValue());
+
+            assertEquals(List.of("true", "b", "typed", "set", ""), changes);
+            shell.dispose();
+        });
+    }
+}
