@@ -126,6 +126,19 @@ public class DynamicWizardPageContainer extends WizardPage
 		m_pageData.pageSelected();
 	}
 	
+	/**
+	 * The wizard dialog shows a page through setVisible(true): the page is selected then.
+	 * 
+	 * @see org.eclipse.jface.dialogs.DialogPage#setVisible(boolean)
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible) {
+			pageSelected();
+		}
+	}
+	
 	@Override
 	public boolean canFlipToNextPage() {
 		// Allows moving on whenever a next page exists, even if this page is incomplete, unlike
