@@ -1,8 +1,12 @@
 package lorlara.tresos.lib2.util.swt;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.function.ToIntFunction;
 
 import org.eclipse.swt.SWT;
@@ -10,6 +14,7 @@ import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -20,18 +25,14 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Support of the widget host tests (workbench run): UI code from the test thread, widget look-up and clicks, and
- * answers to the dialogs a widget opens (SWT shells, and GTK's own message boxes and file choosers, read and
+ * answers to the dialogs a widget opens (JFace shells, and GTK's own message boxes and file choosers, read and
  * closed through SWT's GTK binding).
  */
 public final class Gui {
 
-    /** GTK_RESPONSE_ACCEPT, the answer of a file chooser's Open button. */
-    public static final int ACCEPT = -3;
-    /** GTK_RESPONSE_OK. */
-    public static final int OK = -5;
-    /** GTK_RESPONSE_CANCEL. */
-    private static final int CANCEL = -6;
-    /** The answer to a GTK dialog that is not ready to be answered: it is asked again. */
+    /** GTK_RESPONSE_ACCEPT (a file chooser's Open), GTK_RESPONSE_OK, GTK_RESPONSE_CANCEL. */
+    public static final int ACCEPT = -3, OK = -5, CANCEL = -6;
+    /** The answer to a GTK dialog that is not ready yet: it is asked again. */
     public static final int NOT_YET = 0;
 
     /** Code with a result that may throw anything. */
@@ -82,16 +83,16 @@ public final class Gui {
         throw (E) t;
     }
 
-    /** @return a new shell of the workbench display with a fill layout (display thread) */
+    /** @return a new shell with a fill layout (display thread) */
     public static Shell shell() {
         Shell shell = new Shell(display());
-        shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+        shell.setLayout(new FillLayout());
         return shell;
     }
 
     /** @return the controls under root, depth first (display thread) */
     public static List<Control> all(Composite root) {
-        List<Control> result = new java.util.ArrayList<>();
+        List<Control> result = new ArrayList<>();
         for (Control c : root.getChildren()) {
             result.add(c);
             if (c instanceof Composite) {
@@ -115,92 +116,51 @@ public final class Gui {
         button.notifyListeners(SWT.Selection, new Event());
     }
 
-    /**
-     * Runs open on the display thread; the new SWT shell shown meanwhile (a JFace dialog) is handed to answer
-     * until answer closes it and returns true.
-     */
+    /** Runs open, answering the JFace dialog it shows: answer closes it and returns true, or false if not ready. */
     public static <T> T answerShell(Call<T> open, Predicate<Shell> answer) {
         List<Shell> before = call(() -> Arrays.asList(display().getShells()));
-        return answer(open, new Dialogs<Shell>() {
-            @Override
-            public Shell find() {
-                return Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible())
-                        .findFirst().orElse(null);
-            }
-
-            @Override
-            public boolean answer(Shell dialog) {
-                return answer.test(dialog);
-            }
-
-            @Override
-            public void cancel(Shell dialog) {
-                dialog.close();
-            }
-        });
+        return answer(open, () -> Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible())
+                .findFirst().orElse(null), answer, Shell::close);
     }
 
     /**
-     * Runs open on the display thread; the GTK dialog shown meanwhile (message box, file or folder chooser) is
-     * handed to answer, whose result is the response that closes it, or {@link #NOT_YET}.
+     * Runs open, answering the GTK dialog it shows (message box, file or folder chooser): answer gets its handle and
+     * returns the response that closes it, or {@link #NOT_YET}.
      */
     public static <T> T answerNative(Call<T> open, ToIntFunction<Long> answer) {
-        return answer(open, new Dialogs<Long>() {
-            @Override
-            public Long find() {
-                long list = GTK.gtk_window_list_toplevels();
-                try {
-                    for (int i = OS.g_list_length(list) - 1; i >= 0; i--) {
-                        long w = OS.g_list_nth_data(list, i);
-                        if (Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false).endsWith("Dialog")
-                                && GTK.gtk_widget_get_visible(w)) {
-                            return w;
-                        }
+        return answer(open, () -> {
+            long list = GTK.gtk_window_list_toplevels();
+            try {
+                for (int i = OS.g_list_length(list) - 1; i >= 0; i--) {
+                    long w = OS.g_list_nth_data(list, i);
+                    if (Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false).endsWith("Dialog")
+                            && GTK.gtk_widget_get_visible(w)) {
+                        return w;
                     }
-                    return null;
-                } finally {
-                    OS.g_list_free(list);
                 }
+                return null;
+            } finally {
+                OS.g_list_free(list);
             }
-
-            @Override
-            public boolean answer(Long dialog) {
-                int response = answer.applyAsInt(dialog);
-                if (response != NOT_YET) {
-                    respond(dialog, response);
-                }
-                return response != NOT_YET && !GTK.gtk_widget_get_visible(dialog);
+        }, dialog -> {
+            int response = answer.applyAsInt(dialog);
+            if (response != NOT_YET) {
+                respond(dialog, response);
             }
-
-            @Override
-            public void cancel(Long dialog) {
-                respond(dialog, CANCEL);
-            }
-        });
+            return response != NOT_YET && !GTK.gtk_widget_get_visible(dialog);
+        }, dialog -> respond(dialog, CANCEL));
     }
 
     private static void respond(long dialog, int response) {
         OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"), response);
     }
 
-    /** A kind of dialog a test answers. */
-    private interface Dialogs<D> {
-        /** @return the dialog shown now, or null */
-        D find();
-
-        /** @return whether the dialog is answered (false: not ready yet) */
-        boolean answer(D dialog);
-
-        /** Closes the dialog without an answer. */
-        void cancel(D dialog);
-    }
-
     /**
-     * Runs open on the display thread while the dialog it shows is answered every 100 ms, on the display thread
-     * in the dialog's own event loop, until open returns. A dialog that cannot be answered within 10 s, or whose answer fails, is
-     * cancelled, and the failure is thrown here.
+     * Runs open on the display thread while the dialog it shows is answered every 100 ms, in the dialog's own event
+     * loop, until open returns. A dialog not answered within 10 s, or whose answer fails, is cancelled and the
+     * failure thrown here.
      */
-    private static <T, D> T answer(Call<T> open, Dialogs<D> dialogs) {
+    private static <T, D> T answer(Call<T> open, Supplier<D> find, Predicate<D> answer, Consumer<D> cancel) {
         Throwable[] failure = { null };
         boolean[] returned = { false };
         T result = call(() -> {
@@ -208,12 +168,9 @@ public final class Gui {
             display().timerExec(100, new Runnable() {
                 @Override
                 public void run() {
-                    if (returned[0]) {
-                        return;
-                    }
-                    D dialog = dialogs.find();
+                    D dialog = returned[0] ? null : find.get();
                     try {
-                        if (dialog != null && dialogs.answer(dialog)) {
+                        if (dialog == null ? returned[0] : answer.test(dialog)) {
                             return;
                         }
                     } catch (Throwable t) {
@@ -222,10 +179,8 @@ public final class Gui {
                     if (failure[0] == null && ++tries[0] < 100) {
                         display().timerExec(100, this);
                     } else if (dialog != null) {
-                        if (failure[0] == null) {
-                            failure[0] = new AssertionError("dialog not answered");
-                        }
-                        dialogs.cancel(dialog);
+                        failure[0] = failure[0] != null ? failure[0] : new AssertionError("dialog not answered");
+                        cancel.accept(dialog);
                     }
                 }
             });
@@ -255,11 +210,8 @@ public final class Gui {
         return value[0];
     }
 
-    /**
-     * Selects a file or folder in a GTK file chooser and returns the answer of its Open button once the chooser
-     * shows it as selected (it selects when it has read the folder), {@link #NOT_YET} before.
-     */
-    public static int choose(long chooser, java.io.File file) {
+    /** Selects file in a GTK file chooser: {@link #ACCEPT} once the chooser shows it selected, {@link #NOT_YET} before. */
+    public static int choose(long chooser, File file) {
         long selected = GTK3.gtk_file_chooser_get_filename(chooser);
         if (selected != 0 && Converter.cCharPtrToJavaString(selected, true).equals(file.getAbsolutePath())) {
             return ACCEPT;

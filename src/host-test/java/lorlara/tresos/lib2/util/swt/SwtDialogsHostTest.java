@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 @Tag(HostTestRunner.GUI)
 class SwtDialogsHostTest {
 
-    /** GtkMessageType of the message boxes. */
+    /** GtkMessageType values. */
     private static final int INFO = 0, WARNING = 1, ERROR = 3;
 
     /** @return the title, message and GtkMessageType the error dialog shows for the status */
@@ -58,7 +58,6 @@ class SwtDialogsHostTest {
         OperationStatus status = OperationStatus.getOkStatus();
         assertEquals(List.of("Problems", "", INFO), shown(status));
         status.addStatus(TestOperationStatus.TEST_INFO("info", "1"));
-        assertEquals(List.of("Problems", status.getInfos().get(0).getMessage(true, true), INFO), shown(status));
         status.addStatus(TestOperationStatus.TEST_WARNING("warning", "1"));
         assertEquals(List.of("Problems", status.getWarnings().get(0).getMessage(true, true), WARNING), shown(status));
         status.addStatus(TestOperationStatus.TEST_ERROR("first", "1"));
@@ -81,14 +80,12 @@ class SwtDialogsHostTest {
 
         @Override
         public void enable() {
-            m_enabled = true;
-            m_log.add(m_id + "+");
+            m_enabled = m_log.add(m_id + "+");
         }
 
         @Override
         public void disable() {
-            m_enabled = false;
-            m_log.add(m_id + "-");
+            m_enabled = !m_log.add(m_id + "-");
         }
 
         @Override

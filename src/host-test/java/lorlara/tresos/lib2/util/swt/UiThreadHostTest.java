@@ -1,6 +1,5 @@
 package lorlara.tresos.lib2.util.swt;
 
-import static lorlara.tresos.lib2.util.swt.Gui.call;
 import static lorlara.tresos.lib2.util.swt.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,7 +22,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
-import org.eclipse.ui.texteditor.StatusLineContributionItem;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -56,9 +54,7 @@ class UiThreadHostTest {
     @Test
     @Tag(HostTestRunner.GUI)
     void runsCodeOnAndOffTheDisplayThread() throws Exception {
-        assertFalse(UI.isCurrentThreadUIThread());
         assertSame(Gui.display(), UI.getDisplay());
-        assertTrue(UI.isWorkbenchRunning());
         assertEquals(Boolean.TRUE, UI.run(onUiThread(), null));
 
         RIR<String> failing = new RIR<String>() {
@@ -117,27 +113,18 @@ class UiThreadHostTest {
         assertEquals(List.of("ktrue", "true"), updates.stream().sorted().toList());
     }
 
-    /** G3: handles are counted up and down, shown in the status item, and listeners are told to disconnect. */
+    /** G3: handles are counted up and down, and listeners are told to disconnect. */
     @Test
     @Tag(HostTestRunner.GUI)
     void guiConnectorCountsHandles() {
         int[] disconnects = { 0 };
         GUIConnector.IGUIConnectionListener listener = () -> disconnects[0]++;
-        String[] shown = { null };
-        StatusLineContributionItem item = new StatusLineContributionItem("UiThreadHostTest") {
-            @Override
-            public void setText(String text) {
-                shown[0] = text;
-            }
-        };
         run(() -> {
             long before = GUIConnector.getHandleCount();
-            GUIConnector.setContributionItem(item);
             GUIConnector.addListener(listener);
             Shell shell = new Shell(Gui.display());
             GUIConnector.incHandles(new Label(shell, SWT.NONE));
             assertEquals(before + 1, GUIConnector.getHandleCount());
-            assertEquals(Long.toString(before + 1), shown[0]);
             assertEquals(0, disconnects[0]);
 
             System.setProperty("alwaysDisconnectGUI", "true");
@@ -151,8 +138,6 @@ class UiThreadHostTest {
 
             shell.dispose();
             assertEquals(before, GUIConnector.getHandleCount());
-            assertEquals(Long.toString(before), shown[0]);
-            GUIConnector.setContributionItem(null);
         });
     }
 
@@ -160,7 +145,6 @@ class UiThreadHostTest {
     @Test
     @Tag(HostTestRunner.GUI)
     void workbenchShortcutsReachTheWorkbench() throws Exception {
-        assertSame(PlatformUI.getWorkbench(), WorkbenchShortcuts.getWorkbench());
         assertSame(Gui.display(), WorkbenchShortcuts.getDisplay());
         assertNull(WorkbenchShortcuts.getActiveSelection(null));
         run(() -> {

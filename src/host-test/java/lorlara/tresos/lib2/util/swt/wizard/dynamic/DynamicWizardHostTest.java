@@ -72,7 +72,7 @@ class DynamicWizardHostTest {
 
         @Override
         public String getMessage() {
-            return "Fill " + getId();
+            return null;
         }
 
         @Override
