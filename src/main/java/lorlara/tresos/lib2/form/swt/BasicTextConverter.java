@@ -1,5 +1,9 @@
 package lorlara.tresos.lib2.form.swt;
 
+import java.awt.Toolkit;
+
+import org.eclipse.swt.events.VerifyEvent;
+
 /**
  * abstract base class for text converters which may add separators
  */
@@ -28,5 +32,32 @@ public abstract class BasicTextConverter extends AbstractTextConverter {
      */
     public boolean isAddSeparators() {
         return m_addSeparators;
+    }
+
+    /**
+     * Checks whether the text is acceptable.
+     *
+     * @param value the text
+     * @return true if the text is acceptable
+     */
+    public abstract boolean verifyValue(String value);
+
+    /**
+     * Vetoes the edit of the event (with a beep) if the text it produces is not acceptable to
+     * {@link #verifyValue(String)}.
+     *
+     * @param original the text before the edit
+     * @param e        the verify event of the edit
+     */
+    public void verifyValue(String original, VerifyEvent e) {
+
+        StringBuffer buff = new StringBuffer(original);
+        // Validates the text as it would read after the edit.
+        buff.replace(e.start, e.end, e.text);
+        e.doit = verifyValue(buff.toString());
+
+        if (!e.doit) {
+            Toolkit.getDefaultToolkit().beep();
+        }
     }
 }

@@ -2,10 +2,8 @@ package lorlara.tresos.lib2.form.swt;
 
 import lorlara.tresos.lib2.util.converters.FloatValues;
 
-import java.awt.Toolkit;
 import java.util.regex.Pattern;
 
-import org.eclipse.swt.events.VerifyEvent;
 
 public class FloatTextConverter extends BasicTextConverter implements ITextConverter {
 
@@ -108,17 +106,6 @@ public class FloatTextConverter extends BasicTextConverter implements ITextConve
         return FloatValues.fromFloatingPoint(value, m_addSeparators);
     }
 
-    public void verifyValue(String original, VerifyEvent e) {
-
-        StringBuffer buff = new StringBuffer(original);
-        // Validates the text as it would read after the edit.
-        buff.replace(e.start, e.end, e.text);
-        e.doit = verifyValue(buff.toString());
-
-        if (!e.doit) {
-            Toolkit.getDefaultToolkit().beep();
-        }
-    }
 
     public boolean verifyValue(String value) {
 

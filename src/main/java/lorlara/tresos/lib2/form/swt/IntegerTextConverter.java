@@ -2,11 +2,9 @@ package lorlara.tresos.lib2.form.swt;
 
 import lorlara.tresos.lib2.util.converters.IntegerValues;
 
-import java.awt.Toolkit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.swt.events.VerifyEvent;
 
 /**
  * Converter for integer entries. The value is kept as typed (an optional sign, then "0x" or "#"
@@ -187,24 +185,6 @@ public class IntegerTextConverter extends BasicTextConverter implements ITextCon
         return buff.toString();
     }
 
-    /**
-     * Vetoes the edit of the event (with a beep) if the text it produces is not acceptable to
-     * {@link #verifyValue(String)}.
-     *
-     * @param original the text before the edit
-     * @param e        the verify event of the edit
-     */
-    public void verifyValue(String original, VerifyEvent e) {
-
-        StringBuffer buff = new StringBuffer(original);
-        // Validates the text as it would read after the edit.
-        buff.replace(e.start, e.end, e.text);
-        e.doit = verifyValue(buff.toString());
-
-        if (!e.doit) {
-            Toolkit.getDefaultToolkit().beep();
-        }
-    }
 
     /**
      * Accepts, after removing spaces and separators, the empty text, incomplete input (see
