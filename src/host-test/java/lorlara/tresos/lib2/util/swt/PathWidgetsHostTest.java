@@ -1,15 +1,16 @@
 package lorlara.tresos.lib2.util.swt;
 
-import static lorlara.tresos.lib2.util.swt.Gui.button;
-import static lorlara.tresos.lib2.util.swt.Gui.call;
-import static lorlara.tresos.lib2.util.swt.Gui.click;
-import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.button;
+import static lorlara.tresos.lib2.hosttest.Gui.call;
+import static lorlara.tresos.lib2.hosttest.Gui.click;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.generated.nls.Lib2NLS;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 
 import java.io.File;

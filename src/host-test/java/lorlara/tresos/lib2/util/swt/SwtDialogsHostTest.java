@@ -1,16 +1,17 @@
 package lorlara.tresos.lib2.util.swt;
 
-import static lorlara.tresos.lib2.util.swt.Gui.button;
-import static lorlara.tresos.lib2.util.swt.Gui.click;
-import static lorlara.tresos.lib2.util.swt.Gui.gtkInt;
-import static lorlara.tresos.lib2.util.swt.Gui.gtkString;
-import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.button;
+import static lorlara.tresos.lib2.hosttest.Gui.click;
+import static lorlara.tresos.lib2.hosttest.Gui.gtkInt;
+import static lorlara.tresos.lib2.hosttest.Gui.gtkString;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.generated.operationstatus.TestOperationStatus;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.util.OperationStatus;
 

@@ -1,12 +1,13 @@
 package lorlara.tresos.lib2.util.swt;
 
-import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.platform.Colors;
 import lorlara.tresos.lib2.plugin.PlugInLib2;

@@ -1,8 +1,8 @@
 package lorlara.tresos.lib2.util.swt.combo;
 
-import static lorlara.tresos.lib2.util.swt.Gui.button;
-import static lorlara.tresos.lib2.util.swt.Gui.click;
-import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.button;
+import static lorlara.tresos.lib2.hosttest.Gui.click;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
-import lorlara.tresos.lib2.util.swt.Gui;
+import lorlara.tresos.lib2.hosttest.Gui;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package lorlara.tresos.lib2.util.swt.wizard.dynamic;
 
-import static lorlara.tresos.lib2.util.swt.Gui.button;
-import static lorlara.tresos.lib2.util.swt.Gui.click;
-import static lorlara.tresos.lib2.util.swt.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.button;
+import static lorlara.tresos.lib2.hosttest.Gui.click;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.util.OperationStatus;
-import lorlara.tresos.lib2.util.swt.Gui;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.util.swt.wizard.switchable.AbstractWizardSwitcher;
 import lorlara.tresos.lib2.util.swt.wizard.switchable.ISwitchableWizard;
 

@@ -1,4 +1,4 @@
-package lorlara.tresos.lib2.util.swt;
+package lorlara.tresos.lib2.hosttest;
 
 import java.io.File;
 import java.util.ArrayList;
