@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.form.swt.FormHost;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.platform.Images;
 
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class ButtonManagerHostTest {
 
     @Test
-    void buttonFollowsItsAction() throws Exception {
+    void buttonFollowsItsAction() {
         FormHost.inShell((shell, toolkit) -> {
             int[] runs = { 0 };
             Action action = new Action("Run", Images.getIconDescriptor("add.gif")) {
@@ -40,7 +41,7 @@ class ButtonManagerHostTest {
 
             action.setEnabled(true);
             assertTrue(button.getEnabled());
-            FormHost.send(button, SWT.Selection);
+            Gui.send(button, SWT.Selection);
             assertEquals(1, runs[0]);
             Image image = button.getImage();
             button.dispose();

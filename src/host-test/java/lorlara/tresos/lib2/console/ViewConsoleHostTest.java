@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,6 @@ import java.util.Arrays;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsoleConstants;
@@ -44,26 +44,21 @@ class ViewConsoleHostTest {
             assertNotNull(console);
             manager.showConsoleView(console);
 
-            Display display = PlatformUI.getWorkbench().getDisplay();
-            boolean[] shown = new boolean[1];
             RGB[] errorColor = new RGB[1];
-            long end = System.currentTimeMillis() + 10000;
-            while (!shown[0] && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-                display.syncExec(() -> {
-                    IConsoleView view = (IConsoleView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                            .findView(IConsoleConstants.ID_CONSOLE_VIEW);
-                    String text = console.getDocument().get();
-                    shown[0] = view != null && view.getConsole() == console && text.contains("to out\n") && text.contains("to err\n");
-                    if (shown[0]) {
-                        // the error stream in the color of its key
-                        StyleRange[] error = ((IConsoleDocumentPartitioner) console.getDocument().getDocumentPartitioner())
-                                .getStyleRanges(text.indexOf("to err"), 1);
-                        errorColor[0] = error.length == 0 || error[0].foreground == null ? null : error[0].foreground.getRGB();
-                    }
-                });
-            }
-            assertTrue(shown[0], console.getDocument().get());
+            assertTrue(Gui.waitFor(() -> {
+                IConsoleView view = (IConsoleView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                        .findView(IConsoleConstants.ID_CONSOLE_VIEW);
+                String text = console.getDocument().get();
+                if (view == null || view.getConsole() != console || !text.contains("to out\n")
+                        || !text.contains("to err\n")) {
+                    return false;
+                }
+                // the error stream in the color of its key
+                StyleRange[] error = ((IConsoleDocumentPartitioner) console.getDocument().getDocumentPartitioner())
+                        .getStyleRanges(text.indexOf("to err"), 1);
+                errorColor[0] = error.length == 0 || error[0].foreground == null ? null : error[0].foreground.getRGB();
+                return true;
+            }, 10000), console.getDocument().get());
             assertNotNull(JFaceResources.getColorRegistry().getRGB(ViewConsole.COLOR_KEY_ERROR));
             assertEquals(JFaceResources.getColorRegistry().getRGB(ViewConsole.COLOR_KEY_ERROR), errorColor[0]);
 

@@ -21,11 +21,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Support of the widget host tests (workbench run): UI code from the test thread, widget look-up and clicks, and
- * answers to the dialogs a widget opens (JFace shells, and GTK's own message boxes and file choosers, read and
+ * Support of the GUI host tests (workbench run): UI code from the test thread, widget look-up and user events, and
+ * answers to the dialogs the code opens (JFace shells, and GTK's own message boxes and file choosers, read and
  * closed through SWT's GTK binding).
  */
 public final class Gui {
@@ -45,6 +48,17 @@ public final class Gui {
         void run() throws Throwable;
     }
 
+    /** Code with a shell that may throw anything. */
+    public interface ShellCode {
+        void run(Shell shell) throws Throwable;
+    }
+
+    /** The dialog watchers of the running {@link #call(Call)}, ended with it. */
+    private static final List<Runnable> s_watchers = new ArrayList<>();
+
+    /** The first failure of a dialog answer, thrown by {@link #call(Call)}. */
+    private static Throwable s_failure;
+
     private Gui() {
     }
 
@@ -53,7 +67,10 @@ public final class Gui {
         return PlatformUI.getWorkbench().getDisplay();
     }
 
-    /** Runs code on the display thread and returns its result; what it throws is thrown here. */
+    /**
+     * Runs code on the display thread and returns its result; what a dialog answer run meanwhile threw, else what
+     * the code threw, is thrown here. The dialog watchers it started end with it.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T call(Call<T> code) {
         Object[] result = new Object[2];
@@ -63,6 +80,9 @@ public final class Gui {
             } catch (Throwable t) {
                 result[1] = t;
             }
+            stopWatching();
+            result[1] = s_failure != null ? s_failure : result[1];
+            s_failure = null;
         });
         if (result[1] != null) {
             throw Gui.<RuntimeException>rethrow((Throwable) result[1]);
@@ -70,7 +90,7 @@ public final class Gui {
         return (T) result[0];
     }
 
-    /** Runs code on the display thread; what it throws is thrown here. */
+    /** Runs code on the display thread; what it throws is thrown here, see {@link #call(Call)}. */
     public static void run(Run code) {
         call(() -> {
             code.run();
@@ -90,22 +110,65 @@ public final class Gui {
         return shell;
     }
 
-    /** @return the controls under root, depth first (display thread) */
-    public static List<Control> all(Composite root) {
-        List<Control> result = new ArrayList<>();
-        for (Control c : root.getChildren()) {
-            result.add(c);
-            if (c instanceof Composite) {
-                result.addAll(all((Composite) c));
+    /** Runs code on the display thread with a new {@link #shell()}, disposed afterwards; see {@link #run(Run)}. */
+    public static void inShell(ShellCode code) {
+        run(() -> {
+            Shell shell = shell();
+            try {
+                code.run(shell);
+            } finally {
+                shell.dispose();
+            }
+        });
+    }
+
+    /**
+     * Asks the condition on the display thread every 100 ms until it holds or the time is up (not on the display
+     * thread).
+     *
+     * @return whether it held
+     */
+    public static boolean waitFor(Call<Boolean> condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            if (call(condition)) {
+                return true;
             }
         }
-        return result;
+        return false;
+    }
+
+    /** Handles the pending events, e.g. paints (display thread). */
+    public static void flush() {
+        while (display().readAndDispatch()) {
+            // next
+        }
+    }
+
+    /** @return the widgets of a type under root and root itself, depth first (display thread) */
+    public static <W extends Widget> List<W> find(Control root, Class<W> type) {
+        List<W> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
     }
 
     /** @return the first button under root with the given text (display thread) */
-    public static Button button(Composite root, String text) {
-        return all(root).stream().filter(c -> c instanceof Button && ((Button) c).getText().equals(text))
-                .map(Button.class::cast).findFirst().orElseThrow(() -> new AssertionError("no button " + text));
+    public static Button button(Control root, String text) {
+        return find(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    /** Sends an event without details (display thread). */
+    public static void send(Widget widget, int type) {
+        widget.notifyListeners(type, new Event());
     }
 
     /** Clicks a button: check and radio buttons toggle, then Selection is sent (display thread). */
@@ -113,22 +176,71 @@ public final class Gui {
         if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
             button.setSelection(!button.getSelection());
         }
-        button.notifyListeners(SWT.Selection, new Event());
+        send(button, SWT.Selection);
     }
 
-    /** Runs open, answering the JFace dialog it shows: answer closes it and returns true, or false if not ready. */
-    public static <T> T answerShell(Call<T> open, Predicate<Shell> answer) {
-        List<Shell> before = call(() -> Arrays.asList(display().getShells()));
-        return answer(open, () -> Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible())
-                .findFirst().orElse(null), answer, Shell::close);
+    /** Clicks the button with the given text under root (display thread). */
+    public static void press(Control root, String text) {
+        click(button(root, text));
+    }
+
+    /** Sends a key event of the given type (display thread). */
+    public static void key(Control control, int type, int keyCode, char character, int stateMask) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        event.character = character;
+        event.stateMask = stateMask;
+        control.notifyListeners(type, event);
+    }
+
+    /** Selects the item and double-clicks it (display thread). */
+    public static void doubleClick(Tree tree, TreeItem item) {
+        tree.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.DefaultSelection, event);
     }
 
     /**
-     * Runs open, answering the GTK dialog it shows (message box, file or folder chooser): answer gets its handle and
-     * returns the response that closes it, or {@link #NOT_YET}.
+     * Inside {@link #call(Call)}: the first shell that is not open now and shows is given to answer, which must close
+     * it.
+     *
+     * @return one element, set to the shell once it showed
      */
-    public static <T> T answerNative(Call<T> open, ToIntFunction<Long> answer) {
-        return answer(open, () -> {
+    public static Shell[] onNextShell(Consumer<Shell> answer) {
+        Shell[] seen = new Shell[1];
+        onShell(shell -> {
+            seen[0] = shell;
+            answer.accept(shell);
+            if (!shell.isDisposed()) {
+                throw new AssertionError("dialog left open");
+            }
+            return true;
+        });
+        return seen;
+    }
+
+    /**
+     * Inside {@link #call(Call)}: answers the first shell that is not open now and shows; answer closes it and
+     * returns true, or returns false if the shell is not ready.
+     */
+    public static void onShell(Predicate<Shell> answer) {
+        List<Shell> before = Arrays.asList(display().getShells());
+        watch(() -> Arrays.stream(display().getShells()).filter(s -> !before.contains(s) && s.isVisible()).findFirst()
+                .orElse(null), answer, shell -> {
+                    shell.close();
+                    if (!shell.isDisposed()) {
+                        shell.dispose();
+                    }
+                });
+    }
+
+    /**
+     * Inside {@link #call(Call)}: answers the GTK dialog that shows (message box, file or folder chooser): answer gets
+     * its handle and returns the response that closes it, or {@link #NOT_YET}.
+     */
+    public static void onNativeDialog(ToIntFunction<Long> answer) {
+        watch(() -> {
             long list = GTK.gtk_window_list_toplevels();
             try {
                 for (int i = OS.g_list_length(list) - 1; i >= 0; i--) {
@@ -156,44 +268,39 @@ public final class Gui {
     }
 
     /**
-     * Runs open on the display thread while the dialog it shows is answered every 100 ms, in the dialog's own event
-     * loop, until open returns. A dialog not answered within 10 s, or whose answer fails, is cancelled and the
-     * failure thrown here.
+     * Looks for the dialog every 50 ms, also in the dialog's own event loop, until answer returns true or the
+     * current {@link #call(Call)} ends. A dialog not answered within 10 s, or whose answer fails, is cancelled and
+     * the failure thrown by the call.
      */
-    private static <T, D> T answer(Call<T> open, Supplier<D> find, Predicate<D> answer, Consumer<D> cancel) {
-        Throwable[] failure = { null };
-        boolean[] returned = { false };
-        T result = call(() -> {
-            int[] tries = { 0 };
-            display().timerExec(100, new Runnable() {
-                @Override
-                public void run() {
-                    D dialog = returned[0] ? null : find.get();
-                    try {
-                        if (dialog == null ? returned[0] : answer.test(dialog)) {
-                            return;
-                        }
-                    } catch (Throwable t) {
-                        failure[0] = t;
+    private static <D> void watch(Supplier<D> find, Predicate<D> answer, Consumer<D> cancel) {
+        Runnable watcher = new Runnable() {
+            private int m_tries;
+
+            @Override
+            public void run() {
+                D dialog = find.get();
+                try {
+                    if (dialog != null && answer.test(dialog)) {
+                        return;
                     }
-                    if (failure[0] == null && ++tries[0] < 100) {
-                        display().timerExec(100, this);
-                    } else if (dialog != null) {
-                        failure[0] = failure[0] != null ? failure[0] : new AssertionError("dialog not answered");
-                        cancel.accept(dialog);
+                    if (dialog != null && ++m_tries == 200) {
+                        throw new AssertionError("dialog not answered");
                     }
+                    display().timerExec(50, this);
+                } catch (Throwable t) {
+                    s_failure = s_failure != null ? s_failure : t;
+                    cancel.accept(dialog);
                 }
-            });
-            try {
-                return open.call();
-            } finally {
-                returned[0] = true;
             }
-        });
-        if (failure[0] != null) {
-            throw Gui.<RuntimeException>rethrow(failure[0]);
-        }
-        return result;
+        };
+        s_watchers.add(watcher);
+        display().timerExec(50, watcher);
+    }
+
+    /** Ends the dialog watchers started so far (display thread). */
+    public static void stopWatching() {
+        s_watchers.forEach(w -> display().timerExec(-1, w));
+        s_watchers.clear();
     }
 
     /** @return a string property of a GTK object, e.g. a message box's "text" and "secondary-text" */

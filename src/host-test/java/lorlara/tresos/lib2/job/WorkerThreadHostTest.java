@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.generated.operationstatus.JobOperationStatus;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.job.WorkerThread.THREAD;
 import lorlara.tresos.lib2.util.OperationStatus;
@@ -21,7 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -103,22 +103,16 @@ class WorkerThreadHostTest {
 
     @Test
     void syncWriterFromTheUIThreadRunsUnderTheProgressDialog() {
-        Display display = PlatformUI.getWorkbench().getDisplay();
+        Display display = Gui.display();
         Object[] seen = new Object[3];
         OperationStatus ok = OperationStatus.getOkStatus();
         OperationStatus failed = OperationStatus.getOkStatus();
-        display.syncExec(() -> {
+        Gui.run(() -> {
             WorkerThread.scheduleSyncWriter("long writer", monitor -> {
                 seen[0] = Thread.currentThread();
                 seen[1] = monitor;
-                boolean[] shown = new boolean[1];
-                long end = System.currentTimeMillis() + 5000;
-                while (!shown[0] && System.currentTimeMillis() < end) {
-                    Thread.sleep(100);
-                    display.syncExec(() -> shown[0] = Arrays.stream(display.getShells())
-                            .anyMatch(shell -> shell.isVisible() && shell.getData() instanceof ProgressMonitorDialog));
-                }
-                seen[2] = shown[0];
+                seen[2] = Gui.waitFor(() -> Arrays.stream(display.getShells())
+                        .anyMatch(shell -> shell.isVisible() && shell.getData() instanceof ProgressMonitorDialog), 5000);
             }, ok);
             WorkerThread.scheduleSyncWriter("failing writer", monitor -> {
                 throw new IllegalStateException("failing writer");

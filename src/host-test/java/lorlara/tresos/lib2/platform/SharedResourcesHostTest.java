@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import lorlara.tresos.lib2.IIcons;
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -15,7 +16,6 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -30,8 +30,8 @@ class SharedResourcesHostTest {
         // asked for on another thread, the icon is made on the UI thread
         Image error = Images.getIcon(IIcons.ICON_ERROR);
         assertNotNull(error);
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        display.syncExec(() -> {
+        Display display = Gui.display();
+        Gui.run(() -> {
             assertSame(error, Images.getIcon(IIcons.ICON_ERROR));
             assertEquals(16, error.getBounds().width);
             assertNull(Images.getIcon("no_such_icon.gif"));

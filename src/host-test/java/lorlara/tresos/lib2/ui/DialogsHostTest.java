@@ -1,13 +1,13 @@
 package lorlara.tresos.lib2.ui;
 
-import static lorlara.tresos.lib2.ui.UiTestDriver.button;
-import static lorlara.tresos.lib2.ui.UiTestDriver.call;
-import static lorlara.tresos.lib2.ui.UiTestDriver.click;
-import static lorlara.tresos.lib2.ui.UiTestDriver.find;
-import static lorlara.tresos.lib2.ui.UiTestDriver.onNextShell;
-import static lorlara.tresos.lib2.ui.UiTestDriver.press;
-import static lorlara.tresos.lib2.ui.UiTestDriver.run;
-import static lorlara.tresos.lib2.ui.UiTestDriver.stopWatching;
+import static lorlara.tresos.lib2.hosttest.Gui.call;
+import static lorlara.tresos.lib2.hosttest.Gui.find;
+import static lorlara.tresos.lib2.hosttest.Gui.inShell;
+import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
+import static lorlara.tresos.lib2.hosttest.Gui.stopWatching;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -26,8 +26,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
@@ -42,24 +40,19 @@ class DialogsHostTest {
 
     @Test
     void actionsFactoryActionsRunFromTheirToolItems() {
-        run(() -> {
-            Shell shell = new Shell(Display.getCurrent());
-            try {
-                List<String> ran = new ArrayList<>();
-                ToolBarManager bar = new ToolBarManager();
-                bar.add(ActionsFactory.createExpandAllAction(() -> ran.add("expand")));
-                bar.add(ActionsFactory.createCollapseAllAction(() -> ran.add("collapse")));
-                ToolItem[] items = bar.createControl(shell).getItems();
-                assertEquals(Lib2NLS.ACTION_EXPAND_ALL(), items[0].getToolTipText());
-                assertEquals(Lib2NLS.ACTION_COLLAPSE_ALL(), items[1].getToolTipText());
-                assertNotNull(items[0].getImage());
-                assertNotNull(items[1].getImage());
-                items[1].notifyListeners(SWT.Selection, new Event());
-                items[0].notifyListeners(SWT.Selection, new Event());
-                assertEquals(List.of("collapse", "expand"), ran);
-            } finally {
-                shell.dispose();
-            }
+        inShell(shell -> {
+            List<String> ran = new ArrayList<>();
+            ToolBarManager bar = new ToolBarManager();
+            bar.add(ActionsFactory.createExpandAllAction(() -> ran.add("expand")));
+            bar.add(ActionsFactory.createCollapseAllAction(() -> ran.add("collapse")));
+            ToolItem[] items = bar.createControl(shell).getItems();
+            assertEquals(Lib2NLS.ACTION_EXPAND_ALL(), items[0].getToolTipText());
+            assertEquals(Lib2NLS.ACTION_COLLAPSE_ALL(), items[1].getToolTipText());
+            assertNotNull(items[0].getImage());
+            assertNotNull(items[1].getImage());
+            send(items[1], SWT.Selection);
+            send(items[0], SWT.Selection);
+            assertEquals(List.of("collapse", "expand"), ran);
         });
     }
 
@@ -105,7 +98,7 @@ class DialogsHostTest {
             assertTrue(store.getBoolean("tip"));
             // ticked: stored, and the next call shows nothing
             onNextShell(shell -> {
-                click(button(shell, Lib2NLS.MSG_DO_NOT_SHOW_AGAIN()));
+                press(shell, Lib2NLS.MSG_DO_NOT_SHOW_AGAIN());
                 press(shell, IDialogConstants.OK_LABEL);
             });
             DoNotShowAgainDialog.showDialog(null, "Tip", null, "Hello", MessageDialog.INFORMATION, store, "tip");
@@ -120,7 +113,7 @@ class DialogsHostTest {
             onNextShell(shell -> {
                 assertTrue(find(shell, Label.class).stream()
                         .anyMatch(l -> l.getText().equals(Lib2NLS.MSG_DO_NOT_SHOW_AGAIN_DIALOG_HINT("/Editors"))));
-                click(button(shell, "Remember"));
+                press(shell, "Remember");
                 press(shell, "Cancel");
             });
             assertNull(DoNotShowAgainDialog.showCustomDialog(null, "Q", null, "Which?", "Remember", MessageDialog.QUESTION,
@@ -128,7 +121,7 @@ class DialogsHostTest {
             assertTrue(store.getBoolean("ask"));
             // a ticked choice is remembered and then answered without a dialog
             onNextShell(shell -> {
-                click(button(shell, "Remember"));
+                press(shell, "Remember");
                 press(shell, "Drop");
             });
             assertEquals("Drop", DoNotShowAgainDialog.showCustomDialog(null, "Q", null, "Which?", "Remember",

@@ -1,5 +1,6 @@
 package lorlara.tresos.lib2.form.swt;
 
+import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.util.OperationStatus;
 
 import java.util.ArrayList;
@@ -9,17 +10,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Widget;
-import org.eclipse.ui.PlatformUI;
 
 /**
- * Helpers of the form host tests: a shell on the workbench's display, user events, pop-up menus and
- * an edit listener that records its calls.
+ * Helpers of the form host tests: a shell on the workbench's display, key strokes, pop-up menus and an edit
+ * listener that records its calls.
  */
 public final class FormHost {
 
@@ -31,53 +29,26 @@ public final class FormHost {
     private FormHost() {
     }
 
-    /** Runs the body on the display thread with an open shell, disposed afterwards; rethrows what it throws. */
-    public static void inShell(Body body) throws Exception {
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        Exception[] exception = new Exception[1];
-        Error[] error = new Error[1];
-        display.syncExec(() -> {
-            Shell shell = new Shell(display);
+    /** Runs the body on the display thread with an open shell, disposed afterwards; throws what it throws. */
+    public static void inShell(Body body) {
+        Gui.inShell(shell -> {
             shell.setLayout(new GridLayout());
             shell.setSize(500, 400);
             shell.open();
-            try {
-                body.run(shell, TresosFormToolkit.get(display));
-            } catch (Exception e) {
-                exception[0] = e;
-            } catch (Error e) {
-                error[0] = e;
-            } finally {
-                shell.dispose();
-            }
+            body.run(shell, TresosFormToolkit.get(shell.getDisplay()));
         });
-        if (error[0] != null) {
-            throw error[0];
-        }
-        if (exception[0] != null) {
-            throw exception[0];
-        }
     }
 
     /** Sends a key stroke (down and up) with the given character and modifiers. */
     public static void key(Control control, char character, int stateMask) {
         for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-            Event e = new Event();
-            e.character = character;
-            e.keyCode = character;
-            e.stateMask = stateMask;
-            control.notifyListeners(type, e);
+            Gui.key(control, type, character, character, stateMask);
         }
-    }
-
-    /** Sends an event without details. */
-    public static void send(Widget widget, int type) {
-        widget.notifyListeners(type, new Event());
     }
 
     /** Runs the trigger and returns the pop-up menu it shows, or null if none shows within the time. */
     public static Menu popup(Runnable trigger, long millis) {
-        Display display = Display.getCurrent();
+        Display display = Gui.display();
         Menu[] shown = new Menu[1];
         Listener filter = e -> {
             if (e.widget instanceof Menu) {
@@ -120,12 +91,12 @@ public final class FormHost {
             for (MenuItem other : item.getParent().getItems()) {
                 if (other != item && (other.getStyle() & SWT.RADIO) != 0 && other.getSelection()) {
                     other.setSelection(false);
-                    send(other, SWT.Selection);
+                    Gui.send(other, SWT.Selection);
                 }
             }
             item.setSelection(true);
         }
-        send(item, SWT.Selection);
+        Gui.send(item, SWT.Selection);
     }
 
     private static void sleep() {
@@ -142,6 +113,11 @@ public final class FormHost {
         public final List<String> calls = new ArrayList<>();
         /** Added to the status of a default request, if not null. */
         public OperationStatus defaultProblem;
+
+        /** Records the calls of the entry's listener. */
+        public Recorder(IEntry entry) {
+            entry.setEditListener(this);
+        }
 
         @Override
         public void valueChanged(IEntry entry) {

@@ -2,7 +2,7 @@ package lorlara.tresos.lib2.form.swt;
 
 import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.key;
-import static lorlara.tresos.lib2.form.swt.FormHost.send;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -43,7 +43,7 @@ class FormWidgetsHostTest {
 
     /** F8: the caption's modified and dirty marks; the enable button asks its listener, a veto keeps the check mark. */
     @Test
-    void captionMarksAndEnableButton() throws Exception {
+    void captionMarksAndEnableButton() {
         inShell((shell, toolkit) -> {
             List<Boolean> asked = new ArrayList<>();
             boolean[] allow = { false };
@@ -82,7 +82,7 @@ class FormWidgetsHostTest {
 
     /** F9: a label entry shows its text and tooltip and keeps the title colour when disabled. */
     @Test
-    void labelEntryShowsText() throws Exception {
+    void labelEntryShowsText() {
         inShell((shell, toolkit) -> {
             SWTLabelEntry entry = toolkit.getLabel(shell, "Caption");
             Text label = (Text) entry.getLabel();
@@ -99,7 +99,7 @@ class FormWidgetsHostTest {
 
     /** F10: one toolkit per display; adapted composites take its background and their parent's menu; handles are counted. */
     @Test
-    void toolkitIsSharedAndAdapts() throws Exception {
+    void toolkitIsSharedAndAdapts() {
         inShell((shell, toolkit) -> {
             assertSame(toolkit, TresosFormToolkit.get(shell.getDisplay()));
             Menu menu = new Menu(shell);
@@ -122,7 +122,7 @@ class FormWidgetsHostTest {
 
     /** F11: a section has a bold title; expanding it lays out its scrolled container anew. */
     @Test
-    void sectionReflowsWhenExpanded() throws Exception {
+    void sectionReflowsWhenExpanded() {
         inShell((shell, toolkit) -> {
             ScrolledComposite scrolled = new ScrolledComposite(shell, SWT.V_SCROLL);
             scrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -146,7 +146,7 @@ class FormWidgetsHostTest {
 
     /** F12: a group passes its enabled state to the groups attached to it; isEnabled is its own flag. */
     @Test
-    void groupPassesEnabledState() throws Exception {
+    void groupPassesEnabledState() {
         inShell((shell, toolkit) -> {
             SWTGroupEntry group = new SWTGroupEntry(shell, SWT.NONE);
             SWTGroupEntry attached = new SWTGroupEntry(shell, SWT.NONE);
@@ -162,7 +162,7 @@ class FormWidgetsHostTest {
 
     /** F13: background colours of statuses; type icons and composed overlay images. */
     @Test
-    void helperColoursAndImages() throws Exception {
+    void helperColoursAndImages() {
         inShell((shell, toolkit) -> {
             Text text = new Text(shell, SWT.BORDER);
             SWTHelper.setErrors(text, TestOperationStatus.TEST_ERROR("a", "b"));

@@ -3,8 +3,8 @@ package lorlara.tresos.lib2.form.swt;
 import static lorlara.tresos.lib2.form.swt.FormHost.click;
 import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.popup;
-import static lorlara.tresos.lib2.form.swt.FormHost.send;
 import static lorlara.tresos.lib2.form.swt.FormHost.texts;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,7 +43,7 @@ class StateSwitchHostTest {
 
     /** F5: through the menu of a text and a combo entry, the base and separators of a number change and are saved. */
     @Test
-    void displayFormatMenuSwitchesBaseAndSeparators() throws Exception {
+    void displayFormatMenuSwitchesBaseAndSeparators() {
         inShell((shell, toolkit) -> {
             SWTTextEntry text = new SWTTextEntry(shell, toolkit, 1, -1, null, null);
             text.setConverter(new IntegerTextConverter());
@@ -102,7 +102,7 @@ class StateSwitchHostTest {
 
     /** F7: error, warning, comment, variant and import overlays; preferred menu entries before the state items. */
     @Test
-    void stateIconShowsOverlaysAndMenu() throws Exception {
+    void stateIconShowsOverlaysAndMenu() {
         inShell((shell, toolkit) -> {
             Image base = new Image(shell.getDisplay(), 16, 16); // not disposed: a new one must not reuse its name
             StateSwitchIcon icon = toolkit.getSwitchIcon(shell, base, null, true);

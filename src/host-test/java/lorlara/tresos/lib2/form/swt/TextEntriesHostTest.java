@@ -4,11 +4,13 @@ import static lorlara.tresos.lib2.form.swt.FormHost.click;
 import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.key;
 import static lorlara.tresos.lib2.form.swt.FormHost.popup;
-import static lorlara.tresos.lib2.form.swt.FormHost.send;
 import static lorlara.tresos.lib2.form.swt.FormHost.texts;
+import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,7 +29,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
@@ -45,12 +46,11 @@ class TextEntriesHostTest {
 
     /** F1: an integer entry vetoes bad input, commits on Enter and focus loss, cancels on Esc. */
     @Test
-    void textEntryCommitsAndCancels() throws Exception {
+    void textEntryCommitsAndCancels() {
         inShell((shell, toolkit) -> {
             SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 1, -1, null, null);
             entry.setConverter(new IntegerTextConverter());
-            FormHost.Recorder listener = new FormHost.Recorder();
-            entry.setEditListener(listener);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
             Text text = entry.getWidget();
 
             entry.setValue("42");
@@ -84,11 +84,10 @@ class TextEntriesHostTest {
 
     /** F2: a plain Enter is a line break, Ctrl+Enter commits, Esc cancels. */
     @Test
-    void multilineEntryCommitsOnCtrlEnter() throws Exception {
+    void multilineEntryCommitsOnCtrlEnter() {
         inShell((shell, toolkit) -> {
             SWTMultilineTextEntry entry = new SWTMultilineTextEntry(shell, toolkit, "Notes", -1, 3, null, null);
-            FormHost.Recorder listener = new FormHost.Recorder();
-            entry.setEditListener(listener);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
             Text text = entry.getWidget();
 
             text.setText("a\nb");
@@ -108,12 +107,11 @@ class TextEntriesHostTest {
      * fails is logged once and reported in a dialog.
      */
     @Test
-    void comboEntryCommitsChoiceAndLogsFailedDefaultOnce() throws Exception {
+    void comboEntryCommitsChoiceAndLogsFailedDefaultOnce() {
         inShell((shell, toolkit) -> {
             SWTComboBoxEntry entry = new SWTComboBoxEntry(shell, toolkit, 0, -1,
                     CalcButton.PROPERTIES.get(true, false, false), null);
-            FormHost.Recorder listener = new FormHost.Recorder();
-            entry.setEditListener(listener);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
             Combo combo = entry.getWidget();
 
             entry.setRange(new String[] { "red", "green" });
@@ -132,7 +130,10 @@ class TextEntriesHostTest {
             List<String> logged = new ArrayList<>();
             IErrorLogListener log = e -> logged.add(e.getCode());
             listener.defaultProblem = TestOperationStatus.TEST_ERROR("a", "b");
-            closeDialogSoon(shell.getDisplay(), Lib2NLS.ERROR_OCCURED());
+            Shell[] dialog = onNextShell(s -> {
+                assertEquals(Lib2NLS.ERROR_OCCURED(), s.getText());
+                s.close();
+            });
             ErrorLog.INSTANCE.addErrorLogListener(log);
             try {
                 send(entry.getCalcButton().getButton(), SWT.Selection);
@@ -141,6 +142,7 @@ class TextEntriesHostTest {
             }
             assertEquals(List.of("default"), listener.take());
             assertEquals(List.of(TestOperationStatus.CODE_TEST_ERROR), logged);
+            assertNotNull(dialog[0]);
         });
     }
 
@@ -149,11 +151,10 @@ class TextEntriesHostTest {
      * menu requests the chosen one; it shows the state a click leads to.
      */
     @Test
-    void calcButtonRequestsStates() throws Exception {
+    void calcButtonRequestsStates() {
         inShell((shell, toolkit) -> {
             SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 0, -1, CalcButton.PROPERTIES.get(true, true, true), null);
-            FormHost.Recorder listener = new FormHost.Recorder();
-            entry.setEditListener(listener);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
             ToolItem item = entry.getCalcButton().getButton();
 
             send(item, SWT.Selection);
@@ -179,26 +180,6 @@ class TextEntriesHostTest {
             plain.setState(CalcButton.State.DEFAULT);
             assertEquals(FormNLS.TEXT_EDIT(), plain.getButton().getToolTipText());
             assertThrows(IllegalStateException.class, () -> plain.setState(CalcButton.State.AUTO));
-        });
-    }
-
-    /** Closes the dialog with the given title once it is open (looks for 5 s). */
-    static void closeDialogSoon(Display display, String title) {
-        display.timerExec(100, new Runnable() {
-            private int m_tries = 50;
-
-            @Override
-            public void run() {
-                for (Shell s : display.getShells()) {
-                    if (title.equals(s.getText())) {
-                        s.close();
-                        return;
-                    }
-                }
-                if (--m_tries > 0) {
-                    display.timerExec(100, this);
-                }
-            }
         });
     }
 }

@@ -1,10 +1,11 @@
 package lorlara.tresos.lib2.ui.statusresultwidget;
 
-import static lorlara.tresos.lib2.ui.UiTestDriver.call;
-import static lorlara.tresos.lib2.ui.UiTestDriver.find;
-import static lorlara.tresos.lib2.ui.UiTestDriver.onNextShell;
-import static lorlara.tresos.lib2.ui.UiTestDriver.press;
-import static lorlara.tresos.lib2.ui.UiTestDriver.run;
+import static lorlara.tresos.lib2.hosttest.Gui.call;
+import static lorlara.tresos.lib2.hosttest.Gui.doubleClick;
+import static lorlara.tresos.lib2.hosttest.Gui.find;
+import static lorlara.tresos.lib2.hosttest.Gui.inShell;
+import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,11 +17,8 @@ import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.util.OperationStatus;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -37,45 +35,37 @@ class StatusResultHostTest {
 
     @Test
     void resultTreeCountsBySeverityAndOpensDetailsOnDoubleClick() {
-        run(() -> {
-            Shell shell = new Shell(Display.getCurrent());
+        inShell(shell -> {
             shell.setLayout(new GridLayout());
-            try {
-                assertNull(new StatusResultWidget().createContent(shell));
+            assertNull(new StatusResultWidget().createContent(shell));
 
-                OperationStatus result = OperationStatus.getOkStatus();
-                result.addStatus(TestOperationStatus.TEST_ERROR("a", "b"));
-                result.addStatus(TestOperationStatus.TEST_WARNING("c", "d"));
-                StatusResultWidget widget = new StatusResultWidget();
-                widget.addStatus("Check", result);
-                widget.addStatus("Check", TestOperationStatus.TEST_ERROR("e", "f"));
-                Tree tree = (Tree) widget.createContent(shell);
+            OperationStatus result = OperationStatus.getOkStatus();
+            result.addStatus(TestOperationStatus.TEST_ERROR("a", "b"));
+            result.addStatus(TestOperationStatus.TEST_WARNING("c", "d"));
+            StatusResultWidget widget = new StatusResultWidget();
+            widget.addStatus("Check", result);
+            widget.addStatus("Check", TestOperationStatus.TEST_ERROR("e", "f"));
+            Tree tree = (Tree) widget.createContent(shell);
 
-                TreeItem category = tree.getItem(0);
-                assertEquals("Check", category.getText(0));
-                assertEquals("errors: 2 warnings: 1 infos: 0", category.getText(1));
-                TreeItem errors = category.getItem(0);
-                assertEquals(Lib2NLS.LABEL_ERRORS(), errors.getText(0));
-                assertEquals(Lib2NLS.LABEL_ERRORS().toLowerCase() + ": 2", errors.getText(1));
-                TreeItem error = errors.getItem(0);
-                assertEquals("Test error: a, b", error.getText(0));
-                assertNotNull(error.getImage(0));
-                assertEquals("Test warning: c, d", category.getItem(1).getItem(0).getText(0));
+            TreeItem category = tree.getItem(0);
+            assertEquals("Check", category.getText(0));
+            assertEquals("errors: 2 warnings: 1 infos: 0", category.getText(1));
+            TreeItem errors = category.getItem(0);
+            assertEquals(Lib2NLS.LABEL_ERRORS(), errors.getText(0));
+            assertEquals(Lib2NLS.LABEL_ERRORS().toLowerCase() + ": 2", errors.getText(1));
+            TreeItem error = errors.getItem(0);
+            assertEquals("Test error: a, b", error.getText(0));
+            assertNotNull(error.getImage(0));
+            assertEquals("Test warning: c, d", category.getItem(1).getItem(0).getText(0));
 
-                tree.setSelection(error);
-                Shell[] details = onNextShell(dialog -> {
-                    assertEquals(Lib2NLS.TITLE_DETAILS(), dialog.getText());
-                    assertTrue(find(dialog, Text.class).get(0).getText().contains("Test error: a, b"));
-                    press(dialog, IDialogConstants.OK_LABEL);
-                });
-                Event doubleClick = new Event();
-                doubleClick.item = error;
-                tree.notifyListeners(SWT.DefaultSelection, doubleClick);
-                assertNotNull(details[0]);
-                assertTrue(details[0].isDisposed());
-            } finally {
-                shell.dispose();
-            }
+            Shell[] details = onNextShell(dialog -> {
+                assertEquals(Lib2NLS.TITLE_DETAILS(), dialog.getText());
+                assertTrue(find(dialog, Text.class).get(0).getText().contains("Test error: a, b"));
+                press(dialog, IDialogConstants.OK_LABEL);
+            });
+            doubleClick(tree, error);
+            assertNotNull(details[0]);
+            assertTrue(details[0].isDisposed());
         });
     }
 

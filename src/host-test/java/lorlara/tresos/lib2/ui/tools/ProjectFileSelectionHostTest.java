@@ -1,8 +1,9 @@
 package lorlara.tresos.lib2.ui.tools;
 
-import static lorlara.tresos.lib2.ui.UiTestDriver.find;
-import static lorlara.tresos.lib2.ui.UiTestDriver.press;
-import static lorlara.tresos.lib2.ui.UiTestDriver.run;
+import static lorlara.tresos.lib2.hosttest.Gui.doubleClick;
+import static lorlara.tresos.lib2.hosttest.Gui.find;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
+import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
@@ -18,8 +19,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Tag;
@@ -30,13 +29,6 @@ import org.junit.jupiter.api.Test;
  */
 @Tag(HostTestRunner.GUI)
 class ProjectFileSelectionHostTest {
-
-    private static void doubleClick(Tree tree, TreeItem item) {
-        tree.setSelection(item);
-        Event event = new Event();
-        event.item = item;
-        tree.notifyListeners(SWT.DefaultSelection, event);
-    }
 
     @Test
     void pickerChoosesAFileOrAProject() throws Exception {

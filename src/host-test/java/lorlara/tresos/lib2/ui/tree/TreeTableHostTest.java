@@ -1,11 +1,12 @@
 package lorlara.tresos.lib2.ui.tree;
 
-import static lorlara.tresos.lib2.ui.UiTestDriver.button;
-import static lorlara.tresos.lib2.ui.UiTestDriver.click;
-import static lorlara.tresos.lib2.ui.UiTestDriver.find;
-import static lorlara.tresos.lib2.ui.UiTestDriver.onNextShell;
-import static lorlara.tresos.lib2.ui.UiTestDriver.press;
-import static lorlara.tresos.lib2.ui.UiTestDriver.run;
+import static lorlara.tresos.lib2.hosttest.Gui.find;
+import static lorlara.tresos.lib2.hosttest.Gui.flush;
+import static lorlara.tresos.lib2.hosttest.Gui.inShell;
+import static lorlara.tresos.lib2.hosttest.Gui.key;
+import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -44,8 +45,6 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -144,18 +143,9 @@ class TreeTableHostTest {
         public void save() { }
     }
 
-    private static Shell openShell() {
-        Shell shell = new Shell(Display.getCurrent());
-        shell.setLayout(new FillLayout());
+    private static void open(Shell shell) {
         shell.setBounds(0, 0, 700, 400);
         shell.open();
-        return shell;
-    }
-
-    private static void flush() {
-        while (Display.getCurrent().readAndDispatch()) {
-            // paint
-        }
     }
 
     private static List<String> texts(Table table, int column) {
@@ -164,14 +154,6 @@ class TreeTableHostTest {
             texts.add(item.getText(column));
         }
         return texts;
-    }
-
-    private static void key(Table table, int type, int keyCode, char character, int stateMask) {
-        Event event = new Event();
-        event.keyCode = keyCode;
-        event.character = character;
-        event.stateMask = stateMask;
-        table.notifyListeners(type, event);
     }
 
     private static void mouseDown(Table table, int x, int y) {
@@ -185,171 +167,163 @@ class TreeTableHostTest {
 
     @Test
     void tableShowsSortsAndEditsItsCells() {
-        run(() -> {
-            Shell shell = openShell();
-            try {
-                Rows rows = new Rows();
-                TextTreeColumnDefinition name = new TextTreeColumnDefinition("name", "Name");
-                name.setComparator(new ViewerComparator() {
-                    @Override
-                    public int compare(org.eclipse.jface.viewers.Viewer viewer, Object a, Object b) {
-                        return ((Row) a).m_name.compareTo(((Row) b).m_name);
-                    }
-                });
-                ComboTreeColumnDefinition kind = new ComboTreeColumnDefinition("kind", "Kind");
-                BooleanTreeColumnDefinition on = new BooleanTreeColumnDefinition("on", "On");
-                List<Row> created = new ArrayList<>();
-                CustomEditorTreeColumnDefinition note = new CustomEditorTreeColumnDefinition("note", "Note",
-                        new IRowCellEditorFactory<Row>() {
-                            @Override
-                            public TextCellEditor doCreateCellEditor(Row row, org.eclipse.swt.widgets.Composite parent) {
-                                created.add(row);
-                                return new TextCellEditor(parent);
-                            }
+        inShell(shell -> {
+            open(shell);
+            Rows rows = new Rows();
+            TextTreeColumnDefinition name = new TextTreeColumnDefinition("name", "Name");
+            name.setComparator(new ViewerComparator() {
+                @Override
+                public int compare(org.eclipse.jface.viewers.Viewer viewer, Object a, Object b) {
+                    return ((Row) a).m_name.compareTo(((Row) b).m_name);
+                }
+            });
+            ComboTreeColumnDefinition kind = new ComboTreeColumnDefinition("kind", "Kind");
+            BooleanTreeColumnDefinition on = new BooleanTreeColumnDefinition("on", "On");
+            List<Row> created = new ArrayList<>();
+            CustomEditorTreeColumnDefinition note = new CustomEditorTreeColumnDefinition("note", "Note",
+                    new IRowCellEditorFactory<Row>() {
+                        @Override
+                        public TextCellEditor doCreateCellEditor(Row row, org.eclipse.swt.widgets.Composite parent) {
+                            created.add(row);
+                            return new TextCellEditor(parent);
+                        }
 
-                            @Override
-                            public TextCellEditor doCreateCellEditor(org.eclipse.swt.widgets.Composite parent) {
-                                throw new AssertionError("the row's factory method is used");
-                            }
-                        });
-                SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, rows,
-                        new AbstractTreeColumnDefinition[] { name, kind, on, note });
-                Row b = new Row("b");
-                Row a = new Row("a");
-                Row c = new Row("c");
-                table.setRows(new Row[] { b, a, c });
-                shell.layout(true, true);
-                flush();
-                Table widget = table.getWidget();
-                assertEquals(List.of("b", "a", "c"), texts(widget, 0));
-                assertEquals(List.of("A", "A", "A"), texts(widget, 1));
-                assertEquals("", widget.getItem(0).getText(2));
+                        @Override
+                        public TextCellEditor doCreateCellEditor(org.eclipse.swt.widgets.Composite parent) {
+                            throw new AssertionError("the row's factory method is used");
+                        }
+                    });
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, rows,
+                    new AbstractTreeColumnDefinition[] { name, kind, on, note });
+            Row b = new Row("b");
+            Row a = new Row("a");
+            Row c = new Row("c");
+            table.setRows(new Row[] { b, a, c });
+            shell.layout(true, true);
+            flush();
+            Table widget = table.getWidget();
+            assertEquals(List.of("b", "a", "c"), texts(widget, 0));
+            assertEquals(List.of("A", "A", "A"), texts(widget, 1));
+            assertEquals("", widget.getItem(0).getText(2));
 
-                // a mouse listener hears the row, column and the row's index
-                List<String> heard = new ArrayList<>();
-                table.addTreeMouseListener(new ITreeMouseListener<Row>() {
-                    @Override
-                    public int getEventMask() {
-                        return MOUSE_DOWN;
-                    }
+            // a mouse listener hears the row, column and the row's index
+            List<String> heard = new ArrayList<>();
+            table.addTreeMouseListener(new ITreeMouseListener<Row>() {
+                @Override
+                public int getEventMask() {
+                    return MOUSE_DOWN;
+                }
 
-                    @Override
-                    public void handleEvent(Row row, AbstractTreeColumnDefinition column, int index, Event e) {
-                        heard.add(row.m_name + " " + column.getTitle() + " " + index);
-                    }
-                });
-                Rectangle cell = widget.getItem(2).getBounds(1);
-                mouseDown(widget, cell.x + 2, cell.y + 2);
-                assertEquals(List.of("c Kind 2"), heard);
-                // the context menu comes from the provider
-                widget.setSelection(0);
-                widget.getMenu().notifyListeners(SWT.Show, new Event());
-                assertEquals("1 selected", widget.getMenu().getItem(0).getText());
-                widget.getMenu().notifyListeners(SWT.Hide, new Event());
+                @Override
+                public void handleEvent(Row row, AbstractTreeColumnDefinition column, int index, Event e) {
+                    heard.add(row.m_name + " " + column.getTitle() + " " + index);
+                }
+            });
+            Rectangle cell = widget.getItem(2).getBounds(1);
+            mouseDown(widget, cell.x + 2, cell.y + 2);
+            assertEquals(List.of("c Kind 2"), heard);
+            // the context menu comes from the provider
+            widget.setSelection(0);
+            send(widget.getMenu(), SWT.Show);
+            assertEquals("1 selected", widget.getMenu().getItem(0).getText());
+            send(widget.getMenu(), SWT.Hide);
 
-                // the header sorts up, then down; the rows themselves keep their order
-                widget.getColumn(0).notifyListeners(SWT.Selection, new Event());
-                assertEquals(List.of("a", "b", "c"), texts(widget, 0));
-                widget.getColumn(0).notifyListeners(SWT.Selection, new Event());
-                assertEquals(List.of("c", "b", "a"), texts(widget, 0));
-                assertSame(name, table.getSortColumn());
-                assertEquals(SWT.DOWN, table.getSortDirection());
-                assertEquals(List.of(b, a, c), table.getRows());
-                table.sort(null, SWT.NONE);
+            // the header sorts up, then down; the rows themselves keep their order
+            send(widget.getColumn(0), SWT.Selection);
+            assertEquals(List.of("a", "b", "c"), texts(widget, 0));
+            send(widget.getColumn(0), SWT.Selection);
+            assertEquals(List.of("c", "b", "a"), texts(widget, 0));
+            assertSame(name, table.getSortColumn());
+            assertEquals(SWT.DOWN, table.getSortDirection());
+            assertEquals(List.of(b, a, c), table.getRows());
+            table.sort(null, SWT.NONE);
 
-                // text: stored and shown; then a validator set on the live table refuses a value
-                assertTrue(table.startEditing(a, name));
-                Text text = find(widget, Text.class).get(0);
-                text.setText("x");
-                text.notifyListeners(SWT.DefaultSelection, new Event());
-                assertEquals("x", a.m_name);
-                assertEquals("x", widget.getItem(1).getText(0));
-                name.setCellEditorValidator(value -> "bad".equals(value) ? "no" : null);
-                assertTrue(table.startEditing(a, name));
-                text.setText("bad");
-                text.notifyListeners(SWT.DefaultSelection, new Event());
-                assertEquals("x", a.m_name);
+            // text: stored and shown; then a validator set on the live table refuses a value
+            assertTrue(table.startEditing(a, name));
+            Text text = find(widget, Text.class).get(0);
+            text.setText("x");
+            send(text, SWT.DefaultSelection);
+            assertEquals("x", a.m_name);
+            assertEquals("x", widget.getItem(1).getText(0));
+            name.setCellEditorValidator(value -> "bad".equals(value) ? "no" : null);
+            assertTrue(table.startEditing(a, name));
+            text.setText("bad");
+            send(text, SWT.DefaultSelection);
+            assertEquals("x", a.m_name);
 
-                // combo: the provider's values, the chosen one is stored
-                assertTrue(table.startEditing(b, kind));
-                CCombo combo = find(widget, CCombo.class).get(0);
-                assertEquals(List.of("A", "B"), Arrays.asList(combo.getItems()));
-                combo.select(1);
-                combo.notifyListeners(SWT.DefaultSelection, new Event());
-                assertEquals("B", b.m_kind);
-                assertEquals("B", widget.getItem(0).getText(1));
+            // combo: the provider's values, the chosen one is stored
+            assertTrue(table.startEditing(b, kind));
+            CCombo combo = find(widget, CCombo.class).get(0);
+            assertEquals(List.of("A", "B"), Arrays.asList(combo.getItems()));
+            combo.select(1);
+            send(combo, SWT.DefaultSelection);
+            assertEquals("B", b.m_kind);
+            assertEquals("B", widget.getItem(0).getText(1));
 
-                // check box: one click on the painted box flips it
-                table.setSelectedRow(c);
-                flush();
-                Rectangle box = widget.getItem(2).getBounds(2);
-                mouseDown(widget, on.getCheckBoxX().x + 2, box.y + box.height / 2);
-                assertTrue(c.m_on);
+            // check box: one click on the painted box flips it
+            table.setSelectedRow(c);
+            flush();
+            Rectangle box = widget.getItem(2).getBounds(2);
+            mouseDown(widget, on.getCheckBoxX().x + 2, box.y + box.height / 2);
+            assertTrue(c.m_on);
 
-                // custom editor: made by the caller's factory for the row
-                assertTrue(table.startEditing(c, note));
-                assertEquals(List.of(c), created);
-                Text noteText = find(widget, Text.class).stream().filter(Text::isVisible).findFirst().get();
-                noteText.setText("hello");
-                noteText.notifyListeners(SWT.DefaultSelection, new Event());
-                assertEquals("hello", c.m_note);
-                assertEquals("hello", widget.getItem(2).getText(3));
-                assertEquals(List.of("a.name=x", "b.kind=B", "c.on=true", "c.note=hello"), rows.m_set);
-            } finally {
-                shell.dispose();
-            }
+            // custom editor: made by the caller's factory for the row
+            assertTrue(table.startEditing(c, note));
+            assertEquals(List.of(c), created);
+            Text noteText = find(widget, Text.class).stream().filter(Text::isVisible).findFirst().get();
+            noteText.setText("hello");
+            send(noteText, SWT.DefaultSelection);
+            assertEquals("hello", c.m_note);
+            assertEquals("hello", widget.getItem(2).getText(3));
+            assertEquals(List.of("a.name=x", "b.kind=B", "c.on=true", "c.note=hello"), rows.m_set);
         });
     }
 
     @Test
     void treeExpandsAndCollapsesByItsActionsAndEditsMultilineNotes() {
-        run(() -> {
-            Shell shell = openShell();
-            try {
-                Rows rows = new Rows();
-                MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
-                SWTTreeImpl<Row> tree = new SWTTreeImpl<>(shell, SWT.NONE, rows,
-                        new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note });
-                ExpandAction<Row> expand = new ExpandAction<>(tree);
-                CollapseAction<Row> collapse = new CollapseAction<>(tree);
-                tree.getToolBarManager().add(expand);
-                tree.getToolBarManager().add(collapse);
-                tree.getToolBarManager().update(true);
-                Row x1 = new Row("x1");
-                Row x = new Row("x", x1);
-                Row root = new Row("root", x, new Row("y"));
-                tree.setRoot(root);
-                shell.layout(true, true);
-                flush();
-                Tree widget = tree.getWidget();
-                assertEquals("root", widget.getItem(0).getText(0));
-                assertFalse(expand.isEnabled());
+        inShell(shell -> {
+            open(shell);
+            Rows rows = new Rows();
+            MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
+            SWTTreeImpl<Row> tree = new SWTTreeImpl<>(shell, SWT.NONE, rows,
+                    new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note });
+            ExpandAction<Row> expand = new ExpandAction<>(tree);
+            CollapseAction<Row> collapse = new CollapseAction<>(tree);
+            tree.getToolBarManager().add(expand);
+            tree.getToolBarManager().add(collapse);
+            tree.getToolBarManager().update(true);
+            Row x1 = new Row("x1");
+            Row x = new Row("x", x1);
+            Row root = new Row("root", x, new Row("y"));
+            tree.setRoot(root);
+            shell.layout(true, true);
+            flush();
+            Tree widget = tree.getWidget();
+            assertEquals("root", widget.getItem(0).getText(0));
+            assertFalse(expand.isEnabled());
 
-                // the actions act on the selected rows, all levels down
-                tree.setSelectedRow(root);
-                assertTrue(expand.isEnabled());
-                ToolItem[] tools = tree.getToolBarManager().getControl().getItems();
-                tools[0].notifyListeners(SWT.Selection, new Event());
-                assertTrue(tree.isExpanded(root));
-                assertTrue(tree.isExpanded(x));
-                TreeItem rootItem = widget.getItem(0);
-                assertEquals("y", rootItem.getItem(1).getText(0));
-                assertEquals("x1", rootItem.getItem(0).getItem(0).getText(0));
-                tools[1].notifyListeners(SWT.Selection, new Event());
-                assertFalse(tree.isExpanded(root));
+            // the actions act on the selected rows, all levels down
+            tree.setSelectedRow(root);
+            assertTrue(expand.isEnabled());
+            ToolItem[] tools = tree.getToolBarManager().getControl().getItems();
+            send(tools[0], SWT.Selection);
+            assertTrue(tree.isExpanded(root));
+            assertTrue(tree.isExpanded(x));
+            TreeItem rootItem = widget.getItem(0);
+            assertEquals("y", rootItem.getItem(1).getText(0));
+            assertEquals("x1", rootItem.getItem(0).getItem(0).getText(0));
+            send(tools[1], SWT.Selection);
+            assertFalse(tree.isExpanded(root));
 
-                // a multiline note is edited in its dialog
-                assertTrue(tree.startEditing(root, note));
-                onNextShell(dialog -> {
-                    find(dialog, Text.class).get(0).setText("one\ntwo");
-                    press(dialog, IDialogConstants.OK_LABEL);
-                });
-                click(button(widget, "..."));
-                assertEquals("one\ntwo", root.m_note);
-                assertEquals(List.of("root.note=one\ntwo"), rows.m_set);
-            } finally {
-                shell.dispose();
-            }
+            // a multiline note is edited in its dialog
+            assertTrue(tree.startEditing(root, note));
+            onNextShell(dialog -> {
+                find(dialog, Text.class).get(0).setText("one\ntwo");
+                press(dialog, IDialogConstants.OK_LABEL);
+            });
+            press(widget, "...");
+            assertEquals("one\ntwo", root.m_note);
+            assertEquals(List.of("root.note=one\ntwo"), rows.m_set);
         });
     }
 
@@ -359,157 +333,149 @@ class TreeTableHostTest {
 
     @Test
     void tableActionsFollowTheSelectionAndTheColumnFilterHidesColumns() {
-        run(() -> {
-            Shell shell = openShell();
-            try {
-                TextTreeColumnDefinition name = new TextTreeColumnDefinition("name", "Name");
-                TextTreeColumnDefinition kind = new TextTreeColumnDefinition("kind", "Kind");
-                TextTreeColumnDefinition note = new TextTreeColumnDefinition("note", "Note");
-                SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(),
-                        new AbstractTreeColumnDefinition[] { name, kind, note });
-                class Move extends AbstractMoveRowAction<Row> {
-                    Move(int direction) {
-                        super(table, direction);
-                    }
-
-                    @Override
-                    public void run() {
-                        ArrayList<Row> rows = new ArrayList<>(getTreetable().getRows());
-                        int from = getRowIndex(rows, getTreetable().getSelectedRows().get(0));
-                        rows.add(from + (getDirection() == SWT.UP ? -1 : 1), rows.remove(from));
-                        getTreetable().setRows(rows);
-                    }
+        inShell(shell -> {
+            open(shell);
+            TextTreeColumnDefinition name = new TextTreeColumnDefinition("name", "Name");
+            TextTreeColumnDefinition kind = new TextTreeColumnDefinition("kind", "Kind");
+            TextTreeColumnDefinition note = new TextTreeColumnDefinition("note", "Note");
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(),
+                    new AbstractTreeColumnDefinition[] { name, kind, note });
+            class Move extends AbstractMoveRowAction<Row> {
+                Move(int direction) {
+                    super(table, direction);
                 }
-                IAction add = new AbstractAddAction<Row>(table, true) {
-                    @Override
-                    public void run() {
-                        getTreetable().addRow(new Row("new"));
-                    }
-                };
-                IAction copy = new AbstractCopyAction<Row>(table) {
-                    @Override
-                    public void run() {
-                        getTreetable().addRow(new Row(getTreetable().getSelectedRows().get(0).m_name + "'"));
-                    }
-                };
-                IAction remove = new RemoveAction<>(table, true);
-                IAction up = new Move(SWT.UP);
-                IAction down = new Move(SWT.DOWN);
-                IAction filter = new TreeColumnFilterAction<>(table, new AbstractTreeColumnDefinition[] { name });
-                for (IAction action : List.of(add, copy, remove, up, down, filter)) {
-                    table.getToolBarManager().add(action);
+
+                @Override
+                public void run() {
+                    ArrayList<Row> rows = new ArrayList<>(getTreetable().getRows());
+                    int from = getRowIndex(rows, getTreetable().getSelectedRows().get(0));
+                    rows.add(from + (getDirection() == SWT.UP ? -1 : 1), rows.remove(from));
+                    getTreetable().setRows(rows);
                 }
-                table.getToolBarManager().update(true);
-                ToolItem[] tools = table.getToolBarManager().getControl().getItems();
-                Row r1 = new Row("r1");
-                Row r2 = new Row("r2");
-                Row r3 = new Row("r3");
-                table.setRows(List.of(r1, r2, r3));
-                assertEquals(List.of(true, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
-
-                table.setSelectedRow(r1);
-                assertEquals(List.of(true, true, true, false, true, true), enabled(add, copy, remove, up, down, filter));
-                tools[4].notifyListeners(SWT.Selection, new Event());
-                assertEquals(List.of(r2, r1, r3), table.getRows());
-                assertEquals(List.of(true, true), enabled(up, down));
-                // Delete removes the selection and selects the next row; Insert adds one
-                key(table.getWidget(), SWT.KeyUp, 0, SWT.DEL, 0);
-                assertEquals(List.of(r2, r3), table.getRows());
-                assertEquals(List.of(r3), table.getSelectedRows());
-                key(table.getWidget(), SWT.KeyUp, SWT.INSERT, '\0', 0);
-                tools[1].notifyListeners(SWT.Selection, new Event());
-                assertEquals(List.of("r2", "r3", "new", "r3'"),
-                        table.getRows().stream().map(r -> r.m_name).collect(Collectors.toList()));
-                // Ctrl+A selects all rows, Escape none, F2 edits the first column of the one selected
-                key(table.getWidget(), SWT.KeyUp, 'a', 'a', SWT.CONTROL);
-                assertEquals(table.getRows(), table.getSelectedRows());
-                key(table.getWidget(), SWT.KeyDown, 0, SWT.ESC, 0);
-                assertEquals(List.of(), table.getSelectedRows());
-                table.setSelectedRow(r2);
-                key(table.getWidget(), SWT.KeyUp, SWT.F2, '\0', 0);
-                assertEquals(name, table.getEditingCell().getLast());
-                table.cancelEditing();
-                table.setEditable(false);
-                assertEquals(List.of(false, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
-
-                // the filter offers the columns not ignored; unchecked ones are hidden
-                onNextShell(dialog -> {
-                    assertEquals(Lib2NLS.TITLE_TABLE_COLUMN_SELECTION(), dialog.getText());
-                    Table columns = find(dialog, Table.class).get(0);
-                    assertEquals(List.of("Kind", "Note"), texts(columns, 0));
-                    assertTrue(columns.getItem(1).getChecked());
-                    columns.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
-                    columns.getItem(0).setChecked(true);
-                    press(dialog, IDialogConstants.OK_LABEL);
-                });
-                tools[5].notifyListeners(SWT.Selection, new Event());
-                assertFalse(note.isVisible());
-                assertEquals(0, table.getWidget().getColumn(2).getWidth());
-                assertEquals(100, table.getWidget().getColumn(1).getWidth());
-                assertTrue(name.isVisible() && kind.isVisible());
-            } finally {
-                shell.dispose();
             }
+            IAction add = new AbstractAddAction<Row>(table, true) {
+                @Override
+                public void run() {
+                    getTreetable().addRow(new Row("new"));
+                }
+            };
+            IAction copy = new AbstractCopyAction<Row>(table) {
+                @Override
+                public void run() {
+                    getTreetable().addRow(new Row(getTreetable().getSelectedRows().get(0).m_name + "'"));
+                }
+            };
+            IAction remove = new RemoveAction<>(table, true);
+            IAction up = new Move(SWT.UP);
+            IAction down = new Move(SWT.DOWN);
+            IAction filter = new TreeColumnFilterAction<>(table, new AbstractTreeColumnDefinition[] { name });
+            for (IAction action : List.of(add, copy, remove, up, down, filter)) {
+                table.getToolBarManager().add(action);
+            }
+            table.getToolBarManager().update(true);
+            ToolItem[] tools = table.getToolBarManager().getControl().getItems();
+            Row r1 = new Row("r1");
+            Row r2 = new Row("r2");
+            Row r3 = new Row("r3");
+            table.setRows(List.of(r1, r2, r3));
+            assertEquals(List.of(true, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
+
+            table.setSelectedRow(r1);
+            assertEquals(List.of(true, true, true, false, true, true), enabled(add, copy, remove, up, down, filter));
+            send(tools[4], SWT.Selection);
+            assertEquals(List.of(r2, r1, r3), table.getRows());
+            assertEquals(List.of(true, true), enabled(up, down));
+            // Delete removes the selection and selects the next row; Insert adds one
+            key(table.getWidget(), SWT.KeyUp, 0, SWT.DEL, 0);
+            assertEquals(List.of(r2, r3), table.getRows());
+            assertEquals(List.of(r3), table.getSelectedRows());
+            key(table.getWidget(), SWT.KeyUp, SWT.INSERT, '\0', 0);
+            send(tools[1], SWT.Selection);
+            assertEquals(List.of("r2", "r3", "new", "r3'"),
+                    table.getRows().stream().map(r -> r.m_name).collect(Collectors.toList()));
+            // Ctrl+A selects all rows, Escape none, F2 edits the first column of the one selected
+            key(table.getWidget(), SWT.KeyUp, 'a', 'a', SWT.CONTROL);
+            assertEquals(table.getRows(), table.getSelectedRows());
+            key(table.getWidget(), SWT.KeyDown, 0, SWT.ESC, 0);
+            assertEquals(List.of(), table.getSelectedRows());
+            table.setSelectedRow(r2);
+            key(table.getWidget(), SWT.KeyUp, SWT.F2, '\0', 0);
+            assertEquals(name, table.getEditingCell().getLast());
+            table.cancelEditing();
+            table.setEditable(false);
+            assertEquals(List.of(false, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
+
+            // the filter offers the columns not ignored; unchecked ones are hidden
+            onNextShell(dialog -> {
+                assertEquals(Lib2NLS.TITLE_TABLE_COLUMN_SELECTION(), dialog.getText());
+                Table columns = find(dialog, Table.class).get(0);
+                assertEquals(List.of("Kind", "Note"), texts(columns, 0));
+                assertTrue(columns.getItem(1).getChecked());
+                send(columns.getMenu().getItem(1), SWT.Selection);
+                columns.getItem(0).setChecked(true);
+                press(dialog, IDialogConstants.OK_LABEL);
+            });
+            send(tools[5], SWT.Selection);
+            assertFalse(note.isVisible());
+            assertEquals(0, table.getWidget().getColumn(2).getWidth());
+            assertEquals(100, table.getWidget().getColumn(1).getWidth());
+            assertTrue(name.isVisible() && kind.isVisible());
         });
     }
 
     @Test
     void geometryAndColumnsAreKeptInPrefixedViewerOptions() {
-        run(() -> {
+        inShell(shell -> {
             MapOptions store = new MapOptions();
             IViewerOptionsProvider options = new PrefixedViewerOptionsProvider(store, "viewer");
             ShellGeometrySaver saver = new ShellGeometrySaver(options, "main");
             assertNull(saver.getStoredSize());
-            Shell shell = openShell();
-            try {
-                saver.saveState(shell);
-                Point location = shell.getLocation();
-                assertEquals(700, store.m_values.get("viewer/dialogWidth_main"));
-                assertEquals(location.y, store.m_values.get("viewer/dialogY_main"));
-                assertEquals(new Point(700, 400), saver.getStoredSize());
-                assertEquals(location, saver.getStoredLocation(new Point(700, 400)));
-                // kept on the screen
-                Rectangle area = shell.getDisplay().getClientArea();
-                options.setInteger("dialogWidth_main", area.width + 50);
-                options.setInteger("dialogX_main", area.x + area.width - 100);
-                assertEquals(area.width, saver.getStoredSize().x);
-                assertEquals(area.x + area.width - 200, saver.getStoredLocation(new Point(200, 100)).x);
+            open(shell);
+            saver.saveState(shell);
+            Point location = shell.getLocation();
+            assertEquals(700, store.m_values.get("viewer/dialogWidth_main"));
+            assertEquals(location.y, store.m_values.get("viewer/dialogY_main"));
+            assertEquals(new Point(700, 400), saver.getStoredSize());
+            assertEquals(location, saver.getStoredLocation(new Point(700, 400)));
+            // kept on the screen
+            Rectangle area = shell.getDisplay().getClientArea();
+            options.setInteger("dialogWidth_main", area.width + 50);
+            options.setInteger("dialogX_main", area.x + area.width - 100);
+            assertEquals(area.width, saver.getStoredSize().x);
+            assertEquals(area.x + area.width - 200, saver.getStoredLocation(new Point(200, 100)).x);
 
-                // a table's columns and its multiline dialog's size, under the table's own prefix
-                store.m_values.put("viewer/table/columnVisible_0", false);
-                store.m_values.put("viewer/table/columnWidth_1", 77);
-                Rows rows = new Rows();
-                MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
-                SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, rows,
-                        new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note,
-                            new TextTreeColumnDefinition("kind", "Kind") });
-                table.setViewerOptionsProvider(new PrefixedViewerOptionsProvider(options, "table/"));
-                Row row = new Row("r");
-                table.setRows(List.of(row));
-                shell.layout(true, true);
-                assertEquals(0, table.getWidget().getColumn(0).getWidth());
-                assertEquals(77, table.getWidget().getColumn(1).getWidth());
-                for (Point size : List.of(new Point(333, 222), new Point(400, 300))) {
-                    assertTrue(table.startEditing(row, note));
-                    Point[] shown = new Point[1];
-                    onNextShell(dialog -> {
-                        shown[0] = dialog.getSize();
-                        dialog.setSize(size);
-                        press(dialog, IDialogConstants.OK_LABEL);
-                    });
-                    click(button(table.getWidget(), "..."));
-                    if (size.x == 400) {
-                        assertEquals(new Point(333, 222), shown[0]);
-                    }
+            // a table's columns and its multiline dialog's size, under the table's own prefix
+            store.m_values.put("viewer/table/columnVisible_0", false);
+            store.m_values.put("viewer/table/columnWidth_1", 77);
+            Rows rows = new Rows();
+            MultilineTextTreeColumnDefinition note = new MultilineTextTreeColumnDefinition("note", "Note");
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, rows,
+                    new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name"), note,
+                        new TextTreeColumnDefinition("kind", "Kind") });
+            table.setViewerOptionsProvider(new PrefixedViewerOptionsProvider(options, "table/"));
+            Row row = new Row("r");
+            table.setRows(List.of(row));
+            shell.layout(true, true);
+            assertEquals(0, table.getWidget().getColumn(0).getWidth());
+            assertEquals(77, table.getWidget().getColumn(1).getWidth());
+            for (Point size : List.of(new Point(333, 222), new Point(400, 300))) {
+                assertTrue(table.startEditing(row, note));
+                Point[] shown = new Point[1];
+                onNextShell(dialog -> {
+                    shown[0] = dialog.getSize();
+                    dialog.setSize(size);
+                    press(dialog, IDialogConstants.OK_LABEL);
+                });
+                press(table.getWidget(), "...");
+                if (size.x == 400) {
+                    assertEquals(new Point(333, 222), shown[0]);
                 }
-                assertEquals(400, store.m_values.get("viewer/table/dialogWidth_1"));
-                table.getWidget().getColumn(1).setWidth(120);
-                table.dispose();
-                assertEquals(120, store.m_values.get("viewer/table/columnWidth_1"));
-                assertEquals(false, store.m_values.get("viewer/table/columnVisible_0"));
-            } finally {
-                shell.dispose();
             }
+            assertEquals(400, store.m_values.get("viewer/table/dialogWidth_1"));
+            table.getWidget().getColumn(1).setWidth(120);
+            table.dispose();
+            assertEquals(120, store.m_values.get("viewer/table/columnWidth_1"));
+            assertEquals(false, store.m_values.get("viewer/table/columnVisible_0"));
         });
     }
 }

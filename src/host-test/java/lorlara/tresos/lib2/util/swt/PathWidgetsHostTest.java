@@ -2,8 +2,13 @@ package lorlara.tresos.lib2.util.swt;
 
 import static lorlara.tresos.lib2.hosttest.Gui.button;
 import static lorlara.tresos.lib2.hosttest.Gui.call;
-import static lorlara.tresos.lib2.hosttest.Gui.click;
+import static lorlara.tresos.lib2.hosttest.Gui.find;
+import static lorlara.tresos.lib2.hosttest.Gui.onNativeDialog;
+import static lorlara.tresos.lib2.hosttest.Gui.onShell;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
 import static lorlara.tresos.lib2.hosttest.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
+import static lorlara.tresos.lib2.hosttest.Gui.shell;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,7 +23,6 @@ import java.io.File;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -35,17 +39,17 @@ class PathWidgetsHostTest {
 
     /** Presses the button with the given text under widget and answers the chooser it opens with file. */
     private static void choose(Composite widget, String buttonText, File file) {
-        Gui.answerNative(() -> {
-            click(button(widget, buttonText));
-            return null;
-        }, chooser -> Gui.choose(chooser, file));
+        run(() -> {
+            onNativeDialog(chooser -> Gui.choose(chooser, file));
+            press(widget, buttonText);
+        });
     }
 
     /** Selects the first entry of a list widget as a click would. */
     private static void selectFirst(Composite widget) {
         List list = (List) widget.getChildren()[0];
         list.select(0);
-        list.notifyListeners(SWT.Selection, new Event());
+        send(list, SWT.Selection);
     }
 
     @Test
@@ -57,7 +61,7 @@ class PathWidgetsHostTest {
         File outside = new File(dir, "b.xdm");
         outside.createNewFile();
 
-        FileText text = call(() -> new FileText(Gui.shell(), SWT.NONE, "x\\y/z.txt", base.getPath(), SWT.OPEN, false));
+        FileText text = call(() -> new FileText(shell(), SWT.NONE, "x\\y/z.txt", base.getPath(), SWT.OPEN, false));
         assertEquals("x/y/z.txt", call(text::getPath));
         // a chosen file under the base is shown relative to it, others as they are
         choose(text, Lib2NLS.ACTION_BROWSE(), inside);
@@ -72,26 +76,26 @@ class PathWidgetsHostTest {
             assertEquals("", text.getPath());
         });
 
-        FileText folder = call(() -> new FileText(Gui.shell(), SWT.NONE, null, null, SWT.OPEN, true));
+        FileText folder = call(() -> new FileText(shell(), SWT.NONE, null, null, SWT.OPEN, true));
         choose(folder, Lib2NLS.ACTION_BROWSE(), base);
         assertEquals(base.getPath(), call(folder::getPath));
 
         // the variables button inserts the chosen variable at the caret
-        VariablesFileText variables = call(() -> new VariablesFileText(Gui.shell(), SWT.NONE, "in/"));
-        Gui.answerShell(() -> {
-            click(button(variables, Lib2NLS.ACTION_VARIABLES()));
-            return null;
-        }, dialog -> {
-            Table table = (Table) Gui.all(dialog).stream().filter(Table.class::isInstance).findFirst().get();
-            for (TableItem item : table.getItems()) {
-                if (item.getText().equals("workspace_loc")) {
-                    table.setSelection(item);
-                    table.notifyListeners(SWT.Selection, new Event());
-                    click(button(dialog, IDialogConstants.OK_LABEL));
-                    return true;
+        VariablesFileText variables = call(() -> new VariablesFileText(shell(), SWT.NONE, "in/"));
+        run(() -> {
+            onShell(dialog -> {
+                Table table = find(dialog, Table.class).get(0);
+                for (TableItem item : table.getItems()) {
+                    if (item.getText().equals("workspace_loc")) {
+                        table.setSelection(item);
+                        send(table, SWT.Selection);
+                        press(dialog, IDialogConstants.OK_LABEL);
+                        return true;
+                    }
                 }
-            }
-            return false;
+                return false;
+            });
+            press(variables, Lib2NLS.ACTION_VARIABLES());
         });
         assertEquals("in/${workspace_loc}", call(variables::getPath));
     }
@@ -102,7 +106,7 @@ class PathWidgetsHostTest {
         file.createNewFile();
         int[] modified = { 0, 0 };
 
-        FileList files = call(() -> new FileList(Gui.shell(), SWT.NONE, dir.getPath(), new String[] { "/x/1" },
+        FileList files = call(() -> new FileList(shell(), SWT.NONE, dir.getPath(), new String[] { "/x/1" },
                 new String[] { "*.txt" }, new String[] { "Text" }));
         run(() -> {
             files.addModifyListener(() -> modified[0]++);
@@ -111,7 +115,7 @@ class PathWidgetsHostTest {
             assertFalse(button(files, Lib2NLS.LABEL_DELETE()).isEnabled());
             selectFirst(files);
             assertTrue(button(files, Lib2NLS.LABEL_DELETE()).isEnabled());
-            click(button(files, Lib2NLS.LABEL_DELETE()));
+            press(files, Lib2NLS.LABEL_DELETE());
             assertArrayEquals(new String[] { "/x/2" }, ((List) files.getChildren()[0]).getItems());
             assertEquals(2, modified[0]);
         });
@@ -124,7 +128,7 @@ class PathWidgetsHostTest {
             assertEquals(3, modified[0]);
         });
 
-        DirectoryList folders = call(() -> new DirectoryList(Gui.shell(), SWT.NONE, dir.getPath(), null));
+        DirectoryList folders = call(() -> new DirectoryList(shell(), SWT.NONE, dir.getPath(), null));
         run(() -> {
             folders.addModifyListener(() -> modified[1]++);
             folders.setDirectories(new String[] { "/y" });
@@ -133,7 +137,7 @@ class PathWidgetsHostTest {
         run(() -> {
             assertArrayEquals(new String[] { "/y", dir.getPath() }, folders.getDirectories());
             selectFirst(folders);
-            click(button(folders, Lib2NLS.LABEL_DELETE()));
+            press(folders, Lib2NLS.LABEL_DELETE());
             assertArrayEquals(new String[] { dir.getPath() }, folders.getDirectories());
             assertArrayEquals(folders.getDirectories(), ((List) folders.getChildren()[0]).getItems());
             assertEquals(3, modified[1]);

@@ -1,9 +1,10 @@
 package lorlara.tresos.lib2.util.swt;
 
 import static lorlara.tresos.lib2.hosttest.Gui.button;
-import static lorlara.tresos.lib2.hosttest.Gui.click;
 import static lorlara.tresos.lib2.hosttest.Gui.gtkInt;
 import static lorlara.tresos.lib2.hosttest.Gui.gtkString;
+import static lorlara.tresos.lib2.hosttest.Gui.onNativeDialog;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
 import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -40,16 +41,16 @@ class SwtDialogsHostTest {
     /** @return the title, message and GtkMessageType the error dialog shows for the status */
     private static List<Object> shown(OperationStatus status) {
         List<Object> seen = new ArrayList<>();
-        Gui.answerNative(() -> {
+        run(() -> {
+            onNativeDialog(box -> {
+                seen.add(gtkString(box, "text"));
+                seen.add(gtkString(box, "secondary-text"));
+                seen.add(gtkInt(box, "message-type"));
+                return Gui.OK;
+            });
             Shell parent = new Shell(Gui.display());
             ErrorDialog.open("Problems", status, parent, ErrorDialog.STYLE_MULTIPLE);
             parent.dispose();
-            return null;
-        }, box -> {
-            seen.add(gtkString(box, "text"));
-            seen.add(gtkString(box, "secondary-text"));
-            seen.add(gtkInt(box, "message-type"));
-            return Gui.OK;
         });
         return seen;
     }
@@ -124,9 +125,9 @@ class SwtDialogsHostTest {
             assertTrue(button(shell, "X").getSelection());
             assertFalse(button(shell, "Y").getSelection());
             assertNotNull(button(shell, "Y").getImage());
-            click(button(shell, "Y"));
-            click(button(shell, "Z"));
-            click(button(shell, IDialogConstants.OK_LABEL));
+            press(shell, "Y");
+            press(shell, "Z");
+            press(shell, IDialogConstants.OK_LABEL);
             assertEquals(Window.OK, dialog.getReturnCode());
             assertTrue(shell.isDisposed());
             // OK only records: the features switch on applySelection, with retainOrder all disables first

@@ -1,5 +1,7 @@
 package lorlara.tresos.lib2.util.swt;
 
+import static lorlara.tresos.lib2.hosttest.Gui.flush;
+import static lorlara.tresos.lib2.hosttest.Gui.inShell;
 import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,8 +70,7 @@ class SwtUtilsHostTest {
 
     @Test
     void swtUtilsMeasureLayOutAndOrderTabs() {
-        run(() -> {
-            Shell shell = new Shell(Gui.display());
+        inShell(shell -> {
             shell.setLayout(new GridLayout(3, false));
             Text a = new Text(shell, SWT.BORDER), b = new Text(shell, SWT.BORDER), c = new Text(shell, SWT.BORDER);
             assertEquals(SWTUtils.getExpectedTextWidth(a, "XXXX"), SWTUtils.getMaximumTextWidth(a, 4));
@@ -96,13 +97,10 @@ class SwtUtilsHostTest {
             assertEquals(content.computeSize(SWT.DEFAULT, SWT.DEFAULT),
                     new Point(scrolled.getMinWidth(), scrolled.getMinHeight()));
             scrolled.setSize(60, 80);
-            while (Gui.display().readAndDispatch()) {
-                // the increments are set after the resize
-            }
+            flush(); // the increments are set after the resize
             assertEquals(7, scrolled.getVerticalBar().getIncrement());
             assertEquals(5, scrolled.getHorizontalBar().getIncrement());
             assertEquals(scrolled.getClientArea().height - 7, scrolled.getVerticalBar().getPageIncrement());
-            shell.dispose();
         });
     }
 
@@ -177,8 +175,7 @@ class SwtUtilsHostTest {
 
     @Test
     void solidLineProgressBarPaintsItsShare() {
-        run(() -> {
-            Shell shell = new Shell(Gui.display());
+        inShell(shell -> {
             SolidLineProgressBar bar = new SolidLineProgressBar(shell, SWT.NONE);
             bar.setBounds(0, 0, 102, 30);
             bar.setMaximum(200);
@@ -203,14 +200,12 @@ class SwtUtilsHostTest {
             assertEquals(new RGB(255, 255, 255), rgb(shown, 26, 1));
             assertEquals(new RGB(0, 0, 0), rgb(shown, 50, 23));
             image.dispose();
-            shell.dispose();
         });
     }
 
     @Test
     void styledLabelShowsFormatsAndTooltips() {
-        run(() -> {
-            Shell shell = new Shell(Gui.display());
+        inShell(shell -> {
             Composite narrow = new Composite(shell, SWT.NONE);
             narrow.setSize(10, 50);
             String formatted = "|a \\bBOLD\\E and \\rRED\\E|";
@@ -236,7 +231,6 @@ class SwtUtilsHostTest {
             // without the "|" delimiters: a plain text showing the codes
             StyledLabel plain = new StyledLabel(narrow, null, "p \\bq\\E");
             assertEquals("p \\bq\\E", ((Text) plain.getControl()).getText());
-            shell.dispose();
         });
     }
 }

@@ -2,7 +2,9 @@ package lorlara.tresos.lib2.util.swt.combo;
 
 import static lorlara.tresos.lib2.hosttest.Gui.button;
 import static lorlara.tresos.lib2.hosttest.Gui.click;
-import static lorlara.tresos.lib2.hosttest.Gui.run;
+import static lorlara.tresos.lib2.hosttest.Gui.inShell;
+import static lorlara.tresos.lib2.hosttest.Gui.press;
+import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
-import lorlara.tresos.lib2.hosttest.Gui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +22,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -34,18 +33,11 @@ import org.junit.jupiter.api.Test;
 @Tag(HostTestRunner.GUI)
 class ValueWidgetsHostTest {
 
-    /** @return a shell with a two-column grid, as the widgets' layout data expect */
-    private static Shell shell() {
-        Shell shell = new Shell(Gui.display());
-        shell.setLayout(new GridLayout(2, false));
-        return shell;
-    }
-
     @Test
     void dataMappingComboMapsLabelsToValues() {
         List<String> changes = new ArrayList<>();
-        run(() -> {
-            Shell shell = shell();
+        inShell(shell -> {
+            shell.setLayout(new GridLayout(2, false));
             DataMappingCombo combo = new DataMappingCombo(shell, new String[] { "v1", "v2", "v3" },
                     new String[] { "One", "Two", "Three" }, 0);
             combo.addValueChangeListener(changes::add);
@@ -56,7 +48,7 @@ class ValueWidgetsHostTest {
 
             // the user picks a label: its value is reported once
             widget.select(2);
-            widget.notifyListeners(SWT.Selection, new Event());
+            send(widget, SWT.Selection);
             assertEquals(List.of("v3"), changes);
             assertEquals("v3", combo.getValue());
 
@@ -93,15 +85,14 @@ class ValueWidgetsHostTest {
             assertFalse(empty.getControl().isEnabled());
             empty.updateData(new String[] { "x", "y" }, new String[] { "X", "Y" });
             assertTrue(empty.getControl().isEnabled());
-            shell.dispose();
         });
     }
 
     @Test
     void checkBoxRadioButtonsAndTextBoxReportTheirValues() {
         List<String> changes = new ArrayList<>();
-        run(() -> {
-            Shell shell = shell();
+        inShell(shell -> {
+            shell.setLayout(new GridLayout(2, false));
             CheckBox check = new CheckBox(shell, "Check");
             check.addValueChangeListener(changes::add);
             click((Button) check.getControl());
@@ -114,7 +105,7 @@ class ValueWidgetsHostTest {
             Composite group = (Composite) radios.getControl();
             assertEquals("Pick", ((Group) group).getText());
             assertEquals("", radios.getValue());
-            click(button(group, "B"));
+            press(group, "B");
             assertEquals("b", radios.getValue());
             assertEquals("a", radios.setValue("a"));
             assertFalse(button(group, "B").getSelection());
@@ -130,7 +121,6 @@ class ValueWidgetsHostTest {
             assertEquals("", box.getValue());
 
             assertEquals(List.of("true", "b", "typed", "set", ""), changes);
-            shell.dispose();
         });
     }
 }

@@ -1,7 +1,6 @@
 package lorlara.tresos.lib2.util.swt.wizard.dynamic;
 
 import static lorlara.tresos.lib2.hosttest.Gui.button;
-import static lorlara.tresos.lib2.hosttest.Gui.click;
 import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -134,7 +133,7 @@ class DynamicWizardHostTest {
         }
 
         void press(String label) {
-            click(button(m_dialog.getShell(), label));
+            Gui.press(m_dialog.getShell(), label);
         }
 
         boolean enabled(String label) {
