@@ -64,10 +64,13 @@ class WorkerThreadHostTest {
                 running.incrementAndGet();
                 readersMeet.countDown();
                 met.compareAndSet(true, readersMeet.await(5, TimeUnit.SECONDS));
+                Thread.sleep(200);
                 running.decrementAndGet();
                 done.countDown();
             });
         }
+        // the writers come once both readers run, which they must then wait for
+        assertTrue(readersMeet.await(5, TimeUnit.SECONDS));
         IRunnableWithProgress writer = monitor -> {
             mostBesideWriter.accumulateAndGet(running.incrementAndGet(), Math::max);
             Thread.sleep(100);
