@@ -67,7 +67,11 @@ public class GuiApplication implements IApplication {
     @Override
     public void stop() {
         if (PlatformUI.isWorkbenchRunning()) {
-            PlatformUI.getWorkbench().getDisplay().syncExec(Startup.INSTANCE::close);
+            PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+                public void run() {
+                    Startup.INSTANCE.close();
+                }
+            });
         }
     }
 }

@@ -81,8 +81,16 @@ public class Files {
 	 * Copies everything from in to out and closes both streams, also when copying fails.
 	 */
 	public static void copyStream(InputStream in, OutputStream out) throws IOException {
-		try (InputStream i = in; OutputStream o = out) {
-			i.transferTo(o);
+		try {
+			byte[] buffer = new byte[8192];
+			int read = in.read(buffer);
+			while (read != -1) {
+				out.write(buffer, 0, read);
+				read = in.read(buffer);
+			}
+		} finally {
+			close(in);
+			close(out);
 		}
 	}
 

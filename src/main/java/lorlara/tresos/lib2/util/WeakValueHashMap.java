@@ -45,11 +45,6 @@ public class WeakValueHashMap<K, V> extends AbstractMap<K, V> {
 	}
 
 	@Override
-	public boolean containsKey(Object key) {
-		return get(key) != null;
-	}
-
-	@Override
 	public V remove(Object key) {
 		expungeStaleEntries();
 		return valueOf(m_map.remove(key));

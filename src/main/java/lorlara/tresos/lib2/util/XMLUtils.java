@@ -52,7 +52,11 @@ public class XMLUtils {
 	}
 
 	private static String indent(int indent) {
-		return " ".repeat(indent); //$NON-NLS-1$
+		StringBuilder result = new StringBuilder();
+		for (int i = 0; i < indent; i++) {
+			result.append(' ');
+		}
+		return result.toString();
 	}
 
 	private static String newline(boolean forceUnixLF) {

@@ -65,7 +65,7 @@ public class OperationStatusRegistry
 		{
 			return severity.intValue();
 		}
-		// 4 is the severity for any class and id pair that was never registered.
+		// 4 is the severity for any class and code pair that was never registered.
 		return 4;
 	}
 
