@@ -1294,7 +1294,7 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 		for (ITreeMouseListener<T> l : new ArrayList<ITreeMouseListener<T>>(
 			m_treeMouseListeners))
 			if ((l.getEventMask() & eventType) != 0)
-				// the listener takes the row's index (it was given the event type bit)
+				// the listener takes the row's index
 				l.handleEvent(row, column, getRowIndex(row), event);
 	}
 
