@@ -65,10 +65,11 @@ class ValueWidgetsHostTest {
 
             // new data: the selected value keeps its selection at its new place, a vanished one gives the first
             combo.setValue("v3");
+            changes.clear();
             combo.updateData(new String[] { "v0", "v3" }, new String[] { "Zero", "Three" });
             assertEquals("Three", widget.getText());
             assertEquals("v3", combo.getValue());
-            changes.clear();
+            assertEquals(List.of(), changes);
             combo.updateData(new String[] { "a", "b" }, new String[] { "A", "B" });
             assertEquals("A", widget.getText());
             assertEquals(List.of("a"), changes);
@@ -107,6 +108,10 @@ class ValueWidgetsHostTest {
             assertEquals("", radios.getValue());
             press(group, "B");
             assertEquals("b", radios.getValue());
+            // a click on A: SWT also sends Selection to B, which loses it
+            button(group, "B").setSelection(false);
+            send(button(group, "B"), SWT.Selection);
+            press(group, "A");
             assertEquals("a", radios.setValue("a"));
             assertFalse(button(group, "B").getSelection());
             assertEquals("a", radios.getValue());
@@ -120,7 +125,7 @@ class ValueWidgetsHostTest {
             box.resetValue();
             assertEquals("", box.getValue());
 
-            assertEquals(List.of("true", "b", "typed", "set", ""), changes);
+            assertEquals(List.of("true", "b", "a", "typed", "set", ""), changes);
         });
     }
 }

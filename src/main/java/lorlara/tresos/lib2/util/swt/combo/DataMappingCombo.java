@@ -198,9 +198,9 @@ public final class DataMappingCombo extends AbstractValueWidget {
       if (oldSelection != -1 || m_selection != -1) {
         hasChanged = true;
       }
-    } else if (newSelection != m_selection) {
+    } else {
+      // a kept value at a new index is no change of the value
       m_selection = newSelection;
-      hasChanged = true;
     }
     // The widget is updated on the display thread via UI.run. m_values and m_selection have
     // already changed even if UI.run does not execute.

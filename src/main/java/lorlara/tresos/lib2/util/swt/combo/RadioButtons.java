@@ -283,12 +283,13 @@ public class RadioButtons extends AbstractValueWidget {
 				}
 
 				// getValue here is this button's own value. SWT also fires this for the radio
-				// button losing the selection, so listeners may receive a value that is no longer
-				// selected.
+				// button losing the selection, which is not told to the listeners.
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					// react to the radio button selection
-					notifyValueChange(getValue());
+					if (m_button.getSelection()) {
+						notifyValueChange(getValue());
+					}
 				}
 			});
 
