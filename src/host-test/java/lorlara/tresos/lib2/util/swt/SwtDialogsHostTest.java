@@ -134,6 +134,10 @@ class SwtDialogsHostTest {
             assertEquals(List.of(), log);
             dialog.applySelection(true);
             assertEquals(List.of("X-", "Z-", "X+", "Y+"), log);
+            // applied once: applying or restoring the same state again switches nothing
+            dialog.applySelection();
+            dialog.restoreState();
+            assertEquals(List.of("X-", "Z-", "X+", "Y+"), log);
             assertEquals(List.of("true", "true", "false"),
                     List.of(memento.getString("X"), memento.getString("Y"), memento.getString("Z")));
 

@@ -136,8 +136,8 @@ public class CheckboxDialog extends TrayDialog {
          * state of the button
          */
         public void applySelection() {
-            // The feature is touched only when the flag is set. The flag is not cleared here, so a
-            // second call repeats the same enable() or disable().
+            // The feature is touched only when the flag is set. The flag is cleared here, so a
+            // second call does not repeat the same enable() or disable().
             if (m_selectionChanged) {
                 if (m_selection) {
                     m_feature.enable();
@@ -145,6 +145,7 @@ public class CheckboxDialog extends TrayDialog {
                     m_feature.disable();
                 }
             }
+            m_selectionChanged = false;
         }
 
         /**
