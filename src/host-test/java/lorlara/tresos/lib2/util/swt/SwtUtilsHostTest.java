@@ -92,8 +92,7 @@ class SwtUtilsHostTest {
             new Label(content, SWT.NONE).setText("a label wider than the scrolled composite");
             scrolled.setContent(content);
             SWTUtils.fixScrolledComposite(scrolled, 5, 7);
-            scrolled.setVisible(false);
-            scrolled.setVisible(true);
+            shell.open();
             assertEquals(content.computeSize(SWT.DEFAULT, SWT.DEFAULT),
                     new Point(scrolled.getMinWidth(), scrolled.getMinHeight()));
             scrolled.setSize(60, 80);
@@ -116,6 +115,9 @@ class SwtUtilsHostTest {
             assertEquals(RED, rgb(combined, 3, 1));
             assertEquals(BLUE, rgb(combined, 4, 1));
             assertNull(rgb(combined, 4, 0));
+            // black is kept
+            Image black = new Image(Gui.display(), data(2, 2, new RGB(0, 0, 0), null));
+            assertEquals(new RGB(0, 0, 0), rgb(ImageUtils.combineImages(red, black, 1, 1).getImageData(), 1, 1));
             // negative offsets move the first image instead
             combined = ImageUtils.combineImages(red, blue, -1, 0).getImageData();
             assertNull(rgb(combined, 0, 0));
@@ -161,16 +163,28 @@ class SwtUtilsHostTest {
                     assertEquals(new Rectangle(10, 20, 300, 200), shell.getBounds());
                     sash.setWeights(new int[] { 60, 40 });
                     weights = sash.getWeights();
-                    shell.setBounds(area.x + area.width - 100, 40, 320, 210);
+                    shell.setBounds(area.x + area.width - 100, area.y - 300, 320, 210);
                     handler.save();
                 } else {
-                    // a stored place beyond the right edge is moved in
+                    // a stored place beyond the right and top edges is moved in
                     assertArrayEquals(weights, sash.getWeights());
-                    assertEquals(new Rectangle(area.x + area.width - 320, 40, 320, 210), shell.getBounds());
+                    assertEquals(new Rectangle(area.x + area.width - 320, area.y, 320, 210), shell.getBounds());
                 }
                 shell.dispose();
             }
         });
+    }
+
+    /** @return what the bar paints on a 102x30 image */
+    private static ImageData paint(SolidLineProgressBar bar) {
+        Image image = new Image(Gui.display(), 102, 30);
+        Event paint = new Event();
+        paint.gc = new GC(image);
+        bar.notifyListeners(SWT.Paint, paint);
+        paint.gc.dispose();
+        ImageData shown = image.getImageData();
+        image.dispose();
+        return shown;
     }
 
     @Test
@@ -187,19 +201,20 @@ class SwtUtilsHostTest {
             bar.setForeground(Gui.display().getSystemColor(SWT.COLOR_RED));
             bar.setBackground(Gui.display().getSystemColor(SWT.COLOR_WHITE));
 
-            Image image = new Image(Gui.display(), 102, 30);
-            Event paint = new Event();
-            paint.gc = new GC(image);
-            bar.notifyListeners(SWT.Paint, paint);
-            paint.gc.dispose();
-            ImageData shown = image.getImageData();
+            ImageData shown = paint(bar);
             // border, then 50 of 200 of the 100 pixels inside it filled, the rest background, 24 pixels high
             assertEquals(new RGB(0, 0, 0), rgb(shown, 0, 0));
             assertEquals(RED, rgb(shown, 1, 1));
             assertEquals(RED, rgb(shown, 25, 22));
             assertEquals(new RGB(255, 255, 255), rgb(shown, 26, 1));
             assertEquals(new RGB(0, 0, 0), rgb(shown, 50, 23));
-            image.dispose();
+            // the share counts from the minimum: 100 of 50..150 fills half
+            bar.setMaximum(150);
+            bar.setMinimum(50);
+            bar.setSelection(100);
+            shown = paint(bar);
+            assertEquals(RED, rgb(shown, 50, 1));
+            assertEquals(new RGB(255, 255, 255), rgb(shown, 51, 1));
         });
     }
 

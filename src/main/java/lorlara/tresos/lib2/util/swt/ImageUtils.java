@@ -53,9 +53,8 @@ public class ImageUtils
 
     PaletteData newPalette = new PaletteData (0xFF0000, 0x00FF00, 0x0000FF);
     ImageData newImageData = new ImageData(newWidth, newHeight, 24, newPalette);
-    // Pixel value 0 is transparent. Areas neither image covers stay transparent, and black pixels
-    // copied in become transparent too.
-    newImageData.transparentPixel = 0;
+    // Alpha 0 is transparent: areas neither image covers stay transparent, copied pixels are opaque.
+    newImageData.alphaData = new byte[newWidth * newHeight];
 
     // im2 is always inserted second, so its non-transparent pixels cover im1 wherever the two
     // overlap.
@@ -193,6 +192,7 @@ public class ImageUtils
         if (pixel != transparent)
         {
           im1.setPixel(x1, y1, pixel);
+          im1.setAlpha(x1, y1, 255);
         }
       }
     }
@@ -253,6 +253,7 @@ public class ImageUtils
           b *= blueFactor;
           pixel = (r << 16) + (g << 8) + b;
           im1.setPixel(x1, y1, pixel);
+          im1.setAlpha(x1, y1, 255);
         }
       }
     }
@@ -295,6 +296,7 @@ public class ImageUtils
         if (pixelIndex != transparent)
         {
           im1.setPixel(x1, y1, ((rgb.red << 16) + (rgb.green << 8) + rgb.blue));
+          im1.setAlpha(x1, y1, 255);
         }
       }
     }
@@ -335,6 +337,7 @@ public class ImageUtils
           RGB rgb = pData2.getRGB(pixelIndex);   // Palette data RGB
           
           im1.setPixel(x1, y1, ((rgb.red << 16) + (rgb.green << 8) + rgb.blue));
+          im1.setAlpha(x1, y1, 255);
         }
       }
     }

@@ -253,8 +253,7 @@ public class MementoHandler {
                 y = (displayGeometry.y + displayGeometry.height) - height;
             }
             if (y < displayGeometry.y) {
-                // A y above the area's top becomes -1, not the area's top.
-                y = -1;
+                y = displayGeometry.y;
             }
 
             m_shell.setLocation(x, y);

@@ -275,12 +275,14 @@ public class SWTUtils {
             }
         });
 
+        // The minimum size comes from the content's preferred size, now and at each Show. The
+        // content must be set before this call, and later content changes take effect only on the
+        // next Show.
+        scrolledComposite.setMinSize(scrolledComposite.getContent().computeSize(SWT.DEFAULT,
+                SWT.DEFAULT));
         scrolledComposite.addListener(SWT.Show, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                // The minimum size comes from the content's preferred size at show time. The
-                // content must be set before the composite is shown, and later content changes
-                // take effect only on the next Show.
                 scrolledComposite.setMinSize(scrolledComposite.getContent().computeSize(SWT.DEFAULT,
                         SWT.DEFAULT));
             }

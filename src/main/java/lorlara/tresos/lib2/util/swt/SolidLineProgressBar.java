@@ -241,14 +241,14 @@ public class SolidLineProgressBar extends Canvas implements PaintListener {
         width--;
 
         // calculate 1 percent width
-        final double width1pc = (double) width / m_maximum;
+        final double width1pc = (double) width / (m_maximum - m_minimum);
 
         // calculate filling for the progress bar
         int widthProgress = 0;
-        if (m_selection > 0) {
-            // The fill width is truncated. For example, an inner width of 100 with maximum 200 and
-            // selection 50 gives 25 pixels.
-            widthProgress = (int) (width1pc * m_selection);
+        if (m_selection > m_minimum) {
+            // The fill width is truncated. For example, an inner width of 100 with minimum 0,
+            // maximum 200 and selection 50 gives 25 pixels.
+            widthProgress = (int) (width1pc * (m_selection - m_minimum));
         }
 
         // draw fillings, if needed
