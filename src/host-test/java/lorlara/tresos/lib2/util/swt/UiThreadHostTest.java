@@ -79,6 +79,13 @@ class UiThreadHostTest {
             // from the display thread: the runnable runs in another thread, the display keeps running
             assertEquals(Boolean.FALSE, UI.runSyncOutsideGUI("UiThreadHostTest", onUiThread()));
             assertThrows(IllegalStateException.class, () -> UI.runSyncOutsideGUI("UiThreadHostTest", failing));
+            RIR<String> erring = new RIR<String>() {
+                @Override
+                public String rr() {
+                    throw new LinkageError("expected by UiThreadHostTest");
+                }
+            };
+            assertThrows(LinkageError.class, () -> UI.runSyncOutsideGUI("UiThreadHostTest", erring));
 
             Shell modal = new Shell(Gui.display(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
             modal.open();

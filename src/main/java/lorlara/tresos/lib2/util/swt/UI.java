@@ -401,10 +401,12 @@ public class UI {
       }
     });
     Throwable throwable = runnable.getOccurredThrowable();
-    // Only a recorded Exception is rethrown. A recorded Error is not, and the result is returned
-    // instead.
+    // A recorded Exception or Error is rethrown.
     if (throwable instanceof Exception) {
       throw (Exception) throwable;
+    }
+    if (throwable instanceof Error) {
+      throw (Error) throwable;
     }
     return runnable.getResult();
   }
