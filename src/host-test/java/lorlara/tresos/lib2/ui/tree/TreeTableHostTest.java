@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.generated.nls.Lib2NLS;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
+import lorlara.tresos.lib2.platform.Colors;
 import lorlara.tresos.lib2.ui.options.IViewerOptionsProvider;
 import lorlara.tresos.lib2.ui.options.PrefixedViewerOptionsProvider;
 import lorlara.tresos.lib2.ui.tree.actions.AbstractAddAction;
@@ -38,6 +39,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Color;
@@ -280,6 +282,55 @@ class TreeTableHostTest {
     }
 
     @Test
+    void tableFiltersItsRowsWhenTheFiltersAreSet() {
+        inShell(shell -> {
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(),
+                    new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name") });
+            Row active = new Row("active");
+            active.m_on = true;
+            table.setRows(List.of(new Row("r1"), active, new Row("r3")));
+            table.setViewerFilters(new ViewerFilter[] { new ViewerFilter() {
+                @Override
+                public boolean select(org.eclipse.jface.viewers.Viewer viewer, Object parent, Object element) {
+                    return ((Row) element).m_on;
+                }
+            } });
+            assertEquals(List.of(active), table.getFilteredRows());
+        });
+    }
+
+    @Test
+    void mouseDownFindsTheRowUnderThePointerBelowATallCell() {
+        inShell(shell -> {
+            open(shell);
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(), new AbstractTreeColumnDefinition[] {
+                new TextTreeColumnDefinition("name", "Name"), new TextTreeColumnDefinition("note", "Note") });
+            List<Row> rows = List.of(new Row("r1"), new Row("r2"), new Row("r3"));
+            rows.get(0).m_note = "one\ntwo";
+            table.setRows(rows);
+            shell.layout(true, true);
+            flush();
+            List<Integer> heard = new ArrayList<>();
+            table.addTreeMouseListener(new ITreeMouseListener<Row>() {
+                @Override
+                public int getEventMask() {
+                    return MOUSE_DOWN;
+                }
+
+                @Override
+                public void handleEvent(Row row, AbstractTreeColumnDefinition column, int index, Event e) {
+                    heard.add(index);
+                }
+            });
+            // nothing selected: the row clicked is selected
+            Rectangle cell = table.getWidget().getItem(2).getBounds(0);
+            mouseDown(table.getWidget(), cell.x + 2, cell.y + 2);
+            assertEquals(List.of(2), heard);
+            assertEquals(List.of(rows.get(2)), table.getSelectedRows());
+        });
+    }
+
+    @Test
     void treeExpandsAndCollapsesByItsActionsAndEditsMultilineNotes() {
         inShell(shell -> {
             open(shell);
@@ -296,15 +347,15 @@ class TreeTableHostTest {
             Row x = new Row("x", x1);
             Row root = new Row("root", x, new Row("y"));
             tree.setRoot(root);
+            assertFalse(expand.isEnabled());
+
+            // the actions act on the selected rows, all levels down; a row is selected right after setRoot
+            tree.setSelectedRow(root);
+            assertTrue(expand.isEnabled());
             shell.layout(true, true);
             flush();
             Tree widget = tree.getWidget();
             assertEquals("root", widget.getItem(0).getText(0));
-            assertFalse(expand.isEnabled());
-
-            // the actions act on the selected rows, all levels down
-            tree.setSelectedRow(root);
-            assertTrue(expand.isEnabled());
             ToolItem[] tools = tree.getToolBarManager().getControl().getItems();
             send(tools[0], SWT.Selection);
             assertTrue(tree.isExpanded(root));
@@ -404,6 +455,7 @@ class TreeTableHostTest {
             table.cancelEditing();
             table.setEditable(false);
             assertEquals(List.of(false, false, false, false, false, true), enabled(add, copy, remove, up, down, filter));
+            assertEquals(Colors.COLOR_INACTIVE, table.getWidget().getItem(0).getForeground(0).getRGB());
 
             // the filter offers the columns not ignored; unchecked ones are hidden
             onNextShell(dialog -> {

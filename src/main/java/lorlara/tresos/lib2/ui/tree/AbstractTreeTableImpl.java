@@ -505,6 +505,7 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 			filters = new ViewerFilter[0];
 
 		m_viewer.setFilters(filters);
+		updateRowsShown();
 	}
 
 	/**
@@ -2254,21 +2255,14 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 		if (idx == m_rowsShown.length)
 			return null;
 
-		int itemHeight = getItemHeight();
-		// The rows start where the top row starts: below the header on some platforms, at 0 on GTK,
-		// whose header lies above y 0 (starting at the header height found the row above the
-		// pointer there). With the top row at 20 and items of 18, y=45 with height 0 falls in the
-		// band 38 to 56, which is the second row from the top.
-		Rectangle topBounds = getCellBounds(topRow, null);
-		int item_y = topBounds != null ? topBounds.y : 0;
+		// Each row's own bounds are taken, as rows may be less high than the item height.
 		for (; idx < m_rowsShown.length; idx++) {
-			// A row matches only if the whole span from y to y + height lies inside its band. Both
+			// A row matches only if the whole span from y to y + height lies inside its bounds. Both
 			// ends are inclusive, so a border pixel belongs to the upper row.
-			if (item_y <= y
-				&& item_y + itemHeight >= y + height)
+			Rectangle bounds = getCellBounds(m_rowsShown[idx], null);
+			if (bounds != null && bounds.y <= y
+				&& bounds.y + bounds.height >= y + height)
 				return m_rowsShown[idx];
-
-			item_y += itemHeight;
 		}
 		return null;
 	}
@@ -2439,7 +2433,7 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 			// text in the inactive color. This is why setEnabled and setEditable refresh the
 			// table.
 			if (color == null && (!isEnabled() || !isEditable()))
-				return Colors.getColor(getDisplay(), "inactdrkbg", Colors.COLOR_INACTIVE_DARK_BG);
+				return Colors.getColor(getDisplay(), "inact", Colors.COLOR_INACTIVE);
 			return color;
 		}
 

@@ -391,11 +391,12 @@ public class SWTTreeImpl<T> extends AbstractTreeTableImpl<T, FixedWidthTree, Tre
 
         public Object getParent(Object element) {
             // The input array and null have no parent; other elements are resolved by the
-            // provider.
+            // provider, and a row without a parent there is a child of the input array.
             if (element == null || element == m_rowsShown) {
                 return null;
             }
-            return m_contentProvider2.getParent((T) element);
+            Object parent = m_contentProvider2.getParent((T) element);
+            return parent != null ? parent : m_rowsShown;
         }
 
         public void updateChildCount(Object element, int currentChildCount) {
