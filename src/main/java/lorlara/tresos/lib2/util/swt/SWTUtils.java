@@ -255,29 +255,34 @@ public class SWTUtils {
         scrolledComposite.addListener(SWT.Resize, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                e.display.asyncExec(() -> {
-                    if (scrolledComposite.isDisposed()) {
-                        return;
+                e.display.asyncExec(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (scrolledComposite.isDisposed()) {
+                            return;
+                        }
+                        final Rectangle clientArea = scrolledComposite.getClientArea();
+                        final ScrollBar verticalBar = scrolledComposite.getVerticalBar();
+                        verticalBar.setIncrement(verticalScrollIncrement);
+                        // A page step is the visible extent minus one line. For example, height 400
+                        // with increment 20 gives 380, so one line stays visible after paging.
+                        verticalBar.setPageIncrement(clientArea.height - verticalBar.getIncrement());
+                        final ScrollBar horizontalBar = scrolledComposite.getHorizontalBar();
+                        horizontalBar.setIncrement(horizontalScrollIncrement);
+                        horizontalBar.setPageIncrement(clientArea.width - horizontalBar.getIncrement());
                     }
-                    final Rectangle clientArea = scrolledComposite.getClientArea();
-                    final ScrollBar verticalBar = scrolledComposite.getVerticalBar();
-                    verticalBar.setIncrement(verticalScrollIncrement);
-                    // A page step is the visible extent minus one line. For example, height 400 with
-                    // increment 20 gives 380, so one line stays visible after paging.
-                    verticalBar.setPageIncrement(clientArea.height - verticalBar.getIncrement());
-                    final ScrollBar horizontalBar = scrolledComposite.getHorizontalBar();
-                    horizontalBar.setIncrement(horizontalScrollIncrement);
-                    horizontalBar.setPageIncrement(clientArea.width - horizontalBar.getIncrement());
                 });
             }
         });
 
+        // The minimum size comes from the content's preferred size, now and at each Show. The
+        // content must be set before this call, and later content changes take effect only on the
+        // next Show.
+        scrolledComposite.setMinSize(scrolledComposite.getContent().computeSize(SWT.DEFAULT,
+                SWT.DEFAULT));
         scrolledComposite.addListener(SWT.Show, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                // The minimum size comes from the content's preferred size at show time. The
-                // content must be set before the composite is shown, and later content changes
-                // take effect only on the next Show.
                 scrolledComposite.setMinSize(scrolledComposite.getContent().computeSize(SWT.DEFAULT,
                         SWT.DEFAULT));
             }
