@@ -10,6 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -43,6 +44,49 @@ public final class FormHost {
     public static void key(Control control, char character, int stateMask) {
         for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
             Gui.key(control, type, character, character, stateMask);
+        }
+    }
+
+    /**
+     * Types the characters with real key presses (Display.post; '\r' is Enter) into the control, which gets the
+     * focus first, with the modifier key (e.g. SWT.CTRL, or 0) held; returns once the widget has them.
+     */
+    public static void type(Control control, int modifier, String keys) {
+        Display display = control.getDisplay();
+        control.getShell().layout(true, true);
+        control.getShell().forceActive();
+        control.forceFocus();
+        int[] released = { 0 };
+        Listener counter = e -> released[0] += e.keyCode == modifier ? 0 : 1;
+        display.addFilter(SWT.KeyUp, counter);
+        try {
+            post(display, SWT.KeyDown, modifier, '\0');
+            for (char key : keys.toCharArray()) {
+                post(display, SWT.KeyDown, key == '\r' ? SWT.CR : 0, key);
+                post(display, SWT.KeyUp, key == '\r' ? SWT.CR : 0, key);
+            }
+            post(display, SWT.KeyUp, modifier, '\0');
+            long end = System.currentTimeMillis() + 5000;
+            while (released[0] < keys.length() && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    sleep();
+                }
+            }
+            Gui.flush();
+        } finally {
+            display.removeFilter(SWT.KeyUp, counter);
+        }
+    }
+
+    private static void post(Display display, int type, int keyCode, char character) {
+        if (keyCode != 0 || character != '\0') {
+            Event event = new Event();
+            event.type = type;
+            event.keyCode = keyCode;
+            event.character = character;
+            if (!display.post(event)) {
+                throw new AssertionError("key not posted: " + keyCode + " " + (int) character);
+            }
         }
     }
 

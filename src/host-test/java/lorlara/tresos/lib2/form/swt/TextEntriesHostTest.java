@@ -5,6 +5,7 @@ import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.key;
 import static lorlara.tresos.lib2.form.swt.FormHost.popup;
 import static lorlara.tresos.lib2.form.swt.FormHost.texts;
+import static lorlara.tresos.lib2.form.swt.FormHost.type;
 import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
 import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -99,6 +100,17 @@ class TextEntriesHostTest {
             key(text, SWT.ESC, 0);
             assertEquals("a\nb", text.getText());
             assertEquals(List.of("start", "stop", "changed a\nb", "start"), listener.take());
+        });
+    }
+
+    /** F2: Ctrl+Enter typed with real keys commits without a line break. */
+    @Test
+    void multilineEntryCommitsTypedCtrlEnter() {
+        inShell((shell, toolkit) -> {
+            SWTMultilineTextEntry entry = new SWTMultilineTextEntry(shell, toolkit, "Notes", -1, 3, null, null);
+            type(entry.getWidget(), 0, "one\rtwo");
+            type(entry.getWidget(), SWT.CTRL, "\r");
+            assertEquals("one\ntwo", entry.getValue());
         });
     }
 

@@ -151,6 +151,13 @@ public class SWTMultilineTextEntry extends AbstractTextEntry {
     protected final void addListeners() {
 
         m_text.addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent e) {
+                // Ctrl+Enter commits on release; its press must not insert a line break first.
+                if (e.character == '\r' && ((e.stateMask & SWT.CTRL) != 0)) {
+                    e.doit = false;
+                }
+            }
+
             /* (non-Javadoc)
              * @see org.eclipse.swt.events.KeyAdapter#keyReleased(org.eclipse.swt.events.KeyEvent)
              */
