@@ -114,6 +114,19 @@ class TextEntriesHostTest {
         });
     }
 
+    /** F1, F3: after Enter commits, the caret stays where the user typed. */
+    @Test
+    void caretStaysAfterCommit() {
+        inShell((shell, toolkit) -> {
+            Text text = new SWTTextEntry(shell, toolkit, 0, -1, null, null).getWidget();
+            type(text, 0, "alice\rx");
+            assertEquals("alicex", text.getText());
+            Combo combo = new SWTComboBoxEntry(shell, toolkit, 0, -1, null, null).getWidget();
+            type(combo, 0, "purple\rx");
+            assertEquals("purplex", combo.getText());
+        });
+    }
+
     /**
      * F3: the combo shows its range, commits a chosen item, cancels on Esc; a default request that
      * fails is logged once and reported in a dialog.

@@ -603,9 +603,6 @@ public abstract class AbstractTextEntry extends AbstractEntry {
                 newText = ""; //$NON-NLS-1$
             }
 
-            // adjust caret pos by difference in lengths
-            m_caretPos += Math.max(0, newText.length() - text.length());
-
             // update text field and new caret position
             text = newText;
         }
@@ -619,7 +616,10 @@ public abstract class AbstractTextEntry extends AbstractEntry {
                 }
                 // The formatted view text bypasses verification so the converter cannot reject its
                 // own output. The resulting modify event finds the flag still dirty and so sends
-                // no second edit start.
+                // no second edit start. The caret stays where the user typed, moved by the
+                // difference in lengths the formatting made.
+                m_caretPos = Math.max(0, m_text.getCaretPosition() + fText.length()
+                        - m_text.getText().length());
                 setTextWithoutVerify(fText);
                 m_text.setSelection(m_caretPos, m_caretPos);
             }

@@ -653,9 +653,12 @@ public final class SWTComboBoxEntry extends AbstractEntry
 				if (m_comboBox.isDisposed()) {
 					return;
 				}
+				// The caret stays where the user typed, moved by the difference in lengths the
+				// formatting made.
+				m_caretPos.x = Math.max(0, m_comboBox.getCaretPosition() + fText.length()
+											- m_comboBox.getText().length());
+				m_caretPos.y = m_caretPos.x;
 				setTextWithoutVerify(fText);
-				// Restores the caret position recorded by keyReleaseOccured, which changes it only
-				// for '.' in type 2 entries.
 				m_comboBox.setSelection(m_caretPos);
 			}
 		});
