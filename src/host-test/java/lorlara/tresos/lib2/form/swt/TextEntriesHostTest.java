@@ -127,6 +127,19 @@ class TextEntriesHostTest {
         });
     }
 
+    /** F1: removing another edit listener keeps the entry's own. */
+    @Test
+    void removingAnotherListenerKeepsTheEntrys() {
+        inShell((shell, toolkit) -> {
+            SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 0, -1, null, null);
+            FormHost.Recorder other = new FormHost.Recorder(entry);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
+            entry.removeEditListener(other);
+            entry.getWidget().setText("x");
+            assertEquals(List.of("start"), listener.take());
+        });
+    }
+
     /**
      * F3: the combo shows its range, commits a chosen item, cancels on Esc; a default request that
      * fails is logged once and reported in a dialog.

@@ -87,8 +87,10 @@ public abstract class AbstractEntry extends Composite implements IEntry, IConver
      */
     public void removeEditListener( IEditListener listener )
     {
-        // Only one listener is held, so removal clears it no matter which listener is passed.
-        m_listener = null;
+        // Only one listener is held; it is cleared only if it is the one passed.
+        if( m_listener == listener ) {
+            m_listener = null;
+        }
     }
     
     public ITextConverter getConverter()
