@@ -24,6 +24,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -48,17 +49,17 @@ class StateSwitchHostTest {
             SWTTextEntry text = new SWTTextEntry(shell, toolkit, 1, -1, null, null);
             text.setConverter(new IntegerTextConverter());
             switchFormat(text, new SWTTextStateSwitchActionFactory(text), text.getStateSwitchIcon(),
-                    text.getWidget()::getText, text::restoreState);
+                    text.getWidget(), text.getWidget()::getText, text::restoreState);
 
             SWTComboBoxEntry combo = new SWTComboBoxEntry(shell, toolkit, 1, -1, null, null);
             combo.setConverter(new IntegerTextConverter());
             switchFormat(combo, new SWTComboBoxStateSwitchActionFactory(combo), combo.getStateSwitchIcon(),
-                    combo.getWidget()::getText, combo::restoreState);
+                    combo.getWidget(), combo.getWidget()::getText, combo::restoreState);
         });
     }
 
     private static void switchFormat(AbstractEntry entry, AbstractStateSwitchActionFactory factory, StateSwitchIcon icon,
-            Supplier<String> shown, Restorer restorer) {
+            Control widget, Supplier<String> shown, Restorer restorer) {
         IntegerTextConverter converter = (IntegerTextConverter) entry.getConverter();
         List<String> saved = new ArrayList<>();
         entry.setStateSaver(new IStateSaver() {
@@ -80,8 +81,12 @@ class StateSwitchHostTest {
                 FormNLS.ACTION_AUTODISPLAY_BIN(), FormNLS.ACTION_AUTODISPLAY_DEC(), FormNLS.ACTION_AUTODISPLAY_OCT(), "-",
                 FormNLS.ACTION_SHOW_SEPARATORS()), texts(menu));
         assertTrue(menu.getItem(0).getSelection());
+        FormHost.Recorder listener = new FormHost.Recorder(entry);
         click(menu.getItem(1));
         assertEquals("0xFFFFF", shown.get());
+        send(widget, SWT.FocusOut); // a change of view is no edit: nothing to commit
+        assertEquals("1048575", entry.getValue());
+        assertEquals(List.of("focusLost"), listener.take());
 
         menu = popup(() -> send(icon, SWT.MouseUp), 5000);
         assertTrue(menu.getItem(1).getSelection());

@@ -686,6 +686,8 @@ public abstract class AbstractTextEntry extends AbstractEntry {
         final String text = (getConverter() != null) ? getConverter().
                 convertToView(m_value) : m_value;
 
+        // A change of view is no edit: it sends no event and leaves the field clean.
+        m_noEventing = true;
         UI.run(new IR() {
             @Override
             public void r() throws Exception {
@@ -703,6 +705,8 @@ public abstract class AbstractTextEntry extends AbstractEntry {
             }
         }
         );
+        m_noEventing = false;
+        m_dirty = false;
     }
 
     /**

@@ -723,6 +723,8 @@ public final class SWTComboBoxEntry extends AbstractEntry
 			}
 		});
 		m_noEventing = false;
+		// A change of view is no edit: the shown text does not become the value at the next commit.
+		m_dirty = false;
 	}
 
 	private void fireValueChange() {
