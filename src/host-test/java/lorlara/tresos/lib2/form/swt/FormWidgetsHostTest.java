@@ -80,6 +80,24 @@ class FormWidgetsHostTest {
         });
     }
 
+    /** F8: a disabled caption is redrawn once enabled; a forced disable ends in the state from before. */
+    @Test
+    void captionKeepsItsEnabledState() {
+        inShell((shell, toolkit) -> {
+            SWTEntryLabel label = new SWTEntryLabel(shell, toolkit, "Name", false, null, false);
+            Text caption = (Text) label.getLabel();
+            label.setForceDisable(true);
+            label.setForceDisable(false);
+            assertTrue(caption.getEnabled());
+            label.setEnabled(false);
+            assertFalse(label.isEnabled());
+            label.setModified(true);
+            assertEquals("Name  ", caption.getText());
+            label.setEnabled(true);
+            assertEquals("Name* ", caption.getText());
+        });
+    }
+
     /** F9: a label entry shows its text and tooltip and keeps the title colour when disabled. */
     @Test
     void labelEntryShowsText() {

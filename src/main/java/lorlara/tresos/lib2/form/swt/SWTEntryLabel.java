@@ -189,7 +189,10 @@ public class SWTEntryLabel extends Composite {
         if (this.forceDisable == forceDisable) return;
         this.forceDisable = forceDisable;
         if (this.forceDisable) {
+            // setEnabled stores the flag: the state from before is kept for the end of the force
+            boolean wasEnabled = this.enabled;
             this.setEnabled(false);
+            this.enabled = wasEnabled;
         } else {
             this.setEnabled(this.enabled);
         }
@@ -200,7 +203,7 @@ public class SWTEntryLabel extends Composite {
             public Boolean rr() throws Exception {
                 // A disposed entry reports disabled; FALSE is also the fallback handed to UI.run.
                 if (SWTEntryLabel.this.isDisposed()) return Boolean.FALSE; 
-                return SWTEntryLabel.super.isEnabled();
+                return SWTEntryLabel.this.enabled;
             }}, Boolean.FALSE);
         return isEnabled;
     }
