@@ -193,6 +193,8 @@ class FormWidgetsHostTest {
             Image number = SWTHelper.getTypeImage(1);
             assertSame(Images.getIcon("numbersheet.gif"), number);
             assertSame(Images.getIcon("numbersheet_link.gif"), SWTHelper.getLinkTypeImage(2));
+            assertSame(Images.getIcon("file_obj_link.gif"), SWTHelper.getLinkTypeImage(13));
+            assertSame(Images.getIcon("datasheet_link.gif"), SWTHelper.getLinkTypeImage(14));
             assertThrows(IllegalArgumentException.class, () -> SWTHelper.getTypeImage(99));
             assertSame(number, SWTHelper.getOverlayImage(number, null, null, null, null));
             Image composed = SWTHelper.getOverlayImage(1, "Icon_comment.png", null, SWTHelper.getErrorMarker(false, true), null);

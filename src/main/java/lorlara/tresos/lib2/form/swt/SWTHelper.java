@@ -202,12 +202,13 @@ public class SWTHelper {
     }
     
     /**
-     * Fewer codes than getTypeImage: 13 and 14 throw here, and 1 and 2 share one icon.
+     * The codes of getTypeImage, except that 1 and 2 share one icon.
      */
     public static Image getLinkTypeImage(int type) {
         switch (type) {
         	case 0:
-        	case 11: return Images.getIcon("file_obj_link.gif");
+        	case 11:
+        	case 13: return Images.getIcon("file_obj_link.gif");
         	
         	case 8:
         	case 12: return Images.getIcon("fldr_obj_link.gif");
@@ -217,7 +218,8 @@ public class SWTHelper {
 
         	case 3: return Images.getIcon("generic_xml_obj_link.gif");
         		
-        	case 7: return Images.getIcon("datasheet_link.gif");
+        	case 7:
+        	case 14: return Images.getIcon("datasheet_link.gif");
         	
         	case 4: return Images.getIcon("javadoc_location_attrib_link.gif");
         	
