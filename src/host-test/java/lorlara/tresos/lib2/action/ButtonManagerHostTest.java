@@ -46,6 +46,17 @@ class ButtonManagerHostTest {
             Image image = button.getImage();
             button.dispose();
             assertTrue(image.isDisposed());
+            action.setEnabled(false);
+        });
+    }
+
+    @Test
+    void imageOnlyActionGetsAButton() {
+        FormHost.inShell((shell, toolkit) -> {
+            Action action = new Action() {
+            };
+            action.setImageDescriptor(Images.getIconDescriptor("add.gif"));
+            assertEquals("", ButtonManager.createButton(shell, SWT.PUSH, action).getText());
         });
     }
 }

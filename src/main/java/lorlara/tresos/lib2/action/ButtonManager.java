@@ -24,8 +24,10 @@ public class ButtonManager {
 		// set style
 		Button button = new Button(parent, style);
 		
-		// set text
-		button.setText(action.getText());
+		// set text; an image-only action has none
+		if (action.getText() != null) {
+			button.setText(action.getText());
+		}
 		
 		// set tooltip
 		button.setToolTipText(action.getToolTipText());
@@ -66,7 +68,7 @@ public class ButtonManager {
 		});
 		
 		// add property listener
-		action.addPropertyChangeListener(new IPropertyChangeListener() {
+		final IPropertyChangeListener propertyListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				// Only enablement is mirrored. Later changes to the action's text, tooltip or
 				// image do not reach the button.
@@ -77,6 +79,13 @@ public class ButtonManager {
 						myButton.setEnabled(shouldBeEnabled);
 					}
 				}
+			}
+		};
+		action.addPropertyChangeListener(propertyListener);
+		// the property listener goes with the button
+		button.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				myAction.removePropertyChangeListener(propertyListener);
 			}
 		});
 		
