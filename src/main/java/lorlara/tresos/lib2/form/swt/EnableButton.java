@@ -131,13 +131,15 @@ public class EnableButton {
 
                 if (enable) {
                     // A non-editable button shows unchecked even in the enabled state.
-                    m_button.setSelection(m_checked = m_editable);
+                    m_checked = m_editable;
+                    m_button.setSelection(m_checked);
                     m_button.setImage(getEnabledIcon());
                     m_button.setEnabled(m_enabled && m_editable);
                     // The tool tip names the action a click would perform.
                     m_button.setToolTipText(FormNLS.TEXT_DISABLE());
                 } else {
-                    m_button.setSelection(m_checked = false);
+                    m_checked = false;
+                    m_button.setSelection(m_checked);
                     m_button.setImage(getDisabledIcon());
                     m_button.setEnabled(m_enabled && m_editable);
                     m_button.setToolTipText(FormNLS.TEXT_ENABLE());
