@@ -80,6 +80,24 @@ class FormWidgetsHostTest {
         });
     }
 
+    /** F8: a disabled caption is redrawn once enabled; a forced disable ends in the state from before. */
+    @Test
+    void captionKeepsItsEnabledState() {
+        inShell((shell, toolkit) -> {
+            SWTEntryLabel label = new SWTEntryLabel(shell, toolkit, "Name", false, null, false);
+            Text caption = (Text) label.getLabel();
+            label.setForceDisable(true);
+            label.setForceDisable(false);
+            assertTrue(caption.getEnabled());
+            label.setEnabled(false);
+            assertFalse(label.isEnabled());
+            label.setModified(true);
+            assertEquals("Name  ", caption.getText());
+            label.setEnabled(true);
+            assertEquals("Name* ", caption.getText());
+        });
+    }
+
     /** F9: a label entry shows its text and tooltip and keeps the title colour when disabled. */
     @Test
     void labelEntryShowsText() {
@@ -175,6 +193,8 @@ class FormWidgetsHostTest {
             Image number = SWTHelper.getTypeImage(1);
             assertSame(Images.getIcon("numbersheet.gif"), number);
             assertSame(Images.getIcon("numbersheet_link.gif"), SWTHelper.getLinkTypeImage(2));
+            assertSame(Images.getIcon("file_obj_link.gif"), SWTHelper.getLinkTypeImage(13));
+            assertSame(Images.getIcon("datasheet_link.gif"), SWTHelper.getLinkTypeImage(14));
             assertThrows(IllegalArgumentException.class, () -> SWTHelper.getTypeImage(99));
             assertSame(number, SWTHelper.getOverlayImage(number, null, null, null, null));
             Image composed = SWTHelper.getOverlayImage(1, "Icon_comment.png", null, SWTHelper.getErrorMarker(false, true), null);

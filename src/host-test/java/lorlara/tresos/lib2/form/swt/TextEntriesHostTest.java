@@ -5,6 +5,7 @@ import static lorlara.tresos.lib2.form.swt.FormHost.inShell;
 import static lorlara.tresos.lib2.form.swt.FormHost.key;
 import static lorlara.tresos.lib2.form.swt.FormHost.popup;
 import static lorlara.tresos.lib2.form.swt.FormHost.texts;
+import static lorlara.tresos.lib2.form.swt.FormHost.type;
 import static lorlara.tresos.lib2.hosttest.Gui.onNextShell;
 import static lorlara.tresos.lib2.hosttest.Gui.send;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -99,6 +100,43 @@ class TextEntriesHostTest {
             key(text, SWT.ESC, 0);
             assertEquals("a\nb", text.getText());
             assertEquals(List.of("start", "stop", "changed a\nb", "start"), listener.take());
+        });
+    }
+
+    /** F2: Ctrl+Enter typed with real keys commits without a line break. */
+    @Test
+    void multilineEntryCommitsTypedCtrlEnter() {
+        inShell((shell, toolkit) -> {
+            SWTMultilineTextEntry entry = new SWTMultilineTextEntry(shell, toolkit, "Notes", -1, 3, null, null);
+            type(entry.getWidget(), 0, "one\rtwo");
+            type(entry.getWidget(), SWT.CTRL, "\r");
+            assertEquals("one\ntwo", entry.getValue());
+        });
+    }
+
+    /** F1, F3: after Enter commits, the caret stays where the user typed. */
+    @Test
+    void caretStaysAfterCommit() {
+        inShell((shell, toolkit) -> {
+            Text text = new SWTTextEntry(shell, toolkit, 0, -1, null, null).getWidget();
+            type(text, 0, "alice\rx");
+            assertEquals("alicex", text.getText());
+            Combo combo = new SWTComboBoxEntry(shell, toolkit, 0, -1, null, null).getWidget();
+            type(combo, 0, "purple\rx");
+            assertEquals("purplex", combo.getText());
+        });
+    }
+
+    /** F1: removing another edit listener keeps the entry's own. */
+    @Test
+    void removingAnotherListenerKeepsTheEntrys() {
+        inShell((shell, toolkit) -> {
+            SWTTextEntry entry = new SWTTextEntry(shell, toolkit, 0, -1, null, null);
+            FormHost.Recorder other = new FormHost.Recorder(entry);
+            FormHost.Recorder listener = new FormHost.Recorder(entry);
+            entry.removeEditListener(other);
+            entry.getWidget().setText("x");
+            assertEquals(List.of("start"), listener.take());
         });
     }
 

@@ -653,9 +653,12 @@ public final class SWTComboBoxEntry extends AbstractEntry
 				if (m_comboBox.isDisposed()) {
 					return;
 				}
+				// The caret stays where the user typed, moved by the difference in lengths the
+				// formatting made.
+				m_caretPos.x = Math.max(0, m_comboBox.getCaretPosition() + fText.length()
+											- m_comboBox.getText().length());
+				m_caretPos.y = m_caretPos.x;
 				setTextWithoutVerify(fText);
-				// Restores the caret position recorded by keyReleaseOccured, which changes it only
-				// for '.' in type 2 entries.
 				m_comboBox.setSelection(m_caretPos);
 			}
 		});
@@ -720,6 +723,8 @@ public final class SWTComboBoxEntry extends AbstractEntry
 			}
 		});
 		m_noEventing = false;
+		// A change of view is no edit: the shown text does not become the value at the next commit.
+		m_dirty = false;
 	}
 
 	private void fireValueChange() {
