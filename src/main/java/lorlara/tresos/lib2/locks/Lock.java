@@ -477,21 +477,21 @@ public class Lock {
 
                 //
                 // accquire write locks
+                // Only locks not held before this call are stored. release therefore returns just
+                // these, and locks the thread already held through another Lock stay held.
+                m_accquiredWriteLocks = writeLocks;
                 for(Object lock: writeLocks)
                 {
                     accquireWriteLock(lock);
                 }
-                // Only locks not held before this call are stored. release therefore returns just
-                // these, and locks the thread already held through another Lock stay held.
-                m_accquiredWriteLocks = writeLocks;
 
                 //
                 // accquire read locks
+                m_accquiredReadLocks = readLocks;
                 for(Object lock: readLocks)
                 {
                     accquireReadLock(lock);
                 }
-                m_accquiredReadLocks = readLocks;
 
                 //
                 // set locked
@@ -877,10 +877,10 @@ public class Lock {
         try
         {
             // The semaphore must be released before waiting, or no other thread could release its
-            // locks and notify.
-            s_semaphore.release();
+            // locks and notify. It is released inside the monitor, so no notifyLock comes between.
             synchronized(lock)
             {
+                s_semaphore.release();
                 // Waits on the lock object's own monitor, matched by notifyLock. Any exception,
                 // such as an interrupt, just ends the wait, and accquire then retests.
                 lock.wait();

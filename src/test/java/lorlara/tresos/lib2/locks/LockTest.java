@@ -54,4 +54,63 @@ class LockTest {
         reader.join();
         assertFalse(Lock.hasAccquiredLocksByThread(reader));
     }
+
+    @Test
+    void waiterIsWokenByAReleaseBetweenItsTestAndItsWait() throws Exception {
+        Object x = new Object();
+        Lock held = Lock.createLock(x, true);
+        assertTrue(held.accquire());
+        Thread waiter = new Thread(() -> {
+            Lock.createLock(x, true).accquire();
+        });
+        Thread releaser = new Thread(() -> {
+            held.release();
+        });
+        // holding x's monitor keeps the waiter between its test of x and its wait on x
+        synchronized (x) {
+            waiter.start();
+            awaitBlocked(waiter);
+            releaser.start();
+            awaitBlocked(releaser);
+        }
+        waiter.join(2000);
+        boolean hung = waiter.isAlive();
+        synchronized (x) {
+            x.notifyAll();
+        }
+        waiter.join();
+        assertFalse(hung);
+    }
+
+    private static void awaitBlocked(Thread t) throws InterruptedException {
+        while (t.getState() != Thread.State.BLOCKED && t.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    void failedAccquireRollsBackTheLocksItRecorded() {
+        Integer c = 2;
+        Lock other = Lock.createLock(c, false);
+        assertTrue(other.accquire());
+        // b collides with c in the lock maps; its first comparison fails while b is recorded
+        Object b = new Object() {
+            boolean failed;
+            public int hashCode() {
+                return 2;
+            }
+            public boolean equals(Object o) {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException();
+                }
+                return o == this;
+            }
+        };
+        Lock lock = Lock.createLock(1, false);
+        lock.add(b, false);
+        assertFalse(lock.accquire());
+        assertEquals(Set.of(c), Lock.getAccquiredReadLocksByThread());
+        other.release();
+    }
 }
