@@ -2,7 +2,6 @@ package lorlara.tresos.lib2.errorlog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.errorlog.entry.ErrorLogEntry;
@@ -16,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -95,9 +95,41 @@ class ErrorLogTest {
     }
 
     @Test
-    void defaultFolderFallsBackWithoutWorkspace() {
-        // documented: null, so the log goes to the working directory
-        assertNull(ErrorLogFileHandler.getDefaultLogDir());
+    void withoutWorkspaceLogsRotatesAndReadsBackInWorkingDirectory() {
+        // getDefaultLogDir() is null here, so the log and its backups go to the working directory
+        File live = new File(".tresoslog").getAbsoluteFile();
+        File backup = new File(".tresoslog_0.old").getAbsoluteFile();
+        File second = new File(".tresoslog_1.old").getAbsoluteFile();
+        try {
+            ErrorLog log = new ErrorLog(new ErrorLogFileHandler() {
+                @Override
+                protected long getMaxSizeCheckTime() {
+                    return 0;
+                }
+            }) {
+            };
+            log.log("first");
+            assertTrue(live.isFile());
+            log.setMaxLogfileSize(1);
+            log.log("second");
+            assertTrue(backup.isFile() && second.isFile());
+            assertEquals(List.of("ERROR:first", "ERROR:second"), messages(log.loadLogEntries(5)));
+        } finally {
+            live.delete();
+            backup.delete();
+            second.delete();
+        }
+    }
+
+    @Test
+    void entryStackTraceIsCapped() throws IOException {
+        StackTraceElement[] frames = new StackTraceElement[60];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new StackTraceElement("C", "m", "C.java", i);
+        }
+        File export = m_dir.resolve("deep.log").toFile();
+        ErrorLog.exportLogEntries(export, List.of(new ErrorLogEntry("deep", frames)));
+        assertEquals(50, Files.readString(export.toPath()).split("C\\.m\\(").length - 1);
     }
 
     @Test

@@ -193,11 +193,10 @@ public class ErrorLogEntry {
 		m_longMessageEnrichedLocalized = error;
 		m_longMessageEnrichedNonLocalized = error;
 		m_additionalInfo = error;
-		// Every element is converted with toString(); this constructor applies no truncation to
-		// MAX_STACKTRACE_ENTRIES.
+		// Every element is converted with toString(); at most MAX_STACKTRACE_ENTRIES are kept.
 		if (stacks != null) {
-			m_stackTrace = new String[stacks.length];
-			for(int i=0;i<stacks.length;++i) {
+			m_stackTrace = new String[Math.min(stacks.length, MAX_STACKTRACE_ENTRIES)];
+			for(int i=0;i<m_stackTrace.length;++i) {
 				m_stackTrace[i] = stacks[i].toString();
 			}
 		}

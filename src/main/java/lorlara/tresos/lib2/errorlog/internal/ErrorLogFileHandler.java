@@ -84,7 +84,7 @@ public class ErrorLogFileHandler implements IErrorLogFileHandler {
     }
 
     private File getLogDir() {
-        return this.m_logFile.getParentFile();
+        return this.m_logFile.getAbsoluteFile().getParentFile();
     }
 
     @Override
