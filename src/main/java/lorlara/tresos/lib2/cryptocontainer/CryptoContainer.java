@@ -148,7 +148,7 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 			throw new InvalidOperationException(
 					CryptoOperationStatus.ERROR_WHILE_READING_FILE(cryptoContainerPath, 
 							ex.getLocalizedMessage()), ex);
-		} catch(RuntimeException e) {
+		} catch(RuntimeException | InvalidOperationException e) {
 			close(); // clean up resources correctly on failure.
 			throw e;
 		} finally {
@@ -173,12 +173,12 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 			throw new IllegalStateException("CryptoContainer is closed.");
 		}
 		for(CryptoFile file : getFileList()) {
-			File outFile = new File(targetDir, file.getRelativePath());
+			File outFile = new File(targetDir, file.getOutputRelativePath());
 			try {
 				// Comparing canonical paths resolves ".." and links, so an entry such as "../x"
 				// cannot be written outside targetDir.
 				if(!isInsideDirectory(targetDir, outFile)) {
-					throw new IOException("Path is outside of the target directory: " + file.getRelativePath());
+					throw new IOException("Path is outside of the target directory: " + file.getOutputRelativePath());
 				}
 				(outFile.getParentFile()).mkdirs();
 				Files.copyStream(file.openInputStream(), new FileOutputStream(outFile));
@@ -209,10 +209,7 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 		if(m_closed) {
 			throw new IllegalStateException("CryptoContainer is closed.");
 		}
-		// Looks at the manifest keys as written, so a key with a leading slash matches only with
-		// that slash, unlike getFile.
-		Map<String, Attributes> attributesMap = m_cryptoManifest.getEntries();		
-		return attributesMap.keySet().contains(path);
+		return getFile(path) != null;
 	}
 
 
@@ -407,11 +404,11 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 	private void initAllContainedFiles(String[] files) throws InvalidOperationException {
 
 		// A null array keeps every entry, while an empty array keeps none. Backslashes are turned
-		// into '/' so that Windows style paths match the manifest keys.
+		// into '/' and leading slashes dropped so that paths match the stripped manifest keys.
 		HashSet<String> allowed = new HashSet<String>();
 		if(files != null){
 			for(String file : files) {
-				file = file.replaceAll("\\\\", "/");
+				file = file.replaceAll("\\\\", "/").replaceFirst("^/*", "");
 				allowed.add(file);
 			}
 		}

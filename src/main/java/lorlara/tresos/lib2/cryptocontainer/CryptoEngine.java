@@ -81,7 +81,7 @@ class CryptoEngine
 			}
 			return signatureAlgorithm.verify(signatureArray);
 
-		} catch (SignatureException | IOException ex) {
+		} catch (SignatureException | IOException | NumberFormatException ex) {
 			return false;
 		}
 	}

@@ -79,7 +79,9 @@ class CryptoContainerTest {
 
         CryptoContainer selected = new CryptoContainer(src.toFile(), new String[] { "sub" });
         assertEquals(Set.of("sub/b.txt", "sub/deep/c.txt"), paths(selected.getFileList()));
-        assertEquals("b.txt", selected.getFile("sub/b.txt").getOutputRelativePath());
+        // the selected folder is left out of the extracted paths
+        selected.extractAllFiles(m_dir.resolve("sel").toFile());
+        assertEquals("C", Files.readString(m_dir.resolve("sel/deep/c.txt")));
         selected.close();
 
         CryptoContainer jar = new CryptoContainer(jar(m_dir.resolve("c.jar"), "a.txt", "A", "sub/b.txt", "B",
@@ -106,6 +108,16 @@ class CryptoContainerTest {
                 "META-INF/CRYPTOMANIFESTSIG.MF", "123456789");
         InvalidOperationException ex = assertThrows(InvalidOperationException.class, () -> new CryptoContainer(jar));
         assertEquals(CryptoOperationStatus.CODE_ILLEGAL_SIGNATURE_KEY2, ex.getCode());
+        // the refused container has released its jar
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalFile().equals(jar.getCanonicalFile()), "jar still open");
+        }
+
+        File empty = jar(m_dir.resolve("empty.jar"), "a.txt", "A",
+                "META-INF/CRYPTOMANIFEST.MF", "Manifest-Version: 1.0\n\nName: a.txt\n\n",
+                "META-INF/CRYPTOMANIFESTSIG.MF", "");
+        ex = assertThrows(InvalidOperationException.class, () -> new CryptoContainer(empty));
+        assertEquals(CryptoOperationStatus.CODE_ILLEGAL_SIGNATURE_KEY2, ex.getCode());
     }
 
     @Test
@@ -124,7 +136,8 @@ class CryptoContainerTest {
         write(src.resolve("a.txt"), "A");
         // the selection becomes the manifest name "/a.txt", the container strips the slash
         CryptoContainer folder = new CryptoContainer(src.toFile(), new String[] { "/a.txt" });
-        assertTrue(folder.isFile("/a.txt"));
+        assertTrue(folder.isFile("a.txt"));
+        assertEquals("A", read(folder.getFile("a.txt")));
         folder.close();
     }
 }
