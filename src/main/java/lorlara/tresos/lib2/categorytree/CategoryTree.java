@@ -127,6 +127,12 @@ public class CategoryTree {
         // The registry has already sorted this path and removed the classes of enabled filters.
         ICategoryClass[] categoryPath = CategoryRegistry.INSTANCE
                 .getCategoriesFor(element);
+        // All values are taken before the tree changes, so a refused element leaves no nodes.
+        for (ICategoryClass categoryClass : categoryPath) {
+            if (CategoryRegistry.INSTANCE.getCategoryValue(element, categoryClass) == null) {
+                throw new IllegalStateException("value must not be null!");
+            }
+        }
         // Copied into a Vector because the recursion removes the head on each level, and the list
         // from Arrays.asList is fixed-size.
         addElement(m_rootNode, element, new Vector<ICategoryClass>(Arrays

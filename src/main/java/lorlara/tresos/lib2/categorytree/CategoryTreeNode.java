@@ -33,11 +33,12 @@ public class CategoryTreeNode extends PlatformObject {
         m_children.add(child);
     }
     public boolean removeChild(CategoryTreeNode child) {
-        if (child != null) {
-            // The parent link is cleared even when the child is not in this node's list.
+        boolean removed = m_children.remove(child);
+        if (removed && child != null) {
+            // The parent link is cleared only when the child was in this node's list.
             child.m_parent = null;
         }
-        return m_children.remove(child);
+        return removed;
     }
     public void removeChildren()  {
         for(CategoryTreeNode child : m_children) {

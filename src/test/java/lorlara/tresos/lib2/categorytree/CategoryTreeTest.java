@@ -3,6 +3,7 @@ package lorlara.tresos.lib2.categorytree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.categorytree.categories.CategoryRegistry;
@@ -98,5 +99,22 @@ class CategoryTreeTest {
         tree.removeElement(e2);
         tree.removeElement(e3);
         assertEquals(0, tree.getRootNode().getChildren().length);
+    }
+
+    @Test
+    void refusedElementLeavesNoNodes() {
+        Elem noColor = new Elem("fruit", null);
+        CategoryTree tree = new CategoryTree(noColor);
+        assertThrows(IllegalStateException.class, () -> tree.addElement(noColor));
+        assertEquals("", describe(tree.getRootNode()));
+    }
+
+    @Test
+    void removeChildKeepsTheParentOfAnotherNodesChild() {
+        CategoryTreeNode parent = new CategoryTreeNode(null, KIND, "fruit");
+        CategoryTreeNode child = new CategoryTreeNode(parent, COLOR, "red");
+        parent.addChild(child);
+        assertFalse(new CategoryTreeNode(null, KIND, "veg").removeChild(child));
+        assertSame(parent, child.getParent());
     }
 }
