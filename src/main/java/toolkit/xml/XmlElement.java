@@ -93,6 +93,10 @@ public class XmlElement {
         return node.getPathString( "/" );
     }
 
+    void setNode( TreeNode node ) {
+        this.node = node;
+    }
+
     /**
      *  Returns the attributes of this element.
      */
@@ -219,7 +223,7 @@ public class XmlElement {
         tag += qName;
         for( int i=0; i<attributes.getLength(); i++ ) {
             tag += " " + attributes.getQName( i );
-            tag = tag + "=\"" + attributes.getValue( i ) + "\"";
+            tag = tag + "=\"" + escape( attributes.getValue( i ) ) + "\"";
         }
         tag += ">";
         return tag;
@@ -231,7 +235,7 @@ public class XmlElement {
         tag += qName;
         for( int i=0; i<attributes.getLength(); i++ ) {
             tag += " " + attributes.getQName( i );
-            tag = tag + "=\"" + attributes.getValue( i ) + "\"";
+            tag = tag + "=\"" + escape( attributes.getValue( i ) ) + "\"";
         }
         tag += "/>";
         return tag;
@@ -239,6 +243,14 @@ public class XmlElement {
 
     public String getEndTag() {
         return "</" + qName + ">";
+    }
+
+    /**
+     *  @return <code>s</code> with <code>&amp;</code>, <code>&lt;</code> and <code>"</code> escaped,
+     *  to be written as text or attribute value.
+     */
+    static String escape( String s ) {
+        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" );
     }
 
 

@@ -30,6 +30,7 @@ public class XmlToTreeHandler extends DefaultHandler {
     private String pcDataPrefix;
     private java.util.Stack stack;
     private boolean merging;
+    private StringBuilder text = new StringBuilder();
     
     /**
      * Constructs a new handler. The parameter  has to be set, 
@@ -78,6 +79,7 @@ public class XmlToTreeHandler extends DefaultHandler {
                               String localName,
                               String qName,   
                               Attributes attributes ) throws SAXException {
+        storeText();
 
         // get the name of the node
         String path = null;
@@ -126,10 +128,9 @@ public class XmlToTreeHandler extends DefaultHandler {
     }
     
     private boolean isWhiteSpace( String s ) {
-        // Only spaces and newlines count as blank, so a chunk containing tabs or carriage returns
-        // becomes a text node. An empty chunk counts as blank.
+        // Spaces, tabs, carriage returns and newlines count as blank. An empty text counts as blank.
         for( int i=0; i<s.length(); i++ ) 
-            if( s.charAt(i) != ' ' && s.charAt(i) != '\n' )
+            if( ! Character.isWhitespace( s.charAt(i) ) )
                 return false;
         return true;
     }
@@ -143,9 +144,16 @@ public class XmlToTreeHandler extends DefaultHandler {
                           int length ) throws
                           SAXException
     {
-        String s = new String( ch, start, length );
+        // The parser may split one text into several chunks, e.g. at entity references, so the
+        // chunks are joined and stored as one node at the next tag.
+        text.append( ch, start, length );
+    }
+
+    private void storeText() {
+        String s = text.toString();
+        text.setLength( 0 );
         if( ! isWhiteSpace( s ) ) {
-            // The counter grows only for stored chunks and is never reset, so names run PCDATA0,
+            // The counter grows only for stored texts and is never reset, so names run PCDATA0,
             // PCDATA1 and so on across the whole document.
             String name = pcDataPrefix + new Long( blankTextCounter ).toString();
 	    	// create a node holding the PCDATA
@@ -164,6 +172,7 @@ public class XmlToTreeHandler extends DefaultHandler {
                             String qName ) 
     				throws SAXException
     {
+        storeText();
         // see how many nodes have been inserted due to this start
         int i = ((Integer)stack.pop()).intValue();
         // move current pointer back

@@ -10,6 +10,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 import toolkit.Tree;
+import toolkit.TreeMutator;
+import toolkit.TreeNode;
 
 /**
  * Reads XML files into trees.
@@ -94,6 +96,17 @@ public class XmlToTreeReader {
 	        // The file is read into a fresh tree first and merged only afterwards, so a parse
 	        // error leaves xmlTree unchanged.
 	        xmlTree.merge( newTree );
+	        // Nodes already in xmlTree take newTree's elements as values, so every element is bound
+	        // to the node of xmlTree that holds it.
+	        xmlTree.doForAllNodes( new TreeMutator() {
+	            public Object preRecursion( TreeNode node, Object arg ) {
+	                XmlElement e = XmlElement.extractElement( node );
+	                if( e != null ) {
+	                    e.setNode( node );
+	                }
+	                return null;
+	            }
+	        }, null );
 		}
 	}
 	

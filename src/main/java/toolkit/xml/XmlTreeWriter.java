@@ -99,7 +99,7 @@ public class XmlTreeWriter extends TreeMutator {
             
             // case of PCDATA: written directly, followed by a line break
             } else if( node.getValue() instanceof String ) {
-                writer.writeDirectly( (String)node.getValue() );
+                writer.writeDirectly( XmlElement.escape( (String)node.getValue() ) );
                 if( ! ((String)node.getValue()).endsWith( "\n" ) ) 
                     writer.writeDirectly( "\n" );
             } else

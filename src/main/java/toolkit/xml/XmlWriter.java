@@ -138,8 +138,8 @@ public class XmlWriter {
 		this.actLineNumber += StringUtils.countAppearances(content, "\n");
 
 		// Only the last character counts; content ending in text makes the next indented write
-		// start on a new line.
-		this.onANewLine = content.endsWith("\n");
+		// start on a new line. Empty content leaves it as it was.
+		this.onANewLine = content.endsWith("\n") || (content.length() == 0 && this.onANewLine);
 	}
 
 	/**

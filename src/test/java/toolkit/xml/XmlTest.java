@@ -76,6 +76,15 @@ class XmlTest {
         assertEquals("z", ((XmlElement) byKey.getValueAt("/a")).getAttrValue("kind"));
         assertEquals("item", ((XmlElement) byKey.getValueAt("/c")).getName());
         assertEquals("urn:y", ((XmlElement) byKey.getValueAt("/")).getAttrValue("xmlns:p"));
+        assertEquals("one", ((XmlElement) byKey.getValueAt("/a")).getPCDATA());
+    }
+
+    /** T5: text split by the parser at references is one node; tabs and CRLF are blank. */
+    @Test
+    void readTextAsOneNode() throws Exception {
+        Tree t = XmlToTreeReader.read(file("t.xml", "<doc>\r\n\t<a>level &#65; plus</a>\r\n</doc>"));
+        assertEquals(3, t.getSize());
+        assertEquals("level A plus", t.getValueAt("/a/PCDATA0"));
     }
 
     /** T6: elements produced and filtered by combined properties. */
@@ -94,6 +103,7 @@ class XmlTest {
         assertEquals("[item:b]",
             ids(t.produce(new ContextProperty("/sub", new AttributeProperty("n", EQ)))).toString());
         assertEquals("[item:a]", ids(t.produce(new ContentProperty("one", EQ))).toString());
+        assertEquals("[]", ids(t.produce(new ContentProperty("", EQ))).toString());
         LinkedList<XmlElement> items = t.produce(new PathProperty("/item"));
         assertEquals("[item:b]", ids(t.filter(items, idB)).toString());
         assertEquals("[item:b]", ids(t.intersection(items, t.produce(idB))).toString());
@@ -109,5 +119,8 @@ class XmlTest {
             Files.readString(Path.of(out)));
         XmlElement doc = (XmlElement) XmlToTreeReader.read(out).getValueAt("/");
         assertEquals("doc urn:x", doc.getName() + " " + doc.getUri());
+
+        new XmlTreeWriter(XmlToTreeReader.read(file("e.xml", "<d n=\"Fish &amp; Chips\">a &lt; b</d>"))).write(out);
+        assertEquals("<d n=\"Fish &amp; Chips\">a &lt; b\n</d>", Files.readString(Path.of(out)));
     }
 }

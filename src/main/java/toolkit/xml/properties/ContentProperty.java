@@ -26,7 +26,7 @@ public class ContentProperty implements XmlElementProperty {
 		// An element without PCDATA never matches; otherwise the PCDATA is trimmed before
 		// comparison, so " 3 " is compared as "3".
 		String cont = elem.getPCDATA();
-		if (cont != null)
+		if (cont.length() > 0)
 			return this.relation.inRelation(cont.trim(),content);
 		else
 			return false;
