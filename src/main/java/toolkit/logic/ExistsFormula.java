@@ -43,6 +43,7 @@ public class ExistsFormula extends Formula {
      */
     public boolean isTrue( Hashtable<String, Object> values ) {
         ListIterator iter = range.listIterator( 0 );
+        subFormulas.getFirst().setValues( values );
         while( iter.hasNext() ) {
             // Binds the variable in the caller's table. The binding stays after return and holds
             // the witness found or the last range element.

@@ -42,6 +42,7 @@ public class ForAllFormula extends Formula {
      */
     public boolean isTrue( Hashtable<String, Object> values ) {
         ListIterator iter = range.listIterator( 0 );
+        subFormulas.getFirst().setValues( values );
         while( iter.hasNext() ) {
             // Overwrites the caller's binding. After return it holds the first counterexample or
             // the last element tried.

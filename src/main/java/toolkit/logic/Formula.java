@@ -82,6 +82,16 @@ public abstract class Formula {
             variables.put( (String)iter.next(), "" ); // a Hashtable takes no null: "" marks an unbound variable
     }
 
+    /**
+     * Hands the table of values being evaluated down to the predicates of this formula, which
+     * read their parameters from it. The quantifiers call it while quantifying.
+     */
+    protected void setValues( Hashtable<String, Object> values ) {
+        for( Formula f : subFormulas ) {
+            f.setValues( values );
+        }
+    }
+
     protected void setSubFormulas( LinkedList<Formula> subFormulas ) {
         // The list is stored as given, without copying, and then assembleVariables runs over it.
         this.subFormulas = subFormulas;

@@ -1,5 +1,6 @@
 package toolkit.logic;
 
+import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
@@ -19,6 +20,9 @@ public abstract class Predicate extends Formula {
      * The list has to be redefined by <code>defineVariables( LinkedList vars )</code>
      */
     protected LinkedList<String> parameters;
+
+    /** The table of values being evaluated, handed down by the quantifiers above this predicate. */
+    private Hashtable<String, Object> values;
 
     public Predicate( int arity ) {
         super();
@@ -42,14 +46,18 @@ public abstract class Predicate extends Formula {
             String variable = (String)parameters.get( nr );
             if( variable == null )
                 throw new RuntimeException( "No variable has been assigned to the parameter with number " + nr + ", yet." );
-            // The value comes from this predicate's own table, not from the table passed to
-            // isTrue.
-            return (Object)variables.get( variable );
+            // The value comes from the table the quantifiers above hand down, which is the table
+            // passed to isTrue, or from this predicate's own table outside any quantifier.
+            return (Object)( values != null ? values : variables ).get( variable );
         } catch( IndexOutOfBoundsException e ) {
             throw new RuntimeException( "No variable has been assigned to the parameter with number " + nr + ", yet.", e );
         }
     }
     
+    protected void setValues( Hashtable<String, Object> values ) {
+        this.values = values;
+    }
+
     /**
      * Defines the parameters of this predicate.
      */

@@ -27,6 +27,19 @@ class FormulaTest {
         }
     }
 
+    /** even(x), reading x through getParameter. */
+    static class Even extends Predicate {
+        Even(String x) {
+            super(1);
+            defineVariables(x);
+        }
+
+        @Override
+        public boolean isTrue(Hashtable<String, Object> values) {
+            return getParameter(0) instanceof Integer && (Integer) getParameter(0) % 2 == 0;
+        }
+    }
+
     private static LinkedList range(Integer... i) {
         return new LinkedList(Arrays.asList(i));
     }
@@ -51,5 +64,8 @@ class FormulaTest {
         values.put("x", 2);
         assertFalse(g.isTrue(values));
         assertFalse(new OrFormula(g, new Less("two", "x")).isTrue(values));
+
+        assertTrue(new ExistsFormula("e", new Even("e"), range(1, 4, 5)).isTrue(values));
+        assertTrue(new ForAllFormula("e", new AndFormula(new Even("e"), new Less("x", "e")), range(4, 6)).isTrue(values));
     }
 }
