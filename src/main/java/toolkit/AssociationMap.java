@@ -1,17 +1,17 @@
 package toolkit;
 
 import java.util.LinkedList;
-import java.util.TreeMap;
+import java.util.HashMap;
 
 /**
- * Stores values under tuples of keys. Each tuple is reduced to the Integer hash code of a
- * LinkedList of its parts, so order matters: (a, b) and (b, a) usually give different keys.
+ * Stores values under tuples of keys. Each tuple is keyed by a LinkedList of its parts, so
+ * order matters: (a, b) and (b, a) give different keys.
  */
 public class AssociationMap {
-    private TreeMap map;
+    private HashMap map;
 
     public AssociationMap() {
-        map = new TreeMap();
+        map = new HashMap();
     }
 
     public void put(LinkedList keyList, Object o) {
@@ -38,9 +38,9 @@ public class AssociationMap {
         return map.get(getKey(key1, key2, key3));
     }
 
-    // Keys are the hash code of the list of component keys
+    // Keys are copies of the list of component keys
     private Object getKey(LinkedList keyList) {
-        return new Integer(keyList.hashCode());
+        return new LinkedList(keyList);
     }
 
     /**

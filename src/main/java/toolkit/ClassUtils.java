@@ -53,16 +53,16 @@ public class ClassUtils {
     }
 
     /**
-     * True when c1 is c2 or one of c2's superclasses. The walk stops once a class has no
-     * superclass, so Object and interfaces never match.
+     * True when c1 is c2 or one of c2's superclasses. The walk stops after a class with no
+     * superclass, so an interface matches only itself.
      */
     public static boolean isAncestor(Class c1, Class c2) {
+        if (c2.equals(c1)) {
+            return true;
+        }
         Class superClass = c2.getSuperclass();
         if (superClass == null) {
             return false;
-        }
-        if (c2.equals(c1)) {
-            return true;
         }
         return isAncestor(c1, superClass);
     }

@@ -170,6 +170,7 @@ class ToolkitTest {
         assertTrue(ClassUtils.hasPredecessorClassInList(AbstractList.class, list(String.class, ArrayList.class)));
         assertTrue(ClassUtils.classHasInterface(ArrayList.class, "RandomAccess"));
         assertFalse(ClassUtils.classHasInterface(ArrayList.class, "Collection"));
+        assertEquals(ArrayList.class, ClassUtils.getLowestClass(list(Object.class, ArrayList.class)));
         assertEquals(list(Cloneable.class, B.class, Runnable.class, A.class, Object.class),
             ClassUtils.getAllInterfacesAndSuperClasses(B.class));
     }
@@ -184,6 +185,9 @@ class ToolkitTest {
         assertEquals("v", map.get(list("x", 1)));
         assertEquals("w", map.get("x", 1, 2));
         assertNull(map.get(1, "x"));
+        map.put("Aa", "x", "a");
+        map.put("BB", "x", "b");
+        assertEquals("a", map.get("Aa", "x"));
 
         Matrix m = new Matrix();
         m.put(0, 0, "a");
@@ -199,7 +203,7 @@ class ToolkitTest {
         assertNull(m.get(3, 3));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> m.get(4, 0));
 
-        assertEquals(9, MathUtils.cantor(1, 2));
+        assertEquals(8, MathUtils.cantor(1, 2));
         TreeSet set = new TreeSet(new ObjectComparator());
         set.addAll(list(1, 3, 2, 3));
         assertEquals(list(3, 2, 1), new LinkedList(set));
