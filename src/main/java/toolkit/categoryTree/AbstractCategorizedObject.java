@@ -18,9 +18,8 @@ public class AbstractCategorizedObject implements ICategorizedObject {
     
 
     public void addCategory(ICategory c,String classification) {
-        // hasCategory finds enabled categories only, so a disabled category with the same
-        // identifier does not stop this put.
-        if (!hasCategory(c.getIdentifier())) {
+        // A category with the same identifier, enabled or disabled, stops this put.
+        if (getCategory(c.getIdentifier()) == null) {
             m_categories.put(c, classification);
             m_enabledMap.put(c,TRUE);
         }
@@ -42,14 +41,13 @@ public class AbstractCategorizedObject implements ICategorizedObject {
     }
 
     /**
-     * A disabled category yields null here, the same as an unknown identifier. This is a linear
-     * scan over all categories.
+     * Disabled categories are found too; an unknown identifier yields null. This is a linear scan
+     * over all categories.
      */
     public ICategory getCategory(String catIdentifier) {
         if (catIdentifier != null) {
             for (ICategory cat : m_categories.keySet()) {
-                if (catIdentifier.equals(cat.getIdentifier()) &&
-                    (isEnabled(cat))) {
+                if (catIdentifier.equals(cat.getIdentifier())) {
                     return cat;
                 }
             }

@@ -88,11 +88,6 @@ public class CategoryTree {
         
         node.removeLinearPath();
         
-        // Once the last object is removed, root is null and getRootNode returns null.
-        if (root.getNumberOfChildren() == 0) {
-            root = null;
-        }
-        
         objectNodeMap.remove(o);
     }
     

@@ -103,5 +103,16 @@ class CategoryTreeTest {
         t.disableCategory("shape");
         assertEquals("[color|blue, color|red, color|green]", names(t.getRootNode().getChildren()).toString());
         assertEquals("[color|blue]", names(t.getCategoryNodesForObject(o1)).toString());
+        o1.addCategory(SHAPE, "round");
+        assertEquals("square", o1.getCategorization(SHAPE));
+        t.enableCategory("shape");
+        assertEquals("[color|blue, shape|square]", names(t.getCategoryNodesForObject(o1)).toString());
+
+        for (Obj o : new Obj[] {o1, o5, o9}) {
+            t.remove(o);
+        }
+        assertEquals("info", t.getInfo());
+        t.add(o7);
+        assertEquals("[o7]", t.getAllCategorizedObjects().toString());
     }
 }
