@@ -478,8 +478,7 @@ class JobManager extends JobChangeAdapter {
 
   /**
    * Removes only jobs not yet scheduled; a running job returns false with its state unchanged.
-   * Otherwise the state becomes CANCELED even when nothing was removed, and the result tells
-   * whether a queue held the job.
+   * The state becomes CANCELED only when a queue held the job, which the result tells.
    */
   public static boolean cancelWaiting(final IWorkerJob pWorkerJob) {
     synchronized (SEMAPHORE) {
@@ -522,7 +521,9 @@ class JobManager extends JobChangeAdapter {
         canceled = true;
       }
 
-      pWorkerJob.setState( IWorkerJob.STATE.CANCELED );
+      if (canceled) {
+        pWorkerJob.setState( IWorkerJob.STATE.CANCELED );
+      }
       return canceled;
     }
   }

@@ -159,15 +159,19 @@ public class ThreadUtils {
 
     // if it is currently running, cancel it and join
     JobWrapper jobWrapper = JobManager.find(job);
+    // a job run inline (headless) is not known to the Eclipse job manager
+    if (jobWrapper == null && job.getState() == STATE.RUNNING) {
+      jobWrapper = job.getJobWrapper();
+    }
     if (jobWrapper != null) {
       fireCanceled = true;
       if (s_debugThreadAndJobs) {
         debug("Cancel certain job: " + jobWrapper.getWorkerJob().getName());
       }
 
-      // Job.cancel() returns false for a running job. The worker job is then asked to stop, and
-      // this call blocks until it ends.
-      if (!jobWrapper.cancel()) {
+      // Job.cancel() returns false for a running job, and true for an inline one, which it does not
+      // know. The worker job is then asked to stop, and this call blocks until it ends.
+      if (!jobWrapper.cancel() || job.getState() == STATE.RUNNING) {
         // could not be canceled directly: cancel the worker job and wait for it
         jobWrapper.getWorkerJob().cancel();
         jobWrapper.joinJob();

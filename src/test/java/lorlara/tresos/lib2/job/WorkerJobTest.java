@@ -62,6 +62,39 @@ class WorkerJobTest {
     }
 
     @Test
+    void cancelJobStopsAndAwaitsARunningInlineJob() throws Exception {
+        CountDownLatch running = new CountDownLatch(1);
+        int[] steps = new int[1];
+        AbstractWorkerJob job = new AbstractWorkerJob("steps", false) {
+            @Override
+            public OperationStatus doRun() {
+                running.countDown();
+                for (; steps[0] < 20 && !isCanceled(); steps[0]++) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        // next step
+                    }
+                }
+                return OperationStatus.getOkStatus();
+            }
+        };
+        Thread runner = new Thread(() -> WorkerThread.scheduleAsyncWriter(job));
+        runner.start();
+        running.await();
+        ThreadUtils.cancelJob(job);
+        int stepsAtReturn = steps[0];
+        runner.join();
+        assertEquals(IWorkerJob.STATE.CANCELED, job.getState());
+        assertEquals(stepsAtReturn, steps[0]);
+        assertTrue(steps[0] < 20);
+        // run to its end, a later cancel leaves it FINISHED
+        WorkerThread.scheduleAsyncWriter(job);
+        ThreadUtils.cancelJob(job);
+        assertEquals(IWorkerJob.STATE.FINISHED, job.getState());
+    }
+
+    @Test
     void logStreamHandlerPassesNonEmptyLinesAndKeepsReadFailure() throws Exception {
         List<String> lines = new ArrayList<>();
         LogStreamHandler handler = new LogStreamHandler(
