@@ -19,6 +19,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -126,5 +130,36 @@ class WorkerThreadHostTest {
         assertEquals(Boolean.TRUE, seen[2]);
         assertTrue(ok.isAbsolutelyOk(), ok.getDetailedMessage(false));
         assertEquals(JobOperationStatus.CODE_ERROR_IN_JOB, failed.getErrors().get(0).getCode());
+    }
+
+    @Test
+    void schedulesJobsWithoutHoldingTheQueueLock() throws Exception {
+        AtomicBoolean lockFree = new AtomicBoolean();
+        CountDownLatch probed = new CountDownLatch(1);
+        IJobChangeListener probe = new JobChangeAdapter() {
+            @Override
+            public void scheduled(IJobChangeEvent event) {
+                if ("probed writer".equals(event.getJob().getName())) {
+                    // JobManager's lock, which done() takes on a worker thread, must be free meanwhile
+                    Thread other = new Thread(JobManager::find);
+                    other.start();
+                    try {
+                        other.join(2000);
+                    } catch (InterruptedException e) {
+                        // fails below
+                    }
+                    lockFree.set(!other.isAlive());
+                    probed.countDown();
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(probe);
+        try {
+            WorkerThread.scheduleAsyncWriter("probed writer", monitor -> { });
+            assertTrue(probed.await(10, TimeUnit.SECONDS));
+        } finally {
+            Job.getJobManager().removeJobChangeListener(probe);
+        }
+        assertTrue(lockFree.get());
     }
 }

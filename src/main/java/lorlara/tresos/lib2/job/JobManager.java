@@ -122,6 +122,14 @@ class JobManager extends JobChangeAdapter {
   private static final Object SEMAPHORE = new Object();
 
   /**
+   * Jobs that scheduleJobs took for running, and the delay for the rescheduling job (-1: none).
+   * startPlanned() hands them to the Eclipse job manager once SEMAPHORE is released.
+   */
+  private static final List<Job> s_plannedJobs = new ArrayList<Job>();
+
+  private static long s_plannedDelay = -1;
+
+  /**
    * register IWorkerJob to Eclipse Job Manager. If it is not possible to
    * schedule it immediately add it to an internal job queue.
    */
@@ -179,6 +187,32 @@ class JobManager extends JobChangeAdapter {
       // Runs on every call, so queue(null) serves as a plain scheduling trigger.
       scheduleJobs();
     }
+    startPlanned();
+  }
+
+  /**
+   * Schedules the jobs scheduleJobs planned. Not while SEMAPHORE is held: Job.schedule() waits
+   * for the delivery of the job's events, and a done() being delivered on a worker thread waits
+   * for SEMAPHORE. A caller that holds SEMAPHORE leaves them to its outermost caller.
+   */
+  private static void startPlanned() {
+    if (Thread.holdsLock( SEMAPHORE )) {
+      return;
+    }
+    final List<Job> jobs;
+    final long delay;
+    synchronized (SEMAPHORE) {
+      jobs = new ArrayList<Job>( s_plannedJobs );
+      s_plannedJobs.clear();
+      delay = s_plannedDelay;
+      s_plannedDelay = -1;
+    }
+    for (final Job job : jobs) {
+      job.schedule( 0 );
+    }
+    if (delay >= 0) {
+      s_rescheduling_job.schedule( delay );
+    }
   }
 
   /**
@@ -211,8 +245,9 @@ class JobManager extends JobChangeAdapter {
   }
 
   /**
-   * Caller holds SEMAPHORE. A waiting writer blocks new readers and starts only after all
-   * scheduled readers finish. Readers start only while no writer is scheduled.
+   * Caller holds SEMAPHORE and calls startPlanned() after releasing it. A waiting writer blocks
+   * new readers and starts only after all scheduled readers finish. Readers start only while no
+   * writer is scheduled.
    */
   private static void scheduleJobs() {
     if (s_waitingWriterQueue.size() > 0) {
@@ -275,7 +310,7 @@ class JobManager extends JobChangeAdapter {
     if (delay < 0) {
       delay = 0;
     }
-    s_rescheduling_job.schedule( delay );
+    s_plannedDelay = delay;
   }
 
   /**
@@ -294,7 +329,7 @@ class JobManager extends JobChangeAdapter {
       waiting.addJobChangeListener( INSTANCE );
       waiting.getWorkerJob().setState( IWorkerJob.STATE.QUEUED );
       // -- this is not generating job.setChanged event
-      waiting.schedule( 0 );
+      s_plannedJobs.add( waiting );
       // -- only one writer per time
       break;
     }
@@ -321,7 +356,7 @@ class JobManager extends JobChangeAdapter {
         waiting.addJobChangeListener( INSTANCE );
         waiting.getWorkerJob().setState( IWorkerJob.STATE.QUEUED );
         // -- this is not generating job.setChanged event
-        waiting.schedule( 0 );
+        s_plannedJobs.add( waiting );
         // -- for each thread one reader per time
         break;
       }
@@ -366,6 +401,7 @@ class JobManager extends JobChangeAdapter {
       }
       scheduleJobs();
     }
+    startPlanned();
   }
 
   /**
@@ -598,6 +634,7 @@ class JobManager extends JobChangeAdapter {
         }
         scheduleJobs();
       }
+      startPlanned();
     }
   }
 
