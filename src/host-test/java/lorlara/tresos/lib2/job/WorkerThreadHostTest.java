@@ -1,6 +1,7 @@
 package lorlara.tresos.lib2.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import lorlara.tresos.lib2.generated.operationstatus.JobOperationStatus;
 import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.job.WorkerThread.THREAD;
+import lorlara.tresos.lib2.job.internal.ProgressDialog;
 import lorlara.tresos.lib2.util.OperationStatus;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
@@ -161,5 +164,51 @@ class WorkerThreadHostTest {
             Job.getJobManager().removeJobChangeListener(probe);
         }
         assertTrue(lockFree.get());
+    }
+
+    @Test
+    void progressDialogWakesAllThreadsWaitingForIt() throws Exception {
+        CountDownLatch returned = new CountDownLatch(2);
+        AtomicBoolean bothReturned = new AtomicBoolean();
+        ProgressDialog dialog = new ProgressDialog(() -> {
+            try {
+                bothReturned.set(returned.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                // fails below
+            }
+        });
+        List<Thread> threads = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            threads.add(new Thread(() -> {
+                try {
+                    dialog.execute();
+                    returned.countDown();
+                } catch (Exception e) {
+                    // fails below
+                }
+            }));
+        }
+        // both wait before the display thread opens the dialog
+        Gui.run(() -> {
+            threads.forEach(Thread::start);
+            long end = System.currentTimeMillis() + 5000;
+            while (!threads.stream().allMatch(t -> t.getState() == Thread.State.WAITING) && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        });
+        // once finished, its runnable has noted whether both returned while it ran
+        assertTrue(Gui.waitFor(dialog::isFinished, 15000));
+        assertTrue(bothReturned.get());
+    }
+
+    @Test
+    void progressMonitorWrapperClearsTheCancelFlag() {
+        ProgressMonitorWrapper monitor = new ProgressMonitorWrapper(new NullProgressMonitor());
+        monitor.setCanceled(true);
+        Gui.run(() -> { }); // after the updates queued for the display thread
+        assertTrue(monitor.isCanceled());
+        monitor.setCanceled(false);
+        Gui.run(() -> { });
+        assertFalse(monitor.isCanceled());
     }
 }

@@ -128,16 +128,15 @@ public class ProgressMonitorWrapper implements IProgressMonitor {
 
   public void setCanceled(final boolean value) {
 
-    // setCanceled(false) is ignored. Only cancellation is forwarded, and it also resets all
-    // bookkeeping.
-    if (!value) {
-      return;
-    }
+    // Both values are forwarded. Only cancellation also resets all bookkeeping.
     UI.runAsync(new IR() {
 
       @Override
       public void r() throws Exception {
         m_monitor.setCanceled(value);
+        if (!value) {
+          return;
+        }
         m_startedTasks = 0;
         m_currentWork = 0;
         m_taskNames.clear();

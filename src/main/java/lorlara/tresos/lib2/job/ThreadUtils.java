@@ -400,7 +400,10 @@ public class ThreadUtils {
       }
     }
     if (firstException != null) {
-      // The caught exception is thrown as is, without unwrapping its cause.
+      // Unwraps the cause when it is an Exception, as runCallablesParallel does.
+      if (firstException.getCause() instanceof Exception) {
+        throw (Exception) firstException.getCause();
+      }
       throw firstException;
     }
   }

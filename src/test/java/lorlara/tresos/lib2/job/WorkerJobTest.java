@@ -59,6 +59,11 @@ class WorkerJobTest {
             throw new IOException("first");
         });
         assertEquals("first", assertThrows(IOException.class, () -> ThreadUtils.runCallablesParallel(calls)).getMessage());
+        Runnable failing = () -> {
+            throw new IllegalStateException("second");
+        };
+        assertEquals("second", assertThrows(IllegalStateException.class,
+                () -> ThreadUtils.runSynchronJobsParallel(List.of(failing, failing))).getMessage());
     }
 
     @Test

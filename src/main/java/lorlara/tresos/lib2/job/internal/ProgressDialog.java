@@ -156,7 +156,7 @@ public class ProgressDialog implements IRunnableWithProgress
       if (m_usageCount <= 0)
       {
         // Wakes waitForState(), whose propagateState() does the actual WAITING to TERMINATED step.
-        m_semaphore.notify();
+        m_semaphore.notifyAll();
       }
     }
   }
@@ -243,15 +243,15 @@ public class ProgressDialog implements IRunnableWithProgress
   }
 
   /**
-   * Set the state and notify a waiting thread.
+   * Set the state and notify the waiting threads.
    */
   private void setState (int state)
   {
     synchronized (m_semaphore)
     {
       m_state = state;
-      // notify() wakes a single waiting thread.
-      m_semaphore.notify();
+      // Several threads may wait in waitForState(), so all are woken.
+      m_semaphore.notifyAll();
     }
   }
 
