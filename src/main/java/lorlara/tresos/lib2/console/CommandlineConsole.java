@@ -1,5 +1,7 @@
 package lorlara.tresos.lib2.console;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -9,6 +11,30 @@ import java.io.OutputStream;
  */
 public class CommandlineConsole implements IConsole
 {
+   /**
+    * A process stream whose close() only flushes, so that closing a console's stream leaves the
+    * process stream open for later output.
+    */
+   private static class UnclosedStream extends FilterOutputStream
+   {
+      UnclosedStream(OutputStream out)
+      {
+         super(out);
+      }
+
+      @Override
+      public void write(byte[] b, int off, int len) throws IOException
+      {
+         out.write(b, off, len);
+      }
+
+      @Override
+      public void close() throws IOException
+      {
+         flush();
+      }
+   }
+
    /**
     * Empty default constructor.
     */
@@ -31,7 +57,7 @@ public class CommandlineConsole implements IConsole
    @Override
    public OutputStream getOutputStream()
    {
-      return System.out;
+      return new UnclosedStream(System.out);
    }
 
    /**
@@ -40,7 +66,7 @@ public class CommandlineConsole implements IConsole
    @Override
    public OutputStream getErrorStream()
    {
-      return System.err;
+      return new UnclosedStream(System.err);
    }
 
    /**

@@ -522,13 +522,9 @@ public class ConsoleService
       @Override
       public void close()
       {
-         // Closes whatever console is cached for the name (or one the factory creates now). The
-         // entries in m_consoles and m_consoleWrappers are left in place.
-         IConsole console = getConsole(m_consoleName);
-         if (null != console)
-         {
-            console.close();
-         }
+         // Closes the console cached for the name and drops it and this wrapper, so the next
+         // request gets a new console.
+         closeConsole(m_consoleName);
       }
    }
 

@@ -39,4 +39,21 @@ class ConsoleServiceTest {
         assertEquals("out1 out2!", outBytes.toString());
         assertEquals("err1 err2", errBytes.toString());
     }
+
+    /** L21: closing a console's stream leaves the process stream open for later output. */
+    @Test
+    void closingAConsoleStreamKeepsTheProcessStreamOpen() throws IOException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(outBytes, true));
+        try {
+            ConsoleService.INSTANCE.setConsoleFactory(CommandlineConsoleFactory.INSTANCE);
+            ConsoleService.INSTANCE.getOutputStream("closed").close();
+            ConsoleService.INSTANCE.getOutputStream(ConsoleService.DEFAULT_NAME).write('a');
+            System.out.print('b');
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("ab", outBytes.toString());
+    }
 }
