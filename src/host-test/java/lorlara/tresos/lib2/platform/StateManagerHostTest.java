@@ -56,4 +56,41 @@ class StateManagerHostTest {
             defaults.reset();
         }
     }
+
+    @Test
+    void readsTheDefaultsBesideTheInstallation() throws Exception {
+        File root = new File(new File(Platform.getInstallLocation().getURL().getFile()).getParentFile(), "installFiles");
+        File file = new File(root, "configuration/" + DefaultPreferencesProperties.DEFAULT_PREFERENCES_FILE);
+        Files.createDirectories(file.getParentFile().toPath());
+        Files.writeString(file.toPath(), "name=installed\n");
+        DefaultPreferencesProperties.INSTANCE.reset();
+        try {
+            assertEquals("installed", DefaultPreferencesProperties.INSTANCE.get("name", "none"));
+        } finally {
+            Files.delete(file.toPath());
+            Files.delete(file.getParentFile().toPath());
+            Files.delete(root.toPath());
+            DefaultPreferencesProperties.INSTANCE.reset();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    void aThreadThatWaitedForTheLoadKeepsTheValuesPut() throws Exception {
+        DefaultPreferencesProperties defaults = DefaultPreferencesProperties.INSTANCE;
+        defaults.reset();
+        String[] seen = new String[1];
+        Thread reader = new Thread(() -> seen[0] = defaults.get("put", "none"));
+        synchronized (defaults) {
+            // the reader waits for the load this thread makes with put()
+            reader.start();
+            for (int i = 0; i < 500 && reader.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(10);
+            }
+            defaults.put("put", "value");
+        }
+        reader.join();
+        defaults.reset();
+        assertEquals("value", seen[0]);
+    }
 }

@@ -312,13 +312,19 @@ public class DefaultPreferencesProperties
 		if(m_properties != null)
 			return;
 
-		// The null check is not repeated inside the lock, so a thread that waited here loads the
-		// file again; each assignment publishes a fully loaded set through the volatile field.
+		// The null check is repeated inside the lock, so a thread that waited here keeps the set
+		// another thread loaded (and its put() values); the volatile field publishes a fully
+		// loaded set.
 		synchronized(this)
 		{
 			Properties properties;
 			File configurationDir;
 			FileInputStream is = null;
+
+			if(m_properties != null)
+			{
+				return;
+			}
 
 			// we take the properties into a local variable to prevent other threads from using a partially loaded property set
 			properties = new Properties();
@@ -341,12 +347,11 @@ public class DefaultPreferencesProperties
 				{
 					File configurationParentDir;
 					
-					// Fallback beside the install directory, built with backslash separators: an
-					// install location of C:/tools/app gives
-					// C:\tools\installFiles\configuration\defaultPreferences.properties.
+					// Fallback beside the install directory: an install location of /tools/app gives
+					// /tools/installFiles/configuration/defaultPreferences.properties.
 					configurationParentDir = new File(Platform.getInstallLocation().getURL().getFile()).getParentFile();
 					// try another one in the "installFiles" directory
-					defaultPreferencesFile = new File(configurationParentDir.getAbsolutePath() + "\\installFiles\\configuration\\" + DEFAULT_PREFERENCES_FILE);
+					defaultPreferencesFile = new File(new File(new File(configurationParentDir, "installFiles"), "configuration"), DEFAULT_PREFERENCES_FILE);
 					if(!defaultPreferencesFile.canRead())
 						// no file there, too? forget it!
 						return;
