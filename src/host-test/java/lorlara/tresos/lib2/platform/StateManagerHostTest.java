@@ -3,6 +3,7 @@ package lorlara.tresos.lib2.platform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.plugin.PlugInLib2;
@@ -35,6 +36,8 @@ class StateManagerHostTest {
         StateManager restarted = restarted();
         assertEquals("kept", restarted.getPlugInState(plugin, "hostTest").getString("key"));
         assertNull(restarted.getPlugInState(plugin, "otherModule").getString("key"));
+        assertEquals("Parameter module must match \"^[a-zA-Z][a-zA-Z0-9_.]+$\".",
+                assertThrows(IllegalArgumentException.class, () -> StateManager.INSTANCE.getPlugInState(plugin, "a")).getMessage());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.ui.IMemento;
@@ -105,7 +106,7 @@ public class StateManager {
 		// is rejected, while "ab" and "my.mod" are accepted.
 		if (!module.matches("^[a-zA-Z][a-zA-Z0-9_.]+$")) {
 			throw new IllegalArgumentException(
-					"Parameter module must match \"^[a-zA-Z][a-zA-Z0-9_]+$\".");
+					"Parameter module must match \"^[a-zA-Z][a-zA-Z0-9_.]+$\".");
 		}
 
 		// The disk file is read only the first time a plugin asks. Later calls use the cached
@@ -201,7 +202,7 @@ public class StateManager {
 	private IPath getStateLocationOrNull(Plugin plugin) {
 		try {
 			return plugin.getStateLocation();
-		} catch (IllegalStateException | org.eclipse.core.runtime.AssertionFailedException ex) {
+		} catch (IllegalStateException | AssertionFailedException ex) {
 			return null;
 		}
 	}
