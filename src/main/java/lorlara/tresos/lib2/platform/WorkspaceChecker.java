@@ -159,9 +159,8 @@ public class WorkspaceChecker {
                         return promptInstanceLocation(shell, instanceLoc);
                     }
                 }
-                // mkdir creates only the last path segment, so a missing parent makes creation
-                // fail.
-                boolean mkdir = workspaceFile.mkdir();
+                // mkdirs creates the missing parents too.
+                boolean mkdir = workspaceFile.mkdirs();
                 if (!mkdir) {
                     showMessage(shell, 
                             Lib2NLS.TITLE_WORKSPACE_COULD_NOT_BE_CREATED(),
