@@ -55,17 +55,21 @@ class BundleUtilsHostTest {
                 .map(File::getName).collect(Collectors.toSet());
         assertTrue(names.containsAll(Set.of("lorlara.tresos.lib2.plugin.jar", "org.eclipse.core.runtime.jar", "org.eclipse.ui.console.jar")), names.toString());
 
-        // folder bundles: their Bundle-ClassPath counts, the exporter's own, not the importer's
+        // folder bundles: their Bundle-ClassPath counts, the exporters' own, not the importer's
         Files.createDirectories(dir.resolve("exporter/exp"));
+        Files.createDirectories(dir.resolve("exporter2/exp2"));
         Files.createDirectories(dir.resolve("importer/imp"));
         Bundle exporter = TestBundles.install(dir.resolve("exporter"),
                 "Bundle-SymbolicName: hosttest.exporter\nBundle-ClassPath: exp\nExport-Package: hosttest.exp;version=1.2.0", null);
+        Bundle exporter2 = TestBundles.install(dir.resolve("exporter2"),
+                "Bundle-SymbolicName: hosttest.exporter2\nBundle-ClassPath: exp2\nExport-Package: hosttest.exp2", null);
         Bundle importer = TestBundles.install(dir.resolve("importer"),
-                "Bundle-SymbolicName: hosttest.importer\nBundle-ClassPath: imp\nImport-Package: hosttest.exp;version=\"[1.0,2.0)\"", null);
+                "Bundle-SymbolicName: hosttest.importer\nBundle-ClassPath: imp\nImport-Package: hosttest.exp;version=\"[1.0,2.0)\",hosttest.exp2", null);
         try {
             importer.start();
             Set<File> classPath = BundleUtils.getBundleClasspath(importer);
-            assertEquals(Set.of(dir.resolve("importer/imp").toFile().getCanonicalFile(), dir.resolve("exporter/exp").toFile().getCanonicalFile()),
+            assertEquals(Set.of(dir.resolve("importer/imp").toFile().getCanonicalFile(), dir.resolve("exporter/exp").toFile().getCanonicalFile(),
+                    dir.resolve("exporter2/exp2").toFile().getCanonicalFile()),
                     classPath.stream().map(f -> {
                         try {
                             return f.getCanonicalFile();
@@ -74,7 +78,7 @@ class BundleUtilsHostTest {
                         }
                     }).collect(Collectors.toSet()));
         } finally {
-            TestBundles.uninstall(importer, exporter);
+            TestBundles.uninstall(importer, exporter, exporter2);
         }
     }
 }

@@ -198,7 +198,7 @@ public class BundleUtils
 		}
 		Bundle[] allBundles = bundle.getBundleContext().getBundles();
 		ManifestElement[] elements = ManifestElement.parseHeader(Constants.IMPORT_PACKAGE, (String) bundleHeaders.get(Constants.IMPORT_PACKAGE));
-		for (ManifestElement element : elements)
+		imports: for (ManifestElement element : elements)
 		{
 			// attempt to resolve each imported package's version range by adding
 			// a bundle which exports the imported package with a fitting version
@@ -238,13 +238,12 @@ public class BundleUtils
 							}
 							if (importPkgVersion == VersionRange.emptyRange || importPkgVersion.isIncluded(exportPkgVersion))
 							{
-								// The first bundle in getBundles order whose export fits wins. The
-								// return leaves the whole method, so Import-Package elements after
-								// the first resolved one are not examined.
+								// The first bundle in getBundles order whose export fits wins; the
+								// next Import-Package element is examined then.
 								addBundleClasspath(b, bdict, classPath);
 
 								// add only one bundle to the class path.
-								return;
+								continue imports;
 							}
 						}
 					}
