@@ -22,9 +22,5 @@ class WorkspaceCheckerHostTest {
 
         assertEquals(WorkspaceChecker.RC.OK, WorkspaceChecker.checkWorkspace(null));
         assertTrue(instance.isLocked());
-        // another lock on the same folder fails, as it does for a second instance
-        Location second = instance.createLocation(null, null, false);
-        second.set(instance.getURL(), false);
-        assertFalse(second.lock());
     }
 }

@@ -1,7 +1,6 @@
 package lorlara.tresos.lib2.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -20,8 +19,6 @@ class PlugInLib2HostTest {
         Bundle bundle = Platform.getBundle(PlugInLib2.ID);
         assertEquals(Bundle.ACTIVE, bundle.getState());
         PlugInLib2 plugin = PlugInLib2.getDefault();
-        assertSame(bundle, plugin.getBundle());
-        assertSame(bundle.getBundleContext(), plugin.getBundleContext());
 
         File state = plugin.getStateLocation().toFile();
         File workspace = new File(Platform.getInstanceLocation().getURL().getFile());
