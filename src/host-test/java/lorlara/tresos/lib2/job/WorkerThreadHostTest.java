@@ -1,6 +1,7 @@
 package lorlara.tresos.lib2.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import lorlara.tresos.lib2.generated.operationstatus.JobOperationStatus;
 import lorlara.tresos.lib2.hosttest.Gui;
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.job.WorkerThread.THREAD;
+import lorlara.tresos.lib2.job.internal.ProgressDialog;
 import lorlara.tresos.lib2.util.OperationStatus;
 
 import java.util.ArrayList;
@@ -19,6 +21,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -126,5 +133,82 @@ class WorkerThreadHostTest {
         assertEquals(Boolean.TRUE, seen[2]);
         assertTrue(ok.isAbsolutelyOk(), ok.getDetailedMessage(false));
         assertEquals(JobOperationStatus.CODE_ERROR_IN_JOB, failed.getErrors().get(0).getCode());
+    }
+
+    @Test
+    void schedulesJobsWithoutHoldingTheQueueLock() throws Exception {
+        AtomicBoolean lockFree = new AtomicBoolean();
+        CountDownLatch probed = new CountDownLatch(1);
+        IJobChangeListener probe = new JobChangeAdapter() {
+            @Override
+            public void scheduled(IJobChangeEvent event) {
+                if ("probed writer".equals(event.getJob().getName())) {
+                    // JobManager's lock, which done() takes on a worker thread, must be free meanwhile
+                    Thread other = new Thread(JobManager::find);
+                    other.start();
+                    try {
+                        other.join(2000);
+                    } catch (InterruptedException e) {
+                        // fails below
+                    }
+                    lockFree.set(!other.isAlive());
+                    probed.countDown();
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(probe);
+        try {
+            WorkerThread.scheduleAsyncWriter("probed writer", monitor -> { });
+            assertTrue(probed.await(10, TimeUnit.SECONDS));
+        } finally {
+            Job.getJobManager().removeJobChangeListener(probe);
+        }
+        assertTrue(lockFree.get());
+    }
+
+    @Test
+    void progressDialogWakesAllThreadsWaitingForIt() throws Exception {
+        CountDownLatch returned = new CountDownLatch(2);
+        AtomicBoolean bothReturned = new AtomicBoolean();
+        ProgressDialog dialog = new ProgressDialog(() -> {
+            try {
+                bothReturned.set(returned.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                // fails below
+            }
+        });
+        List<Thread> threads = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            threads.add(new Thread(() -> {
+                try {
+                    dialog.execute();
+                    returned.countDown();
+                } catch (Exception e) {
+                    // fails below
+                }
+            }));
+        }
+        // both wait before the display thread opens the dialog
+        Gui.run(() -> {
+            threads.forEach(Thread::start);
+            long end = System.currentTimeMillis() + 5000;
+            while (!threads.stream().allMatch(t -> t.getState() == Thread.State.WAITING) && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        });
+        // once finished, its runnable has noted whether both returned while it ran
+        assertTrue(Gui.waitFor(dialog::isFinished, 15000));
+        assertTrue(bothReturned.get());
+    }
+
+    @Test
+    void progressMonitorWrapperClearsTheCancelFlag() {
+        ProgressMonitorWrapper monitor = new ProgressMonitorWrapper(new NullProgressMonitor());
+        monitor.setCanceled(true);
+        Gui.run(() -> { }); // after the updates queued for the display thread
+        assertTrue(monitor.isCanceled());
+        monitor.setCanceled(false);
+        Gui.run(() -> { });
+        assertFalse(monitor.isCanceled());
     }
 }
