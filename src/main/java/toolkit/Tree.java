@@ -245,7 +245,7 @@ public class Tree {
     /**
      * With no current node, node replaces the whole tree as root. Otherwise the current node's
      * sub-node count is subtracted before addChild and added back after, so size follows whatever
-     * addChild does to the children. The cursor then moves to node.
+     * addChild does to the children. The cursor then moves to node, unless addChild refused it.
      */
     public void insertNode(TreeNode node) {
         if (currentNode == null) {
@@ -255,6 +255,9 @@ public class Tree {
             size -= currentNode.getNumberOfSubNodes();
             currentNode.addChild(node);
             size += currentNode.getNumberOfSubNodes();
+            if (node.getParent() != currentNode) {
+                return;
+            }
         }
         currentNode = node;
     }
@@ -384,7 +387,7 @@ public class Tree {
             if (node != null) {
                 // Moves the cursor to the root when it lies inside the removed subtree, so it does
                 // not stay on detached nodes.
-                if (currentNode.isSubNodeOf(node)) {
+                if (currentNode == node || currentNode.isSubNodeOf(node)) {
                     currentNode = rootNode;
                 }
                 size -= node.getParent().getNumberOfSubNodes();

@@ -87,6 +87,20 @@ class ToolkitTest {
         assertEquals("(top(a(c)(d))(e(f)))", sb.toString());
     }
 
+    /** T1: the cursor stays in the tree when its node is removed or a node is refused. */
+    @Test
+    void cursorStaysInTree() {
+        Tree t = new Tree("R", "r");
+        t.insertNode(new TreeNode("a", "A"));
+        t.removeSubTree("/a");
+        assertTrue(t.isCurrentOnRoot());
+        t.insertNode(new TreeNode("b", "B"));
+        t.moveCurrentToRoot();
+        t.insertNode(new TreeNode("b", "B2"));
+        t.insertNode(new TreeNode("c", "C"));
+        assertEquals("C", t.getValueAt("/c"));
+    }
+
     /** T1: hidden nodes are replaced by their children in positions and virtual names. */
     @Test
     void hiddenNodes() {
