@@ -871,7 +871,10 @@ public class TreeNode {
 	 node.
 	 */
 	public void hide() {
-		// Only the flag changes; the parent's visible-node count is not adjusted.
+		// The parent and its ancestors no longer count this node among the visible ones.
+		if((parent != null) && !hidden) {
+			parent.addToCounts(0, -1);
+		}
 		hidden = true;
 	}
 
@@ -879,6 +882,9 @@ public class TreeNode {
 	 * Makes the entry that is hidden visible again (cf.{@link #hide}).
 	 */
 	public void makeVisible() {
+		if((parent != null) && hidden) {
+			parent.addToCounts(0, 1);
+		}
 		hidden = false;
 	}
 
@@ -902,16 +908,9 @@ public class TreeNode {
 		} else {
 			node.parent = this;
 			children.add(node);
-			// Counters record the subtree size at the moment of attaching. Only this node's
-			// counters change; ancestors keep their old totals. Attaching a node with 2
-			// descendants adds 3.
-			numberOfSubNodes += (node.getNumberOfSubNodes() + 1);
-			// A hidden node still contributes its visible descendants; only the node itself goes
-			// uncounted.
-			numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
-			if(node.isVisible()) {
-				numberOfVisibleSubNodes++;
-			}
+			// The counters here and in all ancestors grow by the node and its descendants.
+			// Attaching a node with 2 descendants adds 3.
+			countChild(node, 1);
 		}
 	}
 
@@ -933,11 +932,7 @@ public class TreeNode {
 			}
 			node.parent = this;
 			children.add(node);
-			numberOfSubNodes += (node.getNumberOfSubNodes() + 1);
-			numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
-			if(node.isVisible()) {
-				numberOfVisibleSubNodes++;
-			}
+			countChild(node, 1);
 		}
 	}
 
@@ -949,27 +944,12 @@ public class TreeNode {
 			position = getPositionOfChild(node.getName());
 			if(position == -1) {
 				children.add(node);
-				numberOfSubNodes += (node.getNumberOfSubNodes() + 1);
-				numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
-				if(node.isVisible()) {
-					numberOfVisibleSubNodes++;
-				}
+				countChild(node, 1);
 			} else {
 				old = (TreeNode)children.get(position);
 				children.set(position, node);
-				// Takes out the old subtree plus the old child before adding the same amounts for
-				// the new one.
-				numberOfSubNodes -= (old.getNumberOfSubNodes() + 1);
-				numberOfSubNodes += (node.getNumberOfSubNodes() + 1);
-
-				numberOfVisibleSubNodes -= old.getNumberOfSubNodesExcludeHidden();
-				if(old.isVisible()) {
-					numberOfVisibleSubNodes--;
-				}
-				numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
-				if(node.isVisible()) {
-					numberOfVisibleSubNodes++;
-				}
+				countChild(old, -1);
+				countChild(node, 1);
 			}
 			node.parent = this;
 		}
@@ -986,11 +966,7 @@ public class TreeNode {
 			return;
 		} else {
 			node.parent = this;
-			numberOfSubNodes += (node.getNumberOfSubNodes() + 1);
-			numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
-			if(node.isVisible()) {
-				numberOfVisibleSubNodes++;
-			}
+			countChild(node, 1);
 			try {
 				// Counters were already updated above. An index below zero or beyond size() makes
 				// LinkedList throw, and the node is appended instead.
@@ -1023,10 +999,7 @@ public class TreeNode {
 			}
 			iter.add(node);
 			node.parent = this;
-			numberOfSubNodes++;
-			if(node.isVisible()) {
-				numberOfVisibleSubNodes++;
-			}
+			countChild(node, 1);
 		}
 	}
 
@@ -1051,10 +1024,7 @@ public class TreeNode {
 		}
 		iter.add(node);
 		node.parent = this;
-		numberOfSubNodes++;
-		if(node.isVisible()) {
-			numberOfVisibleSubNodes++;
-		}
+		countChild(node, 1);
 	}
 	
 	
@@ -1079,20 +1049,8 @@ public class TreeNode {
 			   (children.size() > position)) {
 				node.parent = this;
 				children.set(position, node);
-				// One direct child is swapped for another, so the "+1" for the child itself
-				// cancels out; only the descendant counts differ.
-				numberOfSubNodes -= (tp.getNumberOfSubNodes());
-				numberOfSubNodes += (node.getNumberOfSubNodes());
-				
-				if(tp.isVisible()) {
-					numberOfVisibleSubNodes--;
-				}
-				if(node.isVisible()) {
-					numberOfVisibleSubNodes++;
-				}
-				
-				numberOfVisibleSubNodes -= tp.getNumberOfSubNodesExcludeHidden();
-				numberOfVisibleSubNodes += node.getNumberOfSubNodesExcludeHidden();
+				countChild(tp, -1);
+				countChild(node, 1);
 			}
 		}
 	}
@@ -1140,12 +1098,7 @@ public class TreeNode {
 				return;
 			} else {
 				// Removes the child's descendants plus the child itself from the totals.
-				numberOfSubNodes -= (child.getNumberOfSubNodes());
-				numberOfSubNodes--;
-				if(child.isVisible()) {
-					numberOfVisibleSubNodes--;
-				}
-				numberOfVisibleSubNodes -= child.getNumberOfSubNodesExcludeHidden();
+				countChild(child, -1);
 				children.remove(position);
 			}
 		}
@@ -1180,12 +1133,7 @@ public class TreeNode {
 			if(node == null) {
 				return;
 			} else {
-				numberOfSubNodes -= (node.getNumberOfSubNodes());
-				numberOfSubNodes--;
-				numberOfVisibleSubNodes -= node.getNumberOfSubNodesExcludeHidden();
-				if(node.isVisible()) {
-					numberOfVisibleSubNodes--;
-				}
+				countChild(node, -1);
 				children.remove(position);
 			}
 		}
@@ -1193,12 +1141,7 @@ public class TreeNode {
 
 	public void removeChild(TreeNode child) {
 		if(child != null) {			
-			numberOfSubNodes -= (child.getNumberOfSubNodes());
-			numberOfSubNodes--;
-			numberOfVisibleSubNodes -= child.getNumberOfSubNodesExcludeHidden();
-			if(child.isVisible()) {
-				numberOfVisibleSubNodes--;
-			}
+			countChild(child, -1);
 			children.remove(child);
 		}
 	}
@@ -1240,6 +1183,28 @@ public class TreeNode {
 				((TreeNode) iter.next()).doForNodesOnSubtree(mut, arg);
 			}
 			mut.postRecursion(this, arg);
+		}
+	}
+
+	/**
+	 * Adds (sign 1) or takes out (sign -1) node and its descendants in the counters of this node
+	 * and of all its ancestors. A hidden node still counts its visible descendants; only the node
+	 * itself goes uncounted among the visible ones.
+	 */
+	private void countChild(TreeNode node, int sign) {
+		int visible = node.getNumberOfSubNodesExcludeHidden();
+
+		if(node.isVisible()) {
+			visible++;
+		}
+		addToCounts(sign * (node.getNumberOfSubNodes() + 1), sign * visible);
+	}
+
+	private void addToCounts(int subNodes, int visibleSubNodes) {
+		numberOfSubNodes += subNodes;
+		numberOfVisibleSubNodes += visibleSubNodes;
+		if(parent != null) {
+			parent.addToCounts(subNodes, visibleSubNodes);
 		}
 	}
 

@@ -87,6 +87,32 @@ class ToolkitTest {
         assertEquals("(top(a(c)(d))(e(f)))", sb.toString());
     }
 
+    /** T1: sizes and visible counts of ancestors follow changes made below them. */
+    @Test
+    void countsReachAncestors() {
+        Tree z = new Tree();
+        z.insertNodesOnPath("/zoo/mammals/cat/lion");
+        assertEquals(3, z.getSubTree("/mammals").getSize());
+        z.removeSubTree("/mammals");
+        assertEquals(1, z.getSize());
+
+        TreeNode p = new TreeNode("p", null);
+        TreeNode b = new TreeNode("b", 2);
+        b.addChild(new TreeNode("c", 3));
+        p.addChild(b, LE);
+        TreeNode d = new TreeNode("d", 4);
+        d.addChild(new TreeNode("e", 5));
+        p.addChildForced(d, LE);
+        assertEquals(4, p.getNumberOfSubNodes());
+
+        TreeNode q = new TreeNode("q", null);
+        q.addChild(p);
+        b.hide();
+        assertEquals(4, q.getNumberOfSubNodesExcludeHidden());
+        b.makeVisible();
+        assertEquals(5, q.getNumberOfSubNodesExcludeHidden());
+    }
+
     /** T1: the cursor stays in the tree when its node is removed or a node is refused. */
     @Test
     void cursorStaysInTree() {
