@@ -152,7 +152,7 @@ public class TreeNode {
 				if(n != null) {
 					return n;
 				}
-			} else if(child.getValue().equals(o)) {
+			} else if((child.getValue() != null) && child.getValue().equals(o)) {
 				return child;
 			}
 		}
@@ -309,9 +309,9 @@ public class TreeNode {
 						if(subPos >= 0) {
 							return count + subPos;
 						}
-						count += tn.getNumberOfSubNodesExcludeHidden();
 					}
 				}
+				count += tn.getChildrenExcludeHidden().size();
 			} else {
 				if(tn.nameEquals(name) == true) {
 					return count;

@@ -134,7 +134,9 @@ class ToolkitTest {
         TreeNode h = new TreeNode("h", null);
         r.addChild(new TreeNode("a", "A"));
         r.addChild(h);
-        h.addChild(new TreeNode("x", "X"));
+        TreeNode x = new TreeNode("x", "X");
+        x.addChild(new TreeNode("x1", null));
+        h.addChild(x);
         h.addChild(new TreeNode("y", "Y"));
         r.addChild(new TreeNode("b", "B"));
         h.hide();
@@ -145,9 +147,12 @@ class ToolkitTest {
         }
         assertNull(r.getChildAtPositionExcludeHidden(4));
         assertEquals(2, r.getPositionOfChildExcludeHidden("h/y"));
+        assertEquals(3, r.getPositionOfChildExcludeHidden("b"));
         TreeNode y = r.getChildWithNameExcludeHidden("h/y");
         assertEquals("Y", y.getValue());
         assertSame(r, y.getParentExcludeHidden());
+        r.addChild(new TreeNode("n", null), 0);
+        assertSame(y, r.getChildWithValueExcludeHidden("Y"));
     }
 
     /** T1: children kept in the order of a relation; a forced duplicate becomes a numbered copy. */
