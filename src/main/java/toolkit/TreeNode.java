@@ -916,7 +916,7 @@ public class TreeNode {
 
 	/**
 	 * Adds subnode to the node list. If children with the same base name
-	 * carry copy numbers, the name is extended by the largest of them first.
+	 * exist, the name is extended by their number first.
 	 */
 	public void addChildForced(TreeNode node) {
 		int count;
@@ -924,9 +924,10 @@ public class TreeNode {
 		if(node == null) {
 			return;
 		} else {
-			// Only positive copy numbers count. The result stays 0 when no child carries one, and
-			// the name is then left as given.
-			count = getLargestNameExtensionForBasicName(node.getName());
+			// Counts children with this base name, including the plain one. With "a" and
+			// "a-nameCopy-[1]" present, a new "a" is renamed "a-nameCopy-[2]"; with none, the name
+			// is left as given.
+			count = getNumberOfChildrenWithBasicName(node.getName());
 			if(count > 0) {
 				node.changeName(node.getName() + nameCopyPrefix + count + nameCopyPostfix);
 			}

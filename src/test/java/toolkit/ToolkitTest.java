@@ -168,6 +168,11 @@ class ToolkitTest {
         assertEquals("n5-nameCopy-[1]", p.getChildWithValue(12).getName());
         assertEquals(2, p.getChildrenWithBasicName("n5").size());
         assertEquals(2, new Tree(p, "/").getSubTreesBasicNames("/n5").size());
+        TreeNode w = new TreeNode("w", null);
+        for (int i = 0; i < 3; i++) {
+            w.addChildForced(new TreeNode("day", i));
+        }
+        assertEquals(List.of("day", "day-nameCopy-[1]", "day-nameCopy-[2]"), names(w.getChildren()));
     }
 
     /** T2: sorting, inserting and combining lists over a relation. */

@@ -94,7 +94,7 @@ class XmlTest {
         assertEquals("[item:b]",
             ids(t.produce(new ContextProperty("/sub", new AttributeProperty("n", EQ)))).toString());
         assertEquals("[item:a]", ids(t.produce(new ContentProperty("one", EQ))).toString());
-        LinkedList<XmlElement> items = t.produce(new PathProperty("/item"));
+        LinkedList<XmlElement> items = t.produce(new PathProperty("/item-nameCopy-[1]"));
         assertEquals("[item:b]", ids(t.filter(items, idB)).toString());
         assertEquals("[item:b]", ids(t.intersection(items, t.produce(idB))).toString());
     }
