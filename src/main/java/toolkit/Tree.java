@@ -418,7 +418,9 @@ public class Tree {
     }
 
     public void doForAllNodes(TreeMutator mut, Object arg) {
-        rootNode.doForNodesOnSubtree(mut, arg);
+        if (rootNode != null) {
+            rootNode.doForNodesOnSubtree(mut, arg);
+        }
     }
 
     /**

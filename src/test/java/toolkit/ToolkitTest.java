@@ -73,7 +73,7 @@ class ToolkitTest {
         assertEquals("P", empty.getCurrentValue());
 
         final StringBuilder sb = new StringBuilder();
-        t.doForAllNodes(new TreeMutator() {
+        TreeMutator brackets = new TreeMutator() {
             @Override
             public Object preRecursion(TreeNode node, Object arg) {
                 return sb.append("(").append(node.getName());
@@ -83,7 +83,9 @@ class ToolkitTest {
             public Object postRecursion(TreeNode node, Object arg) {
                 return sb.append(")");
             }
-        }, null);
+        };
+        t.doForAllNodes(brackets, null);
+        new Tree().doForAllNodes(brackets, null);
         assertEquals("(top(a(c)(d))(e(f)))", sb.toString());
     }
 
