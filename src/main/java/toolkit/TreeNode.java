@@ -992,8 +992,9 @@ public class TreeNode {
 		} else {
 			iter = children.listIterator(0);
 			while(iter.hasNext() && (r.inRelation(node.value, ((TreeNode) iter.next()).value) == false));
-			// Steps back over the element that satisfied r, so add() inserts before it (giving 1,
-			// 3, 5, 9). On an empty list there is nothing to step over, and the node becomes the
+			// The loop stops just after the first element that satisfies r; stepping back over it
+			// makes add() insert before it (giving 1, 3, 5, 9). When no element satisfies r, the
+			// iterator stays at the end and the node is appended; on an empty list it becomes the
 			// only child.
 			if(iter.hasPrevious() && r.inRelation(node.value, children.get(iter.previousIndex()).value)) {
 				iter.previous();
