@@ -73,7 +73,7 @@ class ToolkitTest {
         assertEquals("P", empty.getCurrentValue());
 
         final StringBuilder sb = new StringBuilder();
-        t.doForAllNodes(new TreeMutator() {
+        TreeMutator brackets = new TreeMutator() {
             @Override
             public Object preRecursion(TreeNode node, Object arg) {
                 return sb.append("(").append(node.getName());
@@ -83,8 +83,50 @@ class ToolkitTest {
             public Object postRecursion(TreeNode node, Object arg) {
                 return sb.append(")");
             }
-        }, null);
+        };
+        t.doForAllNodes(brackets, null);
+        new Tree().doForAllNodes(brackets, null);
         assertEquals("(top(a(c)(d))(e(f)))", sb.toString());
+    }
+
+    /** T1: sizes and visible counts of ancestors follow changes made below them. */
+    @Test
+    void countsReachAncestors() {
+        Tree z = new Tree();
+        z.insertNodesOnPath("/zoo/mammals/cat/lion");
+        assertEquals(3, z.getSubTree("/mammals").getSize());
+        z.removeSubTree("/mammals");
+        assertEquals(1, z.getSize());
+
+        TreeNode p = new TreeNode("p", null);
+        TreeNode b = new TreeNode("b", 2);
+        b.addChild(new TreeNode("c", 3));
+        p.addChild(b, LE);
+        TreeNode d = new TreeNode("d", 4);
+        d.addChild(new TreeNode("e", 5));
+        p.addChildForced(d, LE);
+        assertEquals(4, p.getNumberOfSubNodes());
+
+        TreeNode q = new TreeNode("q", null);
+        q.addChild(p);
+        b.hide();
+        assertEquals(4, q.getNumberOfSubNodesExcludeHidden());
+        b.makeVisible();
+        assertEquals(5, q.getNumberOfSubNodesExcludeHidden());
+    }
+
+    /** T1: the cursor stays in the tree when its node is removed or a node is refused. */
+    @Test
+    void cursorStaysInTree() {
+        Tree t = new Tree("R", "r");
+        t.insertNode(new TreeNode("a", "A"));
+        t.removeSubTree("/a");
+        assertTrue(t.isCurrentOnRoot());
+        t.insertNode(new TreeNode("b", "B"));
+        t.moveCurrentToRoot();
+        t.insertNode(new TreeNode("b", "B2"));
+        t.insertNode(new TreeNode("c", "C"));
+        assertEquals("C", t.getValueAt("/c"));
     }
 
     /** T1: hidden nodes are replaced by their children in positions and virtual names. */
@@ -94,7 +136,9 @@ class ToolkitTest {
         TreeNode h = new TreeNode("h", null);
         r.addChild(new TreeNode("a", "A"));
         r.addChild(h);
-        h.addChild(new TreeNode("x", "X"));
+        TreeNode x = new TreeNode("x", "X");
+        x.addChild(new TreeNode("x1", null));
+        h.addChild(x);
         h.addChild(new TreeNode("y", "Y"));
         r.addChild(new TreeNode("b", "B"));
         h.hide();
@@ -105,9 +149,12 @@ class ToolkitTest {
         }
         assertNull(r.getChildAtPositionExcludeHidden(4));
         assertEquals(2, r.getPositionOfChildExcludeHidden("h/y"));
+        assertEquals(3, r.getPositionOfChildExcludeHidden("b"));
         TreeNode y = r.getChildWithNameExcludeHidden("h/y");
         assertEquals("Y", y.getValue());
         assertSame(r, y.getParentExcludeHidden());
+        r.addChild(new TreeNode("n", null), 0);
+        assertSame(y, r.getChildWithValueExcludeHidden("Y"));
     }
 
     /** T1: children kept in the order of a relation; a forced duplicate becomes a numbered copy. */
@@ -123,6 +170,11 @@ class ToolkitTest {
         assertEquals("n5-nameCopy-[1]", p.getChildWithValue(12).getName());
         assertEquals(2, p.getChildrenWithBasicName("n5").size());
         assertEquals(2, new Tree(p, "/").getSubTreesBasicNames("/n5").size());
+        TreeNode w = new TreeNode("w", null);
+        for (int i = 0; i < 3; i++) {
+            w.addChildForced(new TreeNode("day", i));
+        }
+        assertEquals(List.of("day", "day-nameCopy-[1]", "day-nameCopy-[2]"), names(w.getChildren()));
     }
 
     /** T2: sorting, inserting and combining lists over a relation. */
