@@ -82,12 +82,16 @@ public class BidirectionalMap<K, V> {
 		if (mapType == TYPE.CONCURRENT) {
 			synchronized (this) {
 				V old = m_keys.put(key, value);
-				if (old != null) m_values.remove(old);
+				if (old != null) {
+					m_values.remove(old);
+				}
 				m_values.put(value, key);
 			}
 		} else {
 			V old = m_keys.put(key, value);
-			if (old != null) m_values.remove(old);
+			if (old != null) {
+				m_values.remove(old);
+			}
 			m_values.put(value, key);
 		}
 	}
