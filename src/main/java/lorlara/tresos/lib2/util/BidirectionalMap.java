@@ -85,14 +85,20 @@ public class BidirectionalMap<K, V> {
 				if (old != null) {
 					m_values.remove(old);
 				}
-				m_values.put(value, key);
+				K oldKey = m_values.put(value, key);
+				if (oldKey != null && !oldKey.equals(key)) {
+					m_keys.remove(oldKey);
+				}
 			}
 		} else {
 			V old = m_keys.put(key, value);
 			if (old != null) {
 				m_values.remove(old);
 			}
-			m_values.put(value, key);
+			K oldKey = m_values.put(value, key);
+			if (oldKey != null && !oldKey.equals(key)) {
+				m_keys.remove(oldKey);
+			}
 		}
 	}
 

@@ -19,6 +19,9 @@ class BidirectionalMapTest {
             assertEquals("k", map.getKey("new"), type.name());
             assertNull(map.getKey("old"), type.name());
             assertEquals(Set.of("new"), map.getValues(), type.name());
+            map.put("k2", "new"); // the value moves to k2: k forgets it
+            assertNull(map.getValue("k"), type.name());
+            assertEquals(Set.of("k2"), map.getKeys(), type.name());
         }
     }
 }
