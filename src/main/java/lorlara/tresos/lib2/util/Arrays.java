@@ -241,11 +241,16 @@ public class Arrays {
 				}
 			}
 		} else {
+			// Each element of first uses up one matching reference of second, so counts matter.
+			boolean[] matched = new boolean[second.length];
 			nextItem:
 			for (int i = 0; i < first.length; i++) {
 				T obj = first[i];
 				for (int j = 0; j < second.length; j++) {
-					if (obj==second[j]) continue nextItem;
+					if (obj==second[j] && !matched[j]) {
+						matched[j] = true;
+						continue nextItem;
+					}
 				}
 				return false;
 			}

@@ -17,6 +17,7 @@ class ArraysTest {
         assertArrayEquals(new String[] { "a", "c" }, Arrays.remove(abc, 1));
         assertTrue(Arrays.equals(new String[] { "a", "a", "b" }, new String[] { "b", "a", "a" }, false));
         assertFalse(Arrays.equals(new String[] { "a", "a", "b" }, new String[] { "a", "b", "b" }, false));
+        assertFalse(Arrays.equalsSame(new String[] { "x", "x" }, new String[] { "x", "y" }, false));
         assertTrue(Arrays.isEmpty(new Object[] { null, "" }, true));
         Object[] numbers = { 1, 2, 3 };
         Arrays.invert(numbers);
