@@ -235,9 +235,9 @@ public class Restriction
   {
     //Laengengrenze wird auf die kleinere - wenn schon vorhanden - gesetzt
     int maxLength = Integer.parseInt(value) ;
-    // Zero and negative limits are rejected. A non-numeric value throws NumberFormatException from
+    // Negative limits are rejected. A non-numeric value throws NumberFormatException from
     // parseInt.
-    if( maxLength <= 0 )
+    if( maxLength < 0 )
     {
       throw new IllegalArgumentException("maxLength must be >= 0");
     }

@@ -22,6 +22,8 @@ class RestrictionTest {
         assertTrue(restriction.isValid("ab"));
         assertFalse(restriction.isValid("abc"));
         assertThrows(RuntimeException.class, () -> restriction.addXSDPattern("(a"));
+        restriction.addMaxLength("0"); // XSD allows a maxLength of 0
+        assertFalse(restriction.isValid("ab"));
 
         Restriction generated = new Restriction("[x   y   ]", "[a-z]+", 3);
         assertEquals("new Restriction(\"[x   y   ]\", \"[a-z]+\", 3 )", generated.toString());
