@@ -31,8 +31,7 @@ public class Content {
 	private LinkedHashSet<String> m_preComments;
 	private LinkedHashSet<String> m_postComments;
 	/**
-	 * Cleared by a value, a comment or a non-empty child; setAttributes and addAttribute leave it
-	 * unchanged.
+	 * Cleared by a value, attributes, a comment or a non-empty child.
 	 */
 	private boolean m_isEmpty = true;
 	private boolean m_getXMLChildrenParallel = false;
@@ -129,6 +128,9 @@ public class Content {
 	 */
 	public void setAttributes(Map<String, String> attribs) {
 		m_attributes=attribs;
+		if (m_attributes != null) {
+			m_isEmpty = false;
+		}
 	}
 	
 	public Map<String, String> getAttributes() {
@@ -161,6 +163,7 @@ public class Content {
 			m_attributes = new HashMap<String, String>();
 		}
 		m_attributes.put(attrName, value);
+		m_isEmpty = false;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package lorlara.tresos.lib2.util.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Map;
 
@@ -23,5 +24,12 @@ class ContentTest {
         parallel.add(new Content("X", "1"));
         parallel.add(new Content("Y", "2"));
         assertEquals("<X>1</X>\n<Y>2</Y>\n", parallel.getXML(true));
+
+        Content set = new Content("S");
+        set.setAttributes(Map.of("k", "v"));
+        Content added = new Content("A");
+        added.addAttribute("k", "v");
+        assertFalse(set.isEmpty());
+        assertFalse(added.isEmpty());
     }
 }
