@@ -115,7 +115,7 @@ public class CryptoOperationStatus extends OperationStatus
             CryptoOperationStatus.class, "FILE_NEEDS_ENCRYPTION", "19026", 4);
 
     /**
-     * 19027 to 19030 are registered with severity 1, unlike every other code in this class. Their
+     * 19027 to 19029 are registered with severity 1, unlike every other code in this class. Their
      * factory methods pass 1 to match.
      */
     public static final String CODE_ADDING_FILE = OperationStatusRegistry.register(CryptoOperationStatus.class,
@@ -127,11 +127,8 @@ public class CryptoOperationStatus extends OperationStatus
     public static final String CODE_ENCRYPTING_FILE = OperationStatusRegistry.register(CryptoOperationStatus.class,
             "ENCRYPTING_FILE", "19029", 1);
 
-    /**
-     * This NO_ code uses severity 1, while the other NO_ codes use 4.
-     */
     public static final String CODE_NO_DECRYPTION_KEY = OperationStatusRegistry.register(CryptoOperationStatus.class,
-            "NO_DECRYPTION_KEY", "19030", 1);
+            "NO_DECRYPTION_KEY", "19030", 4);
 
     public static final String CODE_ERROR = OperationStatusRegistry.register(CryptoOperationStatus.class, "ERROR",
             "19031", 4);
@@ -411,13 +408,9 @@ public class CryptoOperationStatus extends OperationStatus
                 new Object[] { file }, false);
     }
 
-    /**
-     * The severity is 1, matching CODE_NO_DECRYPTION_KEY, unlike the other missing-decryption
-     * codes, which use 4.
-     */
     public final static CryptoOperationStatus NO_DECRYPTION_KEY(String algorithmId)
     {
-        return new CryptoOperationStatus(CODE_NO_DECRYPTION_KEY, 1,
+        return new CryptoOperationStatus(CODE_NO_DECRYPTION_KEY, 4,
                 new Object[] { algorithmId }, false);
     }
 
