@@ -32,11 +32,10 @@ public class InvalidOperationException extends Exception {
 		if (status == null)
 			throw new IllegalArgumentException("Invalid status"); //$NON-NLS-1$
 
-		// An OK status is not stored directly. It is added to a wrapper status built from its
+		// An OK status is not stored directly. It is replaced by a wrapper status built from its
 		// detailed message.
 		if (status.isOk()) {
 			m_status = ErrorLogOperationStatus.STATUS_WRAPPER(status.getDetailedMessage(true));
-			m_status.addStatus(status);
 		} else
 			m_status = status;
 	}

@@ -66,6 +66,19 @@ class OperationStatusTest {
         assertEquals(tag.getDetailedMessage(true), exception.getLocalizedMessage());
     }
 
+    /** L1: the exception keeps an error's code and shows a warning's text once. */
+    @Test
+    void exceptionKeepsErrorCodesAndShowsWarningsOnce() {
+        InvalidOperationException noKey = new InvalidOperationException(CryptoOperationStatus.NO_DECRYPTION_KEY("a"));
+        assertEquals(CryptoOperationStatus.CODE_NO_DECRYPTION_KEY, noKey.getCode());
+        assertEquals(IStatus.ERROR, OperationStatusRegistry.getSeverity(CryptoOperationStatus.class,
+                CryptoOperationStatus.CODE_NO_DECRYPTION_KEY));
+
+        InvalidOperationException lowDisk = new InvalidOperationException(TestOperationStatus.TEST_WARNING("low disk", "3 MB"));
+        assertEquals("Test warning: low disk, 3 MB", lowDisk.getMessage());
+        assertEquals("Test warning: low disk, 3 MB", lowDisk.getLocalizedMessage());
+    }
+
     /** The registry creates statuses by type name and class with the registered severity and the given date. */
     @Test
     void registryCreatesStatusesWithRegisteredSeverityAndDate() {
