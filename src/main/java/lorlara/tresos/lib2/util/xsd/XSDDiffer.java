@@ -315,10 +315,11 @@ public class XSDDiffer {
 			return;
 		}
 
-		// Short-circuit matters here. A pair is skipped only when both sides were recorded before.
-		// When xsd1 is new, xsd2 is not recorded on this call. This stops endless recursion
-		// through shared types and parent-type chains.
-		boolean alreadyDiffed = !m_alreadydiffed.add(xsd1) && !m_alreadydiffed.add(xsd2);
+		// Both sides are recorded. A pair is skipped only when both sides were recorded before.
+		// This stops endless recursion through shared types and parent-type chains.
+		boolean known1 = !m_alreadydiffed.add(xsd1);
+		boolean known2 = !m_alreadydiffed.add(xsd2);
+		boolean alreadyDiffed = known1 && known2;
 
 		// Ignored tags are matched against the source element's simple name only.
 		if( xsd1 == null || alreadyDiffed || m_ignoredTags.contains(xsd1.getSimpleName()) )
@@ -368,12 +369,12 @@ public class XSDDiffer {
 					// unnamed child on the target side pairs with every unnamed source child.
 					if( xsd1ChildName == null && xsd2ChildName == null || xsd1ChildName != null && xsd1ChildName.equals(xsd2ChildName)) {
 
-						// When the names match but the TYPE differs, the child is neither diffed
-						// nor reported as removed.
-						if( xsd1Child.getType() == xsd2Child.getType())
+						// When the names match but the TYPE differs, the search goes on, so the
+						// child is reported as removed unless another match is found.
+						if( xsd1Child.getType() == xsd2Child.getType()) {
 							diff(xsd1Child, xsd2Child);
-
-						continue l1;
+							continue l1;
+						}
 					}
 				}
 			}
@@ -382,8 +383,8 @@ public class XSDDiffer {
 		}
 
 		// The added pass looks only at xsd1's own children, not its parent types, and needs the
-		// same TYPE. A child that the removal pass matched through a parent type, or by name
-		// alone, can still end up here as added.
+		// same TYPE. A child that the removal pass matched through a parent type can still end up
+		// here as added.
 		l2: for (RichElement xsd2Child : xsd2.getChildren(true)) {
 			String xsd2ChildName = xsd2Child.getSimpleName();
 
@@ -408,9 +409,8 @@ public class XSDDiffer {
 			return "required".equals(use);
 		}
 		if( type == RichElement.TYPE.ELEMENT ) {
-			String min = element.getElement().getAttributeValue("minOccurs");
-			// Unlike getMin, an element with no minOccurs counts as optional here.
-			return min != null && !"0".equals(min);
+			// As in getMin, an element with no minOccurs counts as mandatory (the XSD default is 1).
+			return getMin(element) > 0;
 		}
 		
 		// A group is mandatory when any of its direct children is mandatory.
@@ -455,9 +455,9 @@ public class XSDDiffer {
 	    
 		if( type == RichElement.TYPE.ATTRIBUTE ) {
 			String min = element.getElement().getAttributeValue("use");
-			// Any "use" other than "optional", including "prohibited", gives 1. A missing "use"
-			// gives 0.
-			if (min != null && !"optional".equals(min) )
+			// Only "required" gives 1, as in isMandatory. "optional", "prohibited" and a missing
+			// "use" give 0.
+			if ("required".equals(min))
 				return 1;
 			else
 				return 0;

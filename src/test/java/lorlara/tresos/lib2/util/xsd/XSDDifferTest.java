@@ -1,5 +1,6 @@
 package lorlara.tresos.lib2.util.xsd;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,9 +36,14 @@ class XSDDifferTest {
     void reportsDifferencesAndPrintsTransformer() throws Exception {
         String[] result = run(schema("old.xsd"), schema("new.xsd"));
         for (String line : new String[] { "enums added: PKG/KIND: [C]", "enums removed: PKG/KIND: [B]",
-                "added mandatory: PKG#LABEL", "removed: NOTE (all elements with that name)" }) {
+                "added mandatory: PKG#LABEL", "removed: NOTE (all elements with that name)",
+                "added mandatory: ITEM#DESC", "removed: ITEM#ITEM/UUID(ELEMENT", // UUID became an attribute
+                "restriction changed: NAMED/SHORT-NAME" }) {
             assertTrue(result[0].contains(line), line);
         }
+        // NAMED is used by PKG and ITEM; the optional attribute S became prohibited
+        assertEquals(result[0].indexOf("restriction changed: NAMED/SHORT-NAME"), result[0].lastIndexOf("restriction changed"));
+        assertFalse(result[0].contains("min/max occurs changed"), result[0]);
         for (String line : new String[] { "addElementPath( \"PKG/LABEL\", ADDED_TAGS );",
                 "addElementPath( \"PKG/NOTE\", REMOVED_TAGS );", "addEnum( new JDomEnum( \"PKG/KIND\", null, \"C\", true ) );",
                 "addEnum( new JDomEnum( \"PKG/KIND\", \"B\", null, true ) );",
