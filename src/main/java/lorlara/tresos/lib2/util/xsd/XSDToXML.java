@@ -394,7 +394,8 @@ public class XSDToXML {
 
 	/**
 	 * Order of choice: a fixed value per known type name, then the restriction (except for
-	 * SHORT-NAME), then a fresh random 5-letter string. Attributes are treated as STRING.
+	 * SHORT-NAME), then a fresh random 5-letter string. Attributes are treated as STRING, built-in
+	 * xsd types by their upper-cased local name.
 	 */
 	private String getValidValue(RichElement mixedElementOrAttribute, Element element) throws Exception {
 		String type;
@@ -402,7 +403,13 @@ public class XSDToXML {
 			type = "STRING";		
 		}else {
 			RichElement typeParent = mixedElementOrAttribute.getParentType();
-			type = typeParent.getSimpleName();
+			if(typeParent != null) {
+				type = typeParent.getSimpleName();
+			}else {
+				// A built-in type has no parent type: "xsd:unsignedInt" is looked up as "UNSIGNEDINT".
+				type = mixedElementOrAttribute.getElement().getAttributeValue(RichElement.ATTR_TYPE);
+				type = type.substring(type.indexOf(':') + 1).toUpperCase();
+			}
 		}
 		
 		handlingEnumTableattribute(element);
@@ -418,8 +425,11 @@ public class XSDToXML {
 				"NUMERICAL-VALUE-VARIATION-POINT".equals(type)||
 				"POSITIVE-INTEGER".equals(type)||
 				"POSITIVE-INTEGER-VALUE-VARIATION-POINT".equals(type)||
-				"POSITIVE-UNLIMITED-INTEGER".equals(type)) {
+				"POSITIVE-UNLIMITED-INTEGER".equals(type)||
+				"UNSIGNEDINT".equals(type)) {
 			return "42";
+		}else if("DATETIME".equals(type)) {
+			return "2014-09-02T10:10:20Z";
 		}else if("TIME-VALUE".equals(type)) {
 			return "15.2";
 		}else if("TIME-VALUE-VALUE-VARIATION-POINT".equals(type)) {
@@ -451,6 +461,10 @@ public class XSDToXML {
 			// fillReferences.
 			if(isReference(mixedElementOrAttribute)) {
 				RichElement dest = mixedElementOrAttribute.getChild(ATTR_DEST);
+				// DEST may also be declared by the element's type or one of its base types.
+				for(RichElement destHolder = mixedElementOrAttribute.getParentType(); dest == null && destHolder != null; destHolder = destHolder.getParentType()) {
+					dest = destHolder.getChild(ATTR_DEST);
+				}
 				String destValue = getValidValue(dest, null);
 				
 				if(element != null) {
@@ -508,8 +522,9 @@ public class XSDToXML {
 		}
 		Set<String> patterns = restriction.getPatterns();
 		for(String pattern : patterns) {
-			// The first candidate that fully matches any pattern wins. If none matches, the
-			// exception below asks for a new candidate.
+			// The first candidate that fully matches a pattern and that the whole restriction
+			// accepts (all patterns, maxLength) wins. If none does, the exception below asks for a
+			// new candidate.
 			Pattern regex = Pattern.compile(pattern);
 			// candidate values, the first one matching the pattern is used
 			for(String testValue : new String[] {
@@ -526,7 +541,7 @@ public class XSDToXML {
 					"FO R1.1.1",
 					}) 
 			{
-				if(regex.matcher(testValue).matches()) {
+				if(regex.matcher(testValue).matches() && restriction.isValid(testValue)) {
 					return testValue;
 				}
 			}

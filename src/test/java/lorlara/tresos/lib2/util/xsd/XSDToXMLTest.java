@@ -21,6 +21,8 @@ class XSDToXMLTest {
     void writesAnInstanceTheSchemaAccepts(@TempDir Path dir) throws Exception {
         File xsd = new File(XSDToXMLTest.class.getResource("/util/new.xsd").toURI());
         File out = dir.resolve("sample.arxml").toFile();
+        // PKG holds xsd:unsignedInt and xsd:dateTime elements, an NMTOKEN with maxLength and a -REF
+        // whose DEST its type declares
         new XSDToXML(xsd, "http://x/ar new.xsd", List.of("ITEM")).run(out);
         SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsd).newValidator()
                 .validate(new StreamSource(out));
