@@ -200,6 +200,8 @@ class TreeTableHostTest {
             Row b = new Row("b");
             Row a = new Row("a");
             Row c = new Row("c");
+            // a two-line note makes the first row taller than the others
+            b.m_note = "one\ntwo";
             table.setRows(new Row[] { b, a, c });
             shell.layout(true, true);
             flush();
@@ -224,6 +226,7 @@ class TreeTableHostTest {
             Rectangle cell = widget.getItem(2).getBounds(1);
             mouseDown(widget, cell.x + 2, cell.y + 2);
             assertEquals(List.of("c Kind 2"), heard);
+            assertEquals(List.of(c), table.getSelectedRows());
             // the context menu comes from the provider
             widget.setSelection(0);
             send(widget.getMenu(), SWT.Show);
@@ -296,37 +299,6 @@ class TreeTableHostTest {
                 }
             } });
             assertEquals(List.of(active), table.getFilteredRows());
-        });
-    }
-
-    @Test
-    void mouseDownFindsTheRowUnderThePointerBelowATallCell() {
-        inShell(shell -> {
-            open(shell);
-            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(), new AbstractTreeColumnDefinition[] {
-                new TextTreeColumnDefinition("name", "Name"), new TextTreeColumnDefinition("note", "Note") });
-            List<Row> rows = List.of(new Row("r1"), new Row("r2"), new Row("r3"));
-            rows.get(0).m_note = "one\ntwo";
-            table.setRows(rows);
-            shell.layout(true, true);
-            flush();
-            List<Integer> heard = new ArrayList<>();
-            table.addTreeMouseListener(new ITreeMouseListener<Row>() {
-                @Override
-                public int getEventMask() {
-                    return MOUSE_DOWN;
-                }
-
-                @Override
-                public void handleEvent(Row row, AbstractTreeColumnDefinition column, int index, Event e) {
-                    heard.add(index);
-                }
-            });
-            // nothing selected: the row clicked is selected
-            Rectangle cell = table.getWidget().getItem(2).getBounds(0);
-            mouseDown(table.getWidget(), cell.x + 2, cell.y + 2);
-            assertEquals(List.of(2), heard);
-            assertEquals(List.of(rows.get(2)), table.getSelectedRows());
         });
     }
 
