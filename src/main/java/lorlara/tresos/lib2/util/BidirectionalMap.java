@@ -81,24 +81,24 @@ public class BidirectionalMap<K, V> {
 		// updated before the other.
 		if (mapType == TYPE.CONCURRENT) {
 			synchronized (this) {
-				V old = m_keys.put(key, value);
-				if (old != null) {
-					m_values.remove(old);
-				}
-				K oldKey = m_values.put(value, key);
-				if (oldKey != null && !oldKey.equals(key)) {
-					m_keys.remove(oldKey);
-				}
+				putBothWays(key, value);
 			}
 		} else {
-			V old = m_keys.put(key, value);
-			if (old != null) {
-				m_values.remove(old);
-			}
-			K oldKey = m_values.put(value, key);
-			if (oldKey != null && !oldKey.equals(key)) {
-				m_keys.remove(oldKey);
-			}
+			putBothWays(key, value);
+		}
+	}
+
+	/**
+	 * Puts the pair into both maps and removes the key's old value and the value's old key.
+	 */
+	private void putBothWays(K key, V value) {
+		V old = m_keys.put(key, value);
+		if (old != null) {
+			m_values.remove(old);
+		}
+		K oldKey = m_values.put(value, key);
+		if (oldKey != null && !oldKey.equals(key)) {
+			m_keys.remove(oldKey);
 		}
 	}
 
