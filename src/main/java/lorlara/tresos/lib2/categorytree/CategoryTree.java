@@ -127,16 +127,21 @@ public class CategoryTree {
         // The registry has already sorted this path and removed the classes of enabled filters.
         ICategoryClass[] categoryPath = CategoryRegistry.INSTANCE
                 .getCategoriesFor(element);
-        // All values are taken before the tree changes, so a refused element leaves no nodes.
+        // Every class on the path needs a value from some provider. All values are taken before
+        // the tree changes, so a null value aborts the add with IllegalStateException and leaves
+        // no nodes.
+        Vector<String> values = new Vector<String>();
         for (ICategoryClass categoryClass : categoryPath) {
-            if (CategoryRegistry.INSTANCE.getCategoryValue(element, categoryClass) == null) {
+            String value = CategoryRegistry.INSTANCE.getCategoryValue(element, categoryClass);
+            if (value == null) {
                 throw new IllegalStateException("value must not be null!");
             }
+            values.add(value);
         }
         // Copied into a Vector because the recursion removes the head on each level, and the list
         // from Arrays.asList is fixed-size.
         addElement(m_rootNode, element, new Vector<ICategoryClass>(Arrays
-                .asList(categoryPath)));
+                .asList(categoryPath)), values);
         // Recorded only after the recursion returns. If a provider gives no value, the exception
         // skips this line. With an empty path no leaf is recorded, so containsElement stays false
         // for the element.
@@ -228,7 +233,7 @@ public class CategoryTree {
      * </p>
      */
     private void addElement(CategoryTreeNode parent,
-            ICategorizableObject element, Vector<ICategoryClass> categoryPath) {
+            ICategorizableObject element, Vector<ICategoryClass> categoryPath, Vector<String> values) {
         // An empty path adds nothing and records no leaf.
         if (categoryPath.size() == 0) {
             return;
@@ -237,12 +242,7 @@ public class CategoryTree {
          * Get the first path element from the list.
          */
         ICategoryClass categoryClass = categoryPath.remove(0);
-        // Every class on the path needs a value from some provider. A null value aborts the add
-        // with IllegalStateException.
-        String value = CategoryRegistry.INSTANCE.getCategoryValue(element, categoryClass);
-        if (value == null) {
-            throw new IllegalStateException("value must not be null!");
-        }
+        String value = values.remove(0);
         /*
          * Check whether a node on the given path does not yet exist
          */
@@ -273,7 +273,7 @@ public class CategoryTree {
             m_leafNodes.put(element, childNode);
             return;
         }
-        addElement(childNode, element, categoryPath);
+        addElement(childNode, element, categoryPath, values);
     }
     
     private boolean categoriesEqual(String value1, String value2, ICategoryClass class1, ICategoryClass class2) {
