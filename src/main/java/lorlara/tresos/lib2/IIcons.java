@@ -47,7 +47,7 @@ public interface IIcons {
 	  String ICON_MULTILINE_TEXT_ENTRY              = "file_obj_multiline.gif"; //$NON-NLS-1$
 	  String ICON_MULTILINE_TEXT_LINKENTRY          = "file_obj_multiline_link.gif"; //$NON-NLS-1$
 	  String ICON_NUM_ENTRY                         = "build_exec.gif"; //$NON-NLS-1$
-	  String ICON_NUM_LINKENTRY                     = "build_exec.gif"; //$NON-NLS-1$
+	  String ICON_NUM_LINKENTRY                     = "build_exec_link.gif"; //$NON-NLS-1$
 	  String ICON_CHECK_ENTRY                       = "generic_xml_obj.gif"; //$NON-NLS-1$
 	  String ICON_CHECK_LINKENTRY                   = "generic_xml_obj_link.gif"; //$NON-NLS-1$
 	  String ICON_LIST_ENTRY                        = "metharg_obj.gif"; //$NON-NLS-1$
