@@ -56,8 +56,8 @@ public class CategoryTree {
     
     private CategoryTreeNode m_rootNode;
     /**
-     * Maps each added element to the deepest node of its category path. containsElement,
-     * getLeafNode and removeElement rely on this map alone.
+     * Maps each added element to the deepest node of its category path. containsElement and
+     * getLeafNode rely on this map alone; an element with an empty path has no entry here.
      */
     private LinkedHashMap<ICategorizableObject, CategoryTreeNode> m_leafNodes = new LinkedHashMap<ICategorizableObject, CategoryTreeNode>();
     /**
@@ -121,7 +121,7 @@ public class CategoryTree {
         /*
          * If the element is already part of this category tree do nothing!
          */
-        if (containsElement(element)) {
+        if (containsElement(element) || m_categorizableObjects.contains(element)) {
             return false;
         }
         // The registry has already sorted this path and removed the classes of enabled filters.
@@ -161,7 +161,7 @@ public class CategoryTree {
      */
     public boolean removeElement(ICategorizableObject element) {
         if (!m_leafNodes.containsKey(element)) {
-            return false;
+            return m_categorizableObjects.remove(element);
         }
         // Takes the element out of its leaf's and its ancestors' element lists and prunes the nodes
         // left without elements, so a leaf shared with other elements stays.

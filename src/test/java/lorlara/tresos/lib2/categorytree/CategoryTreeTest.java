@@ -88,9 +88,13 @@ class CategoryTreeTest {
         assertEquals("kind=fruit[" + e2 + ", " + e3 + "](color=red[" + e2 + "]()color=green[" + e3 + "]())",
                 describe(tree.getRootNode()));
 
-        // no provider claims it: it gets no path
-        assertTrue(tree.addElement(new ICategorizableObject() {
-        }));
+        // no provider claims it: it gets no path, is taken once and can be removed
+        ICategorizableObject pathless = new ICategorizableObject() {
+        };
+        assertTrue(tree.addElement(pathless));
+        assertFalse(tree.addElement(pathless));
+        assertTrue(tree.removeElement(pathless));
+        assertTrue(tree.addElement(pathless));
 
         e3.m_values.put("kind", "veg");
         tree.rebuild();
