@@ -181,7 +181,15 @@ public final class CryptoContainer implements ICryptoConstants , Closeable {
 					throw new IOException("Path is outside of the target directory: " + file.getOutputRelativePath());
 				}
 				(outFile.getParentFile()).mkdirs();
-				Files.copyStream(file.openInputStream(), new FileOutputStream(outFile));
+				InputStream in = file.openInputStream();
+				FileOutputStream out;
+				try {
+					out = new FileOutputStream(outFile);
+				} catch (IOException ex) {
+					Files.close(in);
+					throw ex;
+				}
+				Files.copyStream(in, out);
 			} catch (IOException ex) {
 				throw new InvalidOperationException(
 						CryptoOperationStatus.ERROR_WHILE_WRITING_FILE(outFile, ex.getLocalizedMessage()), ex);
