@@ -16,6 +16,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -71,6 +72,8 @@ class CryptoEngine
 
 			if (expectedSignatureLength > 0 && signatureArray.length < expectedSignatureLength) {
 				byte[] tmp = new byte[expectedSignatureLength];
+				if (signatureNumber.signum() < 0)
+					Arrays.fill(tmp, (byte) 0xFF);
 				System.arraycopy(signatureArray,						//	src
 							0,											//	srcpos
 							tmp,										//	dst
