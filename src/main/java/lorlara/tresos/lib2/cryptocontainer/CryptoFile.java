@@ -207,6 +207,7 @@ public class CryptoFile implements ICryptoConstants {
 			try {
 				stream = m_container.openFile(m_file);
 			} catch (InvalidOperationException e) {
+				status.addStatus(CryptoOperationStatus.PATH_NOT_FOUND(toString()));
 				return false;
 			}
 			IKeyProvider keyProvider = KeyProviderRegistry.getKeyProvider(m_signatureKeyProviderID);
