@@ -12,6 +12,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
@@ -132,9 +133,10 @@ public class ErrorLog implements ILogListener {
 			}
 			writer.flush();
 		} catch (IOException ioE) {
-			// An I/O failure is only printed and not rethrown. The file may be left partially
+			// An I/O failure is printed and rethrown unchecked. The file may be left partially
 			// written.
 			System.err.println(ioE.getMessage());
+			throw new UncheckedIOException(ioE);
 		} finally {
 			// This runs on success and failure alike. The writer is still null if opening the file
 			// failed.

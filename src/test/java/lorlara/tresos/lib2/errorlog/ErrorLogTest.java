@@ -2,6 +2,7 @@ package lorlara.tresos.lib2.errorlog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.errorlog.entry.ErrorLogEntry;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -92,6 +94,8 @@ class ErrorLogTest {
         try (BufferedReader reader = new BufferedReader(new FileReader(export))) {
             assertEquals(new ArrayList<>(newest), new ArrayList<>(ErrorLogEntry.createErrorLogEntries(reader)));
         }
+        // a target that cannot be written is reported, not taken for a complete export
+        assertThrows(UncheckedIOException.class, () -> ErrorLog.exportLogEntries(m_dir.toFile(), newest));
     }
 
     @Test
