@@ -409,12 +409,13 @@ public class ErrorLogEntry {
 		while (!expectedEndMarker.equals(logReader.peekNextNonemptyLine())
 				&& SUB_ENTRY_START_MARKER.equals(logReader.peekNextNonemptyLine())) {
 			// one subentry found -> recursively read subentry data
-			child = new ErrorLogEntry(this);
+			child = new ErrorLogEntry();
+			child.setParent(this);
 			child.readData(logReader);
 			children.add(child);
 		}
-		// The constructor above already added each child through addChild. setChildren first
-		// unlinks those same children and then relinks them, so each one ends with this entry as
+		// Each child above only points to this entry so that it expects subentry markers.
+		// setChildren links them, so each one ends with this entry as
 		// parent and the list holds them in file order.
 		setChildren(children);
 		
