@@ -99,6 +99,21 @@ class ErrorLogTest {
     }
 
     @Test
+    void unreadableBackupLeavesTheLiveLogInPlace() throws IOException {
+        ErrorLog log = newLog();
+        log.log("kept");
+        Files.writeString(m_dir.resolve(".tresoslog_0.old"), "[ENTRY]\nbroken\n");
+        File workingDirLog = new File(".tresoslog").getAbsoluteFile();
+        try {
+            // the parse failure is logged through ErrorLog.INSTANCE, in the working directory here
+            assertEquals(List.of("ERROR:kept"), messages(log.loadLogEntries(10)));
+            assertEquals(List.of("ERROR:kept"), messages(log.loadLogEntries(10)));
+        } finally {
+            workingDirLog.delete();
+        }
+    }
+
+    @Test
     void withoutWorkspaceLogsRotatesAndReadsBackInWorkingDirectory() {
         // getDefaultLogDir() is null here, so the log and its backups go to the working directory
         File live = new File(".tresoslog").getAbsoluteFile();

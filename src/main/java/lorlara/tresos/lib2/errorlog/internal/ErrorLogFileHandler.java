@@ -337,14 +337,17 @@ public class ErrorLogFileHandler implements IErrorLogFileHandler {
     }
 
     /**
-     * On any load failure the live log is moved into the backups and deleted before the exception
-     * and the notice are logged. backupLogfile re-takes the lock, which Java allows for a thread
-     * that already holds it.
+     * When loading the live log fails, it is moved into the backups and deleted before the
+     * exception and the notice are logged. For a backup file only the exception is logged.
+     * backupLogfile re-takes the lock, which Java allows for a thread that already holds it.
      */
     private void handleExceptionDuringLoad(BufferedReader reader,
             String logFileName, Exception e) {
         Files.close(reader, logFileName);
-        backupLogfile();
+        boolean liveLog = this.m_logFileLocation.equals(logFileName);
+        if (liveLog) {
+            backupLogfile();
+        }
         synchronized (this.m_logFileLocation) {
             final String SUBJECT_SHORT = "A new logfile has been created because "
                 + "the parsing of the old logfile failed. The old log has "
@@ -352,7 +355,9 @@ public class ErrorLogFileHandler implements IErrorLogFileHandler {
                 + "be at the beginning of the current logfile.";
             IStatus status = new Status(IStatus.INFO, "lorlara.tresos.launcher2.plugin", 0, SUBJECT_SHORT, null);
             ErrorLog.INSTANCE.log(e);
-            ErrorLog.INSTANCE.log(status);
+            if (liveLog) {
+                ErrorLog.INSTANCE.log(status);
+            }
         }
     }
 
