@@ -164,6 +164,11 @@ class TextEntriesHostTest {
             key(combo, SWT.ESC, 0);
             assertEquals("green", combo.getText());
             assertEquals(List.of("start", "stop", "changed green", "start"), listener.take());
+            // a new range leaves no edit behind, so focus loss commits nothing
+            entry.setRange(new String[] { "green", "blue" });
+            assertFalse(entry.isDirty());
+            send(combo, SWT.FocusOut);
+            assertEquals(List.of("focusLost"), listener.take());
 
             List<String> logged = new ArrayList<>();
             IErrorLogListener log = e -> logged.add(e.getCode());

@@ -212,10 +212,11 @@ public final class SWTComboBoxEntry extends AbstractEntry
 					return;
 				}
 				SWTComboBoxEntry.this.m_comboBox.setItems(convertItemsToView(finalRange));
-				SWTComboBoxEntry.this.m_comboBox.setText(m_converter != null ? m_converter.convertToView(v) : v);
+				setTextWithoutVerify(m_converter != null ? m_converter.convertToView(v) : v);
 			}
 		});
 		m_noEventing = false;
+		m_dirty = false;
 	}
 
 	/**
