@@ -135,8 +135,7 @@ public class SWTEntryLabel extends Composite {
                 if (SWTEntryLabel.this.isDisposed()) return;
                 if (SWTEntryLabel.this.label.getControl().isDisposed()) return;
                 SWTEntryLabel.this.text = text;
-                SWTEntryLabel.this.label.setText(text);
-                SWTEntryLabel.this.label.getControl().pack();
+                SWTEntryLabel.this.updateText();
             }});
     }
 
