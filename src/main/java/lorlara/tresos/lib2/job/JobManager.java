@@ -451,7 +451,11 @@ class JobManager extends JobChangeAdapter {
       {
         // -- workaround for Eclipse Job Manager: looking for jobs not yet
         // inserted into the JobManager
-        ret.addAll( getAllJobs() );
+        for (final JobWrapper jobWrapper : getAllJobs()) {
+          if (!ret.contains( jobWrapper )) {
+            ret.add( jobWrapper );
+          }
+        }
       }
       return ret;
     }
@@ -477,7 +481,7 @@ class JobManager extends JobChangeAdapter {
         // -- workaround for Eclipse Job Manager
         // -- looking for jobs not yet inserted into the JobManager
         for (final JobWrapper jobWrapper : getAllJobs()) {
-          if (jobWrapper.getWorkerThread() == thread) {
+          if (jobWrapper.getWorkerThread() == thread && !ret.contains( jobWrapper )) {
             ret.add( jobWrapper );
           }
         }
@@ -574,6 +578,7 @@ class JobManager extends JobChangeAdapter {
     final JobWrapper wrapper = pWorkerJob.getJobWrapper();
     final Thread currentThread = Thread.currentThread();
     boolean hasSetForeignThread = false;
+    boolean wasInterrupted = false;
     try {
       // -- register this job in run waiting queue
       synchronized (SEMAPHORE) {
@@ -585,6 +590,10 @@ class JobManager extends JobChangeAdapter {
       // -- waiting for turn
       while (true) {
         synchronized (SEMAPHORE) {
+          if (!s_foreignThreadQueue.contains( wrapper )) {
+            // -- canceled while waiting for turn
+            return;
+          }
           if (s_foreignThread == null) {
             // Only the head of the queue may claim the turn, which keeps arrival order.
             if (s_foreignThreadQueue.iterator().next() == wrapper) {
@@ -606,6 +615,7 @@ class JobManager extends JobChangeAdapter {
           Thread.sleep( 100 );
         } catch (final InterruptedException e) {
           // -- keep waiting for turn
+          wasInterrupted = true;
         }
       }
       // -- running job in eclipse thread
@@ -635,6 +645,9 @@ class JobManager extends JobChangeAdapter {
         scheduleJobs();
       }
       startPlanned();
+      if (wasInterrupted) {
+        currentThread.interrupt();
+      }
     }
   }
 

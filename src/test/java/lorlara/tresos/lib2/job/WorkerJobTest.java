@@ -135,6 +135,50 @@ class WorkerJobTest {
     }
 
     @Test
+    void syncWriterCanceledWhileWaitingForItsTurnReturns() throws Exception {
+        CountDownLatch holding = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AbstractWorkerJob first = new AbstractWorkerJob("first", false) {
+            @Override
+            public OperationStatus doRun() {
+                holding.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    // ends the job
+                }
+                return OperationStatus.getOkStatus();
+            }
+        };
+        boolean[] ran = new boolean[1];
+        AbstractWorkerJob second = new AbstractWorkerJob("second", false) {
+            @Override
+            public OperationStatus doRun() {
+                ran[0] = true;
+                return OperationStatus.getOkStatus();
+            }
+        };
+        Thread firstCaller = new Thread(() -> JobManager.runEclipseThreadAsSyncWriter(first, OperationStatus.getOkStatus()));
+        Thread secondCaller = new Thread(() -> JobManager.runEclipseThreadAsSyncWriter(second, OperationStatus.getOkStatus()));
+        firstCaller.start();
+        holding.await();
+        secondCaller.start();
+        while (second.getState() != IWorkerJob.STATE.PREQUEUED) {
+            Thread.sleep(10);
+        }
+        // the second caller waits behind the first for its turn
+        second.cancel();
+        secondCaller.join(2000);
+        boolean stillWaiting = secondCaller.isAlive();
+        release.countDown();
+        firstCaller.join();
+        secondCaller.join();
+        assertFalse(stillWaiting);
+        assertFalse(ran[0]);
+        assertEquals(IWorkerJob.STATE.CANCELED, second.getState());
+    }
+
+    @Test
     void conflictingJobCancelMarksThatJob() throws Exception {
         CountDownLatch running = new CountDownLatch(1);
         CountDownLatch finish = new CountDownLatch(1);
