@@ -11,6 +11,7 @@ import lorlara.tresos.lib2.hosttest.HostTestRunner;
 import lorlara.tresos.lib2.job.WorkerThread.THREAD;
 import lorlara.tresos.lib2.job.internal.ProgressDialog;
 import lorlara.tresos.lib2.util.OperationStatus;
+import lorlara.tresos.lib2.util.swt.UI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +134,48 @@ class WorkerThreadHostTest {
         assertEquals(Boolean.TRUE, seen[2]);
         assertTrue(ok.isAbsolutelyOk(), ok.getDetailedMessage(false));
         assertEquals(JobOperationStatus.CODE_ERROR_IN_JOB, failed.getErrors().get(0).getCode());
+    }
+
+    @Test
+    void childJobsOfAUIRunnableReportOnlyTheirOwnStatus() throws Exception {
+        OperationStatus failed = OperationStatus.getOkStatus();
+        OperationStatus ok = OperationStatus.getOkStatus();
+        CountDownLatch done = new CountDownLatch(1);
+        // a writer's UI runnable runs the sync writers it starts as child jobs on the writer's thread
+        WorkerThread.scheduleAsyncWriter("writer with a UI runnable", monitor -> {
+            UI.run(() -> {
+                WorkerThread.scheduleSyncWriter("failing child", m -> {
+                    throw new IllegalStateException("failing child");
+                }, failed);
+                WorkerThread.scheduleSyncWriter("fine child", m -> { }, ok);
+            });
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(failed.isError());
+        assertTrue(ok.isAbsolutelyOk(), ok.getDetailedMessage(false));
+    }
+
+    @Test
+    void interruptedWriterStopsWaitingForItsUIRunnableWhoseLaterChildJobStillRuns() throws Exception {
+        CountDownLatch writerReturned = new CountDownLatch(1);
+        AtomicBoolean returnedWhileRunning = new AtomicBoolean();
+        CountDownLatch runnableDone = new CountDownLatch(1);
+        CountDownLatch childRan = new CountDownLatch(1);
+        WorkerThread.scheduleAsyncWriter("interrupted writer", monitor -> {
+            Thread writer = Thread.currentThread();
+            UI.run(() -> {
+                writer.interrupt();
+                returnedWhileRunning.set(writerReturned.await(5, TimeUnit.SECONDS));
+                WorkerThread.scheduleSyncWriter("later child", m -> childRan.countDown(), OperationStatus.getOkStatus());
+                runnableDone.countDown();
+            });
+            Thread.interrupted();
+            writerReturned.countDown();
+        });
+        assertTrue(runnableDone.await(10, TimeUnit.SECONDS));
+        assertTrue(returnedWhileRunning.get());
+        assertTrue(childRan.await(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -161,19 +161,23 @@ public class UIRunnable implements Runnable
     {
         if (!canRunChildJob())
             throw new IllegalStateException("Can not run child job in " + this.toString());
-        // m_childJob is set before the notify so that the woken dispatcher finds it. The display
-        // thread then blocks in joinJob until the child job has ended on the dispatcher's thread.
-        m_childJob = childJob;
-        m_childJob.setState(IWorkerJob.STATE.QUEUED);
-        // notify the childJobDispatcher to start the child job
+        // m_childJob is set under the dispatcher's lock before the notify so that the woken
+        // dispatcher finds it, and a dispatcher that stopped on an interrupt gets no child job. The
+        // display thread then blocks in joinJob until the child job has ended on the dispatcher's
+        // thread.
         synchronized (m_childJobDispatcher)
         {
+            if (m_childJobDispatcher.stopped)
+                throw new IllegalStateException("Can not run child job in " + this.toString());
+            m_childJob = childJob;
+            m_childJob.setState(IWorkerJob.STATE.QUEUED);
+            // notify the childJobDispatcher to start the child job
             m_childJobDispatcher.notify();
         }
         // wait for the child job to finish
         ThreadUtils.joinJob(childJob);
-        // The dispatcher's status is the shared run status. It collects the results of every child
-        // job run so far, not only this one.
+        // The dispatcher's status holds the results of the child job that just ran, not those of
+        // earlier child jobs.
         OperationStatus jobStatus = m_childJobDispatcher.getStatus();
         status.addStatus(jobStatus);
     }
@@ -186,8 +190,10 @@ public class UIRunnable implements Runnable
         if (!UI.isCurrentThreadUIThread())
             throw new IllegalStateException("This method must only be called in display thread!");
         // A child job is accepted only while this runnable is RUNNING, was started through runSync
-        // as a writer, and has no other child job active.
-        return m_state == STATE.RUNNING && m_childJobDispatcher != null && m_childJob == null;
+        // as a writer whose dispatcher has not stopped on an interrupt, and has no other child job
+        // active.
+        return m_state == STATE.RUNNING && m_childJobDispatcher != null && !m_childJobDispatcher.stopped
+            && m_childJob == null;
     }
 
     /**
@@ -319,6 +325,14 @@ public class UIRunnable implements Runnable
          * The status of the run operation.
          */
         private OperationStatus runStatus;
+        /**
+         * The status of the child job that was started last.
+         */
+        private OperationStatus childStatus;
+        /**
+         * Set when an interrupt has stopped dispatching, so that no child job is handed over anymore.
+         */
+        private volatile boolean stopped;
 
         /**
          * Create a dispatcher job to run a UI runnable
@@ -342,7 +356,7 @@ public class UIRunnable implements Runnable
 
         protected OperationStatus getStatus()
         {
-            return runStatus;
+            return childStatus;
         }
 
         private void joinAndDispatch(OperationStatus status)
@@ -362,23 +376,34 @@ public class UIRunnable implements Runnable
                     synchronized (this)
                     {
                         // wait until the runnable starts a child job or finishes
-                        if (UIRunnable.this.m_state != UIRunnable.STATE.FINISHED)
+                        if (UIRunnable.this.m_state != UIRunnable.STATE.FINISHED
+                            && UIRunnable.this.m_childJob == null)
                             try
                             {
                                 wait();
                             }
                             catch (InterruptedException ie)
                             {
-                                // The interrupt flag is restored and JOB_INTERRUPTED is recorded.
-                                // Dispatching then stops even if the runnable is still running.
+                                // The interrupt flag is restored. A child job handed over meanwhile
+                                // still runs. Otherwise JOB_INTERRUPTED is recorded and dispatching
+                                // stops even if the runnable is still running; its later child jobs
+                                // are refused (canRunChildJob).
                                 Thread.currentThread().interrupt();
-                                status.addStatus(JobOperationStatus.JOB_INTERRUPTED(), ie);
-                                break;
+                                if (UIRunnable.this.m_childJob == null)
+                                {
+                                    stopped = true;
+                                    status.addStatus(JobOperationStatus.JOB_INTERRUPTED(), ie);
+                                    break;
+                                }
                             }
                     }
                 }
                 else
-                    runChildJob(status, currentWorkerThread);
+                {
+                    childStatus = OperationStatus.getOkStatus();
+                    runChildJob(childStatus, currentWorkerThread);
+                    status.addStatus(childStatus);
+                }
 
                 // finished when the UIRunnable is done and no child job is pending
                 if (UIRunnable.this.m_state == UIRunnable.STATE.FINISHED
