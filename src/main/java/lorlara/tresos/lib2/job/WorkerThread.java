@@ -91,7 +91,7 @@ public class WorkerThread
      * @param name is one of the worker threads indicated by the THREAD constants
      * @return a reference to a worker thread
      */
-    public static WorkerThread getWorkerThread(THREAD name)
+    public static synchronized WorkerThread getWorkerThread(THREAD name)
     {
         // Fills the map with every THREAD value at once. Only WRITER_SYNC and WRITER_ASYNC get the
         // writer flag, and a null name yields null.
