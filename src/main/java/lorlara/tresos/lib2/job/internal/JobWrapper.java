@@ -194,6 +194,7 @@ public class JobWrapper extends Job implements IJobChangeListener {
 		    UI.sleep (50);
 		    
 		    if (!UI.isWorkbenchRunning ()) {
+		      m_join = false;
 		      return getStatus ();
 		    };
 		  }
@@ -233,6 +234,7 @@ public class JobWrapper extends Job implements IJobChangeListener {
 	        UI.sleep (50);
 	        
             if (!UI.isWorkbenchRunning ()) {
+              m_join = false;
               return getStatus ();
             };
 	      }
@@ -268,6 +270,7 @@ public class JobWrapper extends Job implements IJobChangeListener {
 		    UI.sleep (50);
 		    
 		    if (!UI.isWorkbenchRunning ()) {
+		      m_join = false;
 		      return getStatus ();
 		    };
 		  }
