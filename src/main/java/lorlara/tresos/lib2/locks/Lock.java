@@ -881,10 +881,16 @@ public class Lock {
             synchronized(lock)
             {
                 s_semaphore.release();
-                // Waits on the lock object's own monitor, matched by notifyLock. Any exception,
-                // such as an interrupt, just ends the wait, and accquire then retests.
+                // Waits on the lock object's own monitor, matched by notifyLock. An interrupt
+                // keeps the thread's interrupt status and makes accquire fail. Any other exception
+                // just ends the wait, and accquire then retests.
                 lock.wait();
             }
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
         catch (Exception e) {}
         finally
