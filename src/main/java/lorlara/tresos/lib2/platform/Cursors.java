@@ -24,18 +24,22 @@ public class Cursors
 	 */
 	public static Cursor getCursor(final int style)
 	{
-		if(s_cursors == null)
-		{
-			// Without a display the map stays unset and null is returned, so a later call tries
-			// again.
-			if(UI.getDisplay() == null)
-				return null;
-			else
-			  s_cursors = new HashMap<Integer, Cursor>();
-		}
-		
 		Integer key = Integer.valueOf(style);
-		Cursor cursor = s_cursors.get(key);
+		Cursor cursor;
+		synchronized(Cursors.class)
+		{
+			if(s_cursors == null)
+			{
+				// Without a display the map stays unset and null is returned, so a later call tries
+				// again.
+				if(UI.getDisplay() == null)
+					return null;
+				else
+				  s_cursors = new HashMap<Integer, Cursor>();
+			}
+			
+			cursor = s_cursors.get(key);
+		}
 		
 		if((cursor == null) || cursor.isDisposed())
 		{                                        
@@ -61,7 +65,10 @@ public class Cursors
 			}, null);
 			
 			// A null result is cached too, but the null check above retries it on the next call.
-			s_cursors.put(key, cursor);
+			synchronized(Cursors.class)
+			{
+				s_cursors.put(key, cursor);
+			}
 		}
 		
 		return cursor;
