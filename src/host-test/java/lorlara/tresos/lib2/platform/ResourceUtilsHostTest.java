@@ -12,8 +12,10 @@ import java.nio.file.Files;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -44,6 +46,14 @@ class ResourceUtilsHostTest {
             assertEquals(file, ResourceUtils.findResourceInWorkspace(onDisk.getPath()));
             assertEquals(file, ResourceUtils.findResourceInProjects(onDisk.getPath()));
             assertNull(ResourceUtils.findResourceInWorkspace("a/f.txt"));
+            // links through a workspace path variable and through the project's location give that file
+            ResourcesPlugin.getWorkspace().getPathVariableManager().setValue("LIB2_LINKS", project.getLocation());
+            IFile linked = project.getFile("linked.txt");
+            linked.createLink(new Path("LIB2_LINKS/a/f.txt"), IResource.NONE, null);
+            assertEquals(onDisk, ResourceUtils.getAbsoluteFile(linked));
+            IFile relative = project.getFile("relative.txt");
+            relative.createLink(new Path("PROJECT_LOC/a/f.txt"), IResource.NONE, null);
+            assertEquals(onDisk, ResourceUtils.getAbsoluteFile(relative));
 
             // persistent flags
             assertFalse(ResourceUtils.knowsProperty(file, "generated"));

@@ -210,9 +210,12 @@ public class ResourceUtils {
 			return null;
 		}
 
-		// The raw location comes first; the resolved location is only used when no raw location is
-		// known.
+		// The raw location comes first, with path variables resolved; the resolved location is only
+		// used when no raw location is known.
 		IPath p = r.getRawLocation();
+		if (p != null) {
+			p = r.getPathVariableManager().resolvePath(p);
+		}
 		if (p == null) {
 			/* Try again if the resource exists currently */
 			p = r.getLocation();
