@@ -22,6 +22,8 @@ class ResourceVariablesHostTest {
         OperationStatus status = OperationStatus.getOkStatus();
         assertEquals(workspace + "/a:" + System.getenv("PATH"),
                 ResourceVariables.substituteVariables("${workspace}/a:${env_var:PATH}", status));
+        // escaped for this host, which is not Windows: a backslash becomes a slash
+        assertEquals(workspace + "/a/b", ResourceVariables.substituteVariables("${workspace}\\a\\b", status));
         assertTrue(status.isAbsolutelyOk());
 
         assertNull(ResourceVariables.substituteVariables("${workspace}/${no_such_variable}", false, status));

@@ -86,7 +86,7 @@ public class ResourceVariables implements IDynamicVariableResolver {
 					// Each backslash is doubled, e.g. C:\a becomes C:\\a.
 					command = command.replaceAll("\\\\", "\\\\\\\\");
 				} else {
-					command = command.replaceAll("\\\\", "////////");
+					command = command.replaceAll("\\\\", "/");
 				}
 			}
 			return command;
