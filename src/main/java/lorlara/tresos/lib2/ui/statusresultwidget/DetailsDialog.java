@@ -79,7 +79,7 @@ public class DetailsDialog extends TrayDialog {
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		textContainer.setLayout(layout);
-		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+		GridData gd = new GridData(GridData.FILL_BOTH);
 		textContainer.setLayoutData(gd);
 
 		Label label = new Label(textContainer, SWT.NONE);
