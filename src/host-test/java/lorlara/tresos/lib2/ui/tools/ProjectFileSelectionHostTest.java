@@ -5,10 +5,13 @@ import static lorlara.tresos.lib2.hosttest.Gui.find;
 import static lorlara.tresos.lib2.hosttest.Gui.press;
 import static lorlara.tresos.lib2.hosttest.Gui.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import lorlara.tresos.lib2.hosttest.HostTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -16,7 +19,9 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Tree;
@@ -73,6 +78,30 @@ class ProjectFileSelectionHostTest {
             assertEquals(project.getLocation().toFile(), chosen.getFile());
         });
         project.delete(true, null);
+        ResourcesPlugin.getWorkspace().save(true, null);
+    }
+
+    /** A folder linked to a directory outside the project lists its children; a project that is gone has no files. */
+    @Test
+    void linkedFolderAndMissingProject() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("linked");
+        project.create(null);
+        project.open(null);
+        File outside = Files.createTempDirectory("linked").toFile();
+        new File(outside, "a.c").createNewFile();
+        IFolder link = project.getFolder("lnk");
+        link.createLink(new Path(outside.getAbsolutePath()), IResource.NONE, null);
+
+        ProjectFile linked = new ProjectFile(link);
+        assertEquals("lnk", linked.getRelativePath());
+        assertEquals(outside, linked.getFile());
+        assertEquals(List.of(link.getFile("a.c")),
+                linked.getChildren().stream().map(ProjectFile::getResource).collect(Collectors.toList()));
+        assertFalse(new ProjectFile(ResourcesPlugin.getWorkspace().getRoot().getProject("gone").getFile("a.c")).exists());
+
+        project.delete(true, null);
+        new File(outside, "a.c").delete();
+        outside.delete();
         ResourcesPlugin.getWorkspace().save(true, null);
     }
 }

@@ -40,11 +40,9 @@ public class ProjectFile
     {
         if (!exists())
             return null;
-        // The path is rebuilt from the project location plus the relative path: project at /ws/p
-        // and resource src/a.c give /ws/p/src/a.c.
-        File projectFile = new File(getProject().getLocationURI());
-        String relativePath = this.getRelativePath();
-        return new File(projectFile.getAbsolutePath() + File.separator + relativePath);
+        // The resource's disk location, which for a linked resource may lie outside the project
+        // directory: project at /ws/p and resource src/a.c give /ws/p/src/a.c.
+        return new File(m_resource.getLocationURI());
     }
 
     /**
@@ -56,6 +54,8 @@ public class ProjectFile
         if (m_resource == null)
             return false;
         if (this.getProject() == null)
+            return false;
+        if (m_resource.getLocationURI() == null)
             return false;
         File file = new File(m_resource.getLocationURI());
         return file.exists();
@@ -90,8 +90,10 @@ public class ProjectFile
         String relativePath = file.getName();
         // Walks up parent directories until the project directory is reached, prepending each
         // name: /ws/p/src/a.c under /ws/p yields "src" + separatorChar + "a.c".
-        while ((file = file.getParentFile()).compareTo(projectFile) != 0)
+        while ((file = file.getParentFile()) != null && file.compareTo(projectFile) != 0)
             relativePath = file.getName() + File.separatorChar + relativePath;
+        if (file == null)
+            return m_resource.getProjectRelativePath().toOSString();
         return relativePath;
     }
 
@@ -133,9 +135,12 @@ public class ProjectFile
         for (File child : file.listFiles())
         {
             boolean isFolder = child.isDirectory();
-            String relativePath = child.getName();
-            while ((child = child.getParentFile()).compareTo(projectFile) != 0)
+            String name = child.getName();
+            String relativePath = name;
+            while ((child = child.getParentFile()) != null && child.compareTo(projectFile) != 0)
                 relativePath = child.getName() + File.separatorChar + relativePath;
+            if (child == null)
+                relativePath = m_resource.getProjectRelativePath().append(name).toOSString();
             // The handle type follows the disk: directories become folder handles, everything else
             // file handles.
             if (isFolder)
