@@ -118,4 +118,10 @@ public class ProjectFileSelectionProvider extends LabelProvider implements ITree
         return m_workbenchLabelProvider.getImage(element);
     }
 
+    public void dispose()
+    {
+        m_workbenchLabelProvider.dispose();
+        super.dispose();
+    }
+
 }
