@@ -303,6 +303,19 @@ class TreeTableHostTest {
     }
 
     @Test
+    void tableRemovesARowGivenTwiceOnce() {
+        inShell(shell -> {
+            SWTTableImpl<Row> table = new SWTTableImpl<>(shell, SWT.NONE, new Rows(),
+                    new AbstractTreeColumnDefinition[] { new TextTreeColumnDefinition("name", "Name") });
+            Row r1 = new Row("r1");
+            Row r2 = new Row("r2");
+            table.setRows(List.of(r1, r2));
+            table.removeRows(List.of(r1, r1));
+            assertEquals(List.of(r2), table.getRows());
+        });
+    }
+
+    @Test
     void treeExpandsAndCollapsesByItsActionsAndEditsMultilineNotes() {
         inShell(shell -> {
             open(shell);

@@ -800,7 +800,7 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 		// Rows that are not found are ignored, and if none match, nothing changes.
 		for (T row : rows) {
 			int rowIdx = getRowIndex(row);
-			if (rowIdx < 0)
+			if (rowIdx < 0 || rowIdxs.contains(Integer.valueOf(rowIdx)))
 				continue;
 			rowIdxs.add(Integer.valueOf(rowIdx));
 		}
