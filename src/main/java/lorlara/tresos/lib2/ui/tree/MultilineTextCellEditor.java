@@ -101,7 +101,7 @@ public class MultilineTextCellEditor extends DialogCellEditor {
 	private class MultilineTextInputDialog extends Dialog {
 
 		private String m_text = null;
-		private String m_title = null;
+		private String m_title = "";
 		private Image m_icon = null;
 
 		private Text m_widget = null;
