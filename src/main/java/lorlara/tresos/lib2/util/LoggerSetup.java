@@ -194,7 +194,10 @@ public class LoggerSetup {
 				}
 			}
 		}
-		else init();
+		else {
+			s_initialized = false;
+			init();
+		}
 	}
 
 	/**

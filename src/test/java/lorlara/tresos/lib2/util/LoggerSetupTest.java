@@ -35,4 +35,14 @@ class LoggerSetupTest {
             bare.delete();
         }
     }
+
+    @Test
+    void disablingAllResetsAfterInit() {
+        LoggerSetup.init();
+        StringWriter writer = new StringWriter();
+        LoggerSetup.enablePackages(new String[] { "util.off" }, writer);
+        LoggerSetup.disablePackages(null);
+        Logger.getLogger("util.off.Some").debug("hello");
+        assertEquals("", writer.toString());
+    }
 }
