@@ -198,7 +198,10 @@ public class Restriction
     {
       return "";
     }
-    else if( values_.size() == 1 )
+    // A lone value in brackets, such as the pattern "[a-z]", is written as a list too, since the
+    // constructor reads any bracketed string as one.
+    else if( values_.size() == 1
+        && !( values_.iterator().next().startsWith(OPEN_BRACKET) && values_.iterator().next().endsWith(CLOSE_BRACKET) ) )
     {
       return values_.iterator().next();
     }

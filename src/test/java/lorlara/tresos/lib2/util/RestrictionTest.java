@@ -29,5 +29,10 @@ class RestrictionTest {
         assertEquals("new Restriction(\"[x   y   ]\", \"[a-z]+\", 3 )", generated.toString());
         assertTrue(generated.isValid("y"));
         assertFalse(generated.isValid("z"));
+
+        Restriction charClass = new Restriction();
+        charClass.addPattern("[ab]");
+        assertEquals("new Restriction(\"\", \"[[ab]   ]\", -1 )", charClass.toString());
+        assertTrue(new Restriction("", "[[ab]   ]", -1).isValid("a"));
     }
 }
