@@ -63,7 +63,14 @@ public class Version implements Comparable<Object>
     String prefix = null;
     String suffix = null;
 
-    if( parts.length == 3 )
+    if( parts.length == 3 && !s_versionPattern.matcher( parts[1] ).matches()
+        && s_versionPattern.matcher( parts[0] ).matches() )
+    {
+      // no prefix: the first word is the version, the rest is the suffix
+      suffix = version.substring( parts[0].length() ).trim();
+      version = parts[0];
+    }
+    else if( parts.length == 3 )
     {
       prefix = parts[0];
       version = parts[1];
@@ -492,7 +499,15 @@ public class Version implements Comparable<Object>
   @Override
   public boolean equals( Object obj ) 
   {
-    Version o = toVersion( obj );
+    Version o;
+    try
+    {
+      o = toVersion( obj );
+    }
+    catch( NumberFormatException nfx_ )
+    {
+      return false;
+    }
     if( o == null ) 
     {
       return false;
@@ -572,7 +587,8 @@ public class Version implements Comparable<Object>
   
   @Override
   public int hashCode() {
-    // Example: 1.2.3 gives 10203.
-    return m_major * 10000 + m_minor * 100 + m_patch ;
+    // Undefined parts match any value in equals, and UNDEF equals every version, so all versions
+    // share one hash code.
+    return 0;
   }
 }
