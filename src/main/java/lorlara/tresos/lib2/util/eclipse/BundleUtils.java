@@ -53,6 +53,10 @@ public class BundleUtils
 	{
 		Vector<Bundle> result = new Vector<>();
 		Bundle[] bundles = BundleUtils.getAllBundles();
+		if (bundles == null)
+		{
+			return new Bundle[] {};
+		}
 		for (Bundle bundle : bundles)
 		{
 			// collect all bundles in the given state that are not fragments
