@@ -130,14 +130,15 @@ class SwtDialogsHostTest {
             press(shell, IDialogConstants.OK_LABEL);
             assertEquals(Window.OK, dialog.getReturnCode());
             assertTrue(shell.isDisposed());
-            // OK only records: the features switch on applySelection, with retainOrder all disables first
+            // OK only records: the features switch on applySelection; X, registered selected and
+            // left so, is enabled, Z, unticked before it was ever enabled, is not switched
             assertEquals(List.of(), log);
             dialog.applySelection(true);
-            assertEquals(List.of("X-", "Z-", "X+", "Y+"), log);
+            assertEquals(List.of("X+", "Y+"), log);
             // applied once: applying or restoring the same state again switches nothing
             dialog.applySelection();
             dialog.restoreState();
-            assertEquals(List.of("X-", "Z-", "X+", "Y+"), log);
+            assertEquals(List.of("X+", "Y+"), log);
             assertEquals(List.of("true", "true", "false"),
                     List.of(memento.getString("X"), memento.getString("Y"), memento.getString("Z")));
 
@@ -145,6 +146,7 @@ class SwtDialogsHostTest {
             log.clear();
             CheckboxDialog again = new CheckboxDialog(parent, "Features", "Show", memento);
             again.addEntry("Z", new Feature("Z", log), true);
+            again.applySelection();
             assertEquals(List.of("Z-"), log);
             again.setBlockOnOpen(false);
             again.open();

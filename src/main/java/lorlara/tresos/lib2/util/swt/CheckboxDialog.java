@@ -124,9 +124,11 @@ public class CheckboxDialog extends TrayDialog {
         public void saveSelection() {
             final boolean newSelection = m_button.getSelection();
 
-            // The flag now only reflects the difference from the previous stored selection,
-            // replacing any change that was still pending.
-            m_selectionChanged = (newSelection != m_selection);
+            // A changed checkbox toggles the flag, so a change still pending is kept or cancelled
+            // out.
+            if (newSelection != m_selection) {
+                m_selectionChanged = !m_selectionChanged;
+            }
 
             m_selection = newSelection;
         }
@@ -208,7 +210,7 @@ public class CheckboxDialog extends TrayDialog {
 
             // Any stored value other than STATE_TRUE counts as false. The feature is switched at
             // once rather than on the next applySelection(), and only if the selection or the
-            // feature's actual state differs. The change flag is not updated.
+            // feature's actual state differs. The change flag is then cleared.
             if (selection.equals(STATE_TRUE)) {
                 if (!m_selection || !m_feature.isEnabled()) {
                     m_selection = true;
@@ -220,6 +222,7 @@ public class CheckboxDialog extends TrayDialog {
                     m_feature.disable();
                 }
             }
+            m_selectionChanged = false;
         }
     }
 
@@ -322,8 +325,8 @@ public class CheckboxDialog extends TrayDialog {
 
         area.getShell().setText(m_title);
 
-        // The group is created in parent, not in the returned area.
-        final Group group = new Group(parent, SWT.NULL);
+        // The group is created in the returned area.
+        final Group group = new Group((Composite) area, SWT.NULL);
         group.setLayout(new GridLayout());
         final GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         // The 200 pixel width hint is the preferred width of the checkbox group.
@@ -409,7 +412,7 @@ public class CheckboxDialog extends TrayDialog {
      */
     public void restoreState() {
         // restoreState() already switches the feature, and applySelection() then acts on the
-        // change flag, which restoreState() leaves untouched.
+        // change flag, which restoreState() clears when a stored value exists.
         for (final DialogEntry entry : m_dialogEntries) {
             entry.restoreState(m_memento);
             entry.applySelection();
