@@ -82,7 +82,8 @@ public class FileList extends Composite {
         super(parent, style);
         m_initialPath = initialPath;
         // Null arrays become empty ones here. The setters store values as given, including null.
-        m_files = (initialFiles != null) ? new Vector<String>(Arrays.asList(initialFiles)) : new Vector<String>();
+        m_files = (initialFiles != null) ? new Vector<String>(new LinkedHashSet<String>(Arrays.asList(initialFiles)))
+                : new Vector<String>();
         m_filterExtensions = (filterExtensions != null) ? filterExtensions : new String[] {};
         m_filterNames = (filterNames != null) ? filterNames : new String[] {};
 
