@@ -80,7 +80,7 @@ public class Guardian
     this.callbackObjects = new TreeMap<Object,Object>();
     this.waitPeriod = waitPeriod;
     this.updateTimers = new TreeMap<String, Integer>();
-    timer = new Timer();
+    timer = new Timer(true);
   }
   
   /**
