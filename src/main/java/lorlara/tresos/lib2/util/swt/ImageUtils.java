@@ -165,11 +165,11 @@ public class ImageUtils
     int blueMask = pData2.blueMask;
     int blueShift = Math.max(0, -pData2.blueShift);
     
-    // For example, a 5-bit channel gets factor 8, so 31 becomes 248. An 8-bit mask gives factor 1,
-    // so pixel 0x336699 with red mask 0xFF0000 keeps red 0x33.
-    int redFactor = 1 << (8 - getMaskWidth(redMask));
-    int greenFactor = 1 << (8 - getMaskWidth(greenMask));
-    int blueFactor = 1 << (8 - getMaskWidth(blueMask));
+    // For example, a 5-bit channel in the low bits gets factor 8, so 31 becomes 248. An 8-bit
+    // mask gives factor 1, so pixel 0x336699 with red mask 0xFF0000 keeps red 0x33.
+    int redFactor = 1 << Math.max(0, pData2.redShift);
+    int greenFactor = 1 << Math.max(0, pData2.greenShift);
+    int blueFactor = 1 << Math.max(0, pData2.blueShift);
 
     int transparent = im2.transparentPixel;
     int r, g, b;
@@ -189,7 +189,7 @@ public class ImageUtils
         b *= blueFactor;
         pixel = (r << 16) + (g << 8) + b;
         
-        if (pixel != transparent)
+        if (im2.getPixel(x2, y2) != transparent)
         {
           im1.setPixel(x1, y1, pixel);
           im1.setAlpha(x1, y1, 255);
@@ -228,9 +228,9 @@ public class ImageUtils
     int blueMask = pData2.blueMask;
     int blueShift = Math.max(0, -pData2.blueShift);
     
-    int redFactor = 1 << (8 - getMaskWidth(redMask));
-    int greenFactor = 1 << (8 - getMaskWidth(greenMask));
-    int blueFactor = 1 << (8 - getMaskWidth(blueMask));
+    int redFactor = 1 << Math.max(0, pData2.redShift);
+    int greenFactor = 1 << Math.max(0, pData2.greenShift);
+    int blueFactor = 1 << Math.max(0, pData2.blueShift);
 
     int r, g, b;
     
@@ -341,41 +341,6 @@ public class ImageUtils
         }
       }
     }
-  }
-  
-  /**
-   * Counts the contiguous run of set bits starting at the lowest set bit, and returns 0 for a zero
-   * mask. For example, 0xFF00 gives 8 and 0x1F gives 5. A negative mask is taken as unsigned, so
-   * 0xFF000000 gives 8.
-   */
-  private static int getMaskWidth(int mask)
-  {
-    long x; 
-    if (mask > 0)
-    {
-      x = mask;
-    }
-    else
-    {
-      x = 0x100000000L+mask;
-    }
-    
-    int count = 0;
-    while ((count < 32) && ((x & 1l) == 0))
-    {
-      count++;
-      x = x >> 1;
-    }
-    if (count == 32)
-      return 0;
-    
-    count = 0;
-    while ((count < 32) && ((x & 1l) == 1))
-    {
-      count++;
-      x = x >> 1;
-    }
-    return count;
   }
   
   public static enum ImportInfo
