@@ -215,6 +215,10 @@ class SwtUtilsHostTest {
             shown = paint(bar);
             assertEquals(RED, rgb(shown, 50, 1));
             assertEquals(new RGB(255, 255, 255), rgb(shown, 51, 1));
+            // a lower maximum lowers the selection too: the fill stays inside the border
+            bar.setMaximum(80);
+            assertEquals(80, bar.getSelection());
+            assertEquals(new RGB(0, 0, 0), rgb(paint(bar), 101, 1));
         });
     }
 

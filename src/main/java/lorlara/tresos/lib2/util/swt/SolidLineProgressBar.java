@@ -87,6 +87,10 @@ public class SolidLineProgressBar extends Canvas implements PaintListener {
             throw new IllegalArgumentException("Illegal progress bar maximum " + maximum);
         }
         m_maximum = maximum;
+        // A selection above the new maximum is lowered to it, and the bar is redrawn.
+        if (m_selection > maximum) {
+            setSelection(maximum);
+        }
     }
 
     /**
