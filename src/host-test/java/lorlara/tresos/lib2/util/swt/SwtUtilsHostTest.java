@@ -246,6 +246,9 @@ class SwtUtilsHostTest {
             assertEquals("x it", text.getText());
             assertEquals(SWT.ITALIC, text.getStyleRanges()[0].fontStyle);
             assertNull(text.getToolTipText());
+            // a path ending with a backslash
+            label.setText("dir\\");
+            assertEquals("dir", text.getText());
 
             // without the "|" delimiters: a plain text showing the codes
             StyledLabel plain = new StyledLabel(narrow, null, "p \\bq\\E");

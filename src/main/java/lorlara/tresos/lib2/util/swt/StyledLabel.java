@@ -280,7 +280,9 @@ public class StyledLabel {
         }
     }
     // The rest of the text after the last tag is appended, without the closing "|".
-    t.append(changedText.substring(start, changedText.length() - 1));
+    if (start < changedText.length() - 1) {
+        t.append(changedText.substring(start, changedText.length() - 1));
+    }
     label.setText(t.toString());
     // StyledText requires ranges that are ordered and do not overlap. Each range covers only the
     // newest segment of t, so the list is ascending and disjoint.
