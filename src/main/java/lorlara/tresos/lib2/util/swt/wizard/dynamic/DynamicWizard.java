@@ -308,7 +308,7 @@ public class DynamicWizard extends Wizard implements ISwitchableWizard {
 	 */
 	public void clearWizardPages(OperationStatus status) { 
 		// Every container is cancelled and disposed regardless of errors. Non-container pages are
-		// dropped from the list without being disposed.
+		// disposed and dropped from the list.
 		synchronized (m_pages) {
 			if (m_pages.isEmpty()) {
 				return;
@@ -321,6 +321,8 @@ public class DynamicWizard extends Wizard implements ISwitchableWizard {
 					dynamicPage.performCancel(status);
 					
 					dynamicPage.dispose();
+	            } else {
+					page.dispose();
 	            }
 	        }
 			
