@@ -170,6 +170,9 @@ public class RichElement {
          if (XSD_ANYURI.equals(type)) {
             return;
          }
+         if (XSD_NCNAME.equals(type)) {
+            return;
+         }
          TYPE targetType = getTargetType(element);
          RichElement parentType = element.m_registry.getRegisteredElement(
                targetType, type);
@@ -243,6 +246,12 @@ public class RichElement {
       } else if (TAG_ATTRIBUTE.equals(xsdName)) {
          type = TYPE.ATTRIBUTE;
       } else if (TAG_SIMPLE_TYPE.equals(xsdName)) {
+         // An anonymous simpleType is merged into the element declaring it, so its restriction
+         // belongs to that element.
+         if (name == null) {
+            skipChild(this, element);
+            return;
+         }
          type = TYPE.TYPE;
       } else if (TAG_COMPLEX_TYPE.equals(xsdName)) {
          // An anonymous complexType has no name to register under, so its content is merged into
@@ -445,9 +454,9 @@ public class RichElement {
    }
 
    /**
-    * Flattens a wrapper (sequence, anonymous complexType, extension, simpleContent, schema,
-    * imported root): its children are attached to parent, and the wrapper's occurrence bounds are
-    * written into each child's JDOM attributes.
+    * Flattens a wrapper (sequence, anonymous complexType or simpleType, extension, simpleContent,
+    * schema, imported root): its children are attached to parent, and the wrapper's occurrence
+    * bounds are written into each child's JDOM attributes.
     */
    private void skipChild(RichElement parent, Element element) throws Exception {
       String elementMin = element.getAttributeValue(ATTR_MIN);
@@ -734,11 +743,15 @@ public class RichElement {
     * follows references, so the target declarations of refs are marked too.
     */
    public void setErrorCode(String errorCode) {
-      if (errorCode == null)
+      setErrorCode(errorCode, new HashSet<RichElement>());
+   }
+
+   private void setErrorCode(String errorCode, Set<RichElement> visited) {
+      if ((errorCode == null) || !visited.add(this))
          return;
       this.m_errorCode = errorCode;
       for (RichElement child : getChildren())
-         child.setErrorCode(errorCode);
+         child.setErrorCode(errorCode, visited);
    }
 
    public boolean isOnError() {
@@ -777,6 +790,8 @@ public class RichElement {
          // The holder of a ref, or of a type="..." use, is what actually uses the top-level
          // declaration, so the search continues from its top-level declaration.
          RichElement referencingElement = reference.getParent();
+         if (referencingElement.getType() == TYPE.ROOT)
+            referencingElement = reference;
          if (!referencingElement.isImplemented())
             continue;
          if (referencingElement.isReferenced(scannedElements))

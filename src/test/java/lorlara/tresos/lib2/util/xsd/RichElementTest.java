@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.io.File;
 import java.io.StringReader;
 import java.util.List;
+import java.util.Set;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -24,5 +25,19 @@ class RichElementTest {
                 + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>";
         RichElement e = new RichElement(new SAXBuilder().build(new StringReader(recursive)).getRootElement()).getChild("E");
         assertSame(e, e.getChildren().get(0));
+        e.setErrorCode("E1");
+        assertEquals("E1", e.getErrorCode());
+    }
+
+    @Test
+    void keepsRestrictionsOfAnonymousSimpleTypes() throws Exception {
+        // ID's built-in NCName type needs no declaration
+        String schema = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+                + "<xsd:complexType name='T'><xsd:sequence><xsd:element name='ID' type='xsd:NCName'/></xsd:sequence>"
+                + "<xsd:attribute name='MODE'><xsd:simpleType><xsd:restriction base='xsd:string'>"
+                + "<xsd:enumeration value='ON'/><xsd:enumeration value='OFF'/></xsd:restriction></xsd:simpleType>"
+                + "</xsd:attribute></xsd:complexType></xsd:schema>";
+        RichElement t = new RichElement(new SAXBuilder().build(new StringReader(schema)).getRootElement()).getChild("T");
+        assertEquals(Set.of("ON", "OFF"), t.getChild("MODE").getRestriction().getEnumerations());
     }
 }
