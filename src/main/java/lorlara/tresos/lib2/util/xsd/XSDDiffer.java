@@ -646,7 +646,7 @@ public class XSDDiffer {
                 }
                 continue;
             }
-            if (simpleName.equals( childSimpleName ) && !m_removed.contains( child ) ) {
+            if ((simpleName == null ? childSimpleName == null : simpleName.equals( childSimpleName )) && !m_removed.contains( child ) ) {
                 return false;
             }
             if( !areAllElementsWithSameNameRemoved( child, simpleName, alreadyParsed ) )
