@@ -790,7 +790,7 @@ public class XSDToXML {
 			if(!isMax1(writeAgain, m_currentWriteStack.get(i-1))){
 				break;
 			}
-			m_alreadyWritten.remove(writeAgain);
+			m_alreadyWritten.remove(writeAgain.getParent());
 			writeAgain = writeAgain.getParent();
 		}
 		if(i == 0) {
