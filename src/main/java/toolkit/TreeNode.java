@@ -381,7 +381,7 @@ public class TreeNode {
 				if(n != null) {
 					return n;
 				} else {
-					count += tn.getNumberOfChildrenExcludeHidden();
+					count += tn.getChildrenExcludeHidden().size();
 				}
 			} else {
 				if(count == position) {
@@ -916,7 +916,7 @@ public class TreeNode {
 
 	/**
 	 * Adds subnode to the node list. If children with the same base name
-	 * exist, the name is extended by their number first.
+	 * exist, the name is extended by their largest copy number plus one first.
 	 */
 	public void addChildForced(TreeNode node) {
 		int count;
@@ -925,11 +925,11 @@ public class TreeNode {
 			return;
 		} else {
 			// Counts children with this base name, including the plain one. With "a" and
-			// "a-nameCopy-[1]" present, a new "a" is renamed "a-nameCopy-[2]"; with none, the name
-			// is left as given.
+			// "a-nameCopy-[2]" present, a new "a" is renamed "a-nameCopy-[3]", even after
+			// "a-nameCopy-[1]" was removed; with none, the name is left as given.
 			count = getNumberOfChildrenWithBasicName(node.getName());
 			if(count > 0) {
-				node.changeName(node.getName() + nameCopyPrefix + count + nameCopyPostfix);
+				node.changeName(node.getName() + nameCopyPrefix + (getLargestNameExtensionForBasicName(node.getName()) + 1) + nameCopyPostfix);
 			}
 			node.parent = this;
 			children.add(node);
@@ -1013,11 +1013,11 @@ public class TreeNode {
 	public void addChildForced(TreeNode node, BinaryRelation r) {
 		ListIterator<TreeNode> iter;
 		// Counts children with this base name, including the plain one. With "a" and
-		// "a-nameCopy-[1]" present, a new "a" is renamed "a-nameCopy-[2]".
+		// "a-nameCopy-[2]" present, a new "a" is renamed "a-nameCopy-[3]".
 		int count = getNumberOfChildrenWithBasicName(node.getName());
 
 		if(count > 0) {
-			node.changeName(getNameFromBasicName(node.getName(), count));
+			node.changeName(getNameFromBasicName(node.getName(), getLargestNameExtensionForBasicName(node.getName()) + 1));
 		}
 		iter = children.listIterator(0);
 		while(iter.hasNext() && (r.inRelation(node.value, ((TreeNode) iter.next()).value) == false));

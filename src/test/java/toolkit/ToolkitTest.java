@@ -155,6 +155,12 @@ class ToolkitTest {
         assertSame(r, y.getParentExcludeHidden());
         r.addChild(new TreeNode("n", null), 0);
         assertSame(y, r.getChildWithValueExcludeHidden("Y"));
+        x.hide(); // a hidden node inside a hidden node: x1 takes x's place
+        visible = r.getChildrenExcludeHidden();
+        assertEquals(List.of("n", "a", "x1", "y", "b"), names(visible));
+        for (int i = 0; i < 5; i++) {
+            assertSame(visible.get(i), r.getChildAtPositionExcludeHidden(i));
+        }
     }
 
     /** T1: children kept in the order of a relation; a forced duplicate becomes a numbered copy. */
@@ -175,6 +181,12 @@ class ToolkitTest {
             w.addChildForced(new TreeNode("day", i));
         }
         assertEquals(List.of("day", "day-nameCopy-[1]", "day-nameCopy-[2]"), names(w.getChildren()));
+        w.removeChild("day-nameCopy-[1]");
+        w.addChildForced(new TreeNode("day", 3));
+        assertEquals(List.of("day", "day-nameCopy-[2]", "day-nameCopy-[3]"), names(w.getChildren()));
+        p.removeChild("n5");
+        p.addChildForced(new TreeNode("n5", 13), LE);
+        assertEquals("n5-nameCopy-[2]", p.getChildWithValue(13).getName());
     }
 
     /** T2: sorting, inserting and combining lists over a relation. */
