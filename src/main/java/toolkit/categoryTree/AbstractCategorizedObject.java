@@ -78,7 +78,7 @@ public class AbstractCategorizedObject implements ICategorizedObject {
     }
 
     public void enableCategory(ICategory c) {
-        if (c != null) {
+        if (c != null && m_categories.containsKey(c)) {
             m_enabledMap.put(c,TRUE);
         }
     }
