@@ -211,7 +211,7 @@ public class XmlElement {
                     n = n.getParent();
                     level--;
                 }
-                if( n != null ) l.add( extractElement( n ) );
+                if( extractElement( n ) != null ) l.add( extractElement( n ) );
             } catch( NumberFormatException e ) {}
             return l;
         }
