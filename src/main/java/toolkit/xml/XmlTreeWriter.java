@@ -60,15 +60,18 @@ public class XmlTreeWriter extends TreeMutator {
     public void write( String filename ) throws IOException,
                                          XmlWriter.MalformedXmlException {
         writer = new XmlWriter( filename );
+        exception = null;
         
-        // Header and footer are written outside the tree traversal.
-        writer.writeDirectly( header );
-        documentTree.doForAllNodes( this, null );
-        writer.writeDirectly( footer );
-        
-        // Closed before rethrowing, so the file is closed even when a write during the traversal
-        // failed.
-        writer.close();
+        try {
+            // Header and footer are written outside the tree traversal.
+            writer.writeDirectly( header );
+            documentTree.doForAllNodes( this, null );
+            writer.writeDirectly( footer );
+        } finally {
+            // Closed before rethrowing, so the file is closed even when a write during the traversal
+            // failed.
+            writer.close();
+        }
         if( exception != null )
             throw exception;
     }
