@@ -2,6 +2,7 @@ package lorlara.tresos.lib2.errorlog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.lib2.errorlog.entry.ErrorLogEntry;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -91,6 +93,23 @@ class ErrorLogTest {
         ErrorLog.exportLogEntries(export, newest);
         try (BufferedReader reader = new BufferedReader(new FileReader(export))) {
             assertEquals(new ArrayList<>(newest), new ArrayList<>(ErrorLogEntry.createErrorLogEntries(reader)));
+        }
+        // a target that cannot be written is reported, not taken for a complete export
+        assertThrows(UncheckedIOException.class, () -> ErrorLog.exportLogEntries(m_dir.toFile(), newest));
+    }
+
+    @Test
+    void unreadableBackupLeavesTheLiveLogInPlace() throws IOException {
+        ErrorLog log = newLog();
+        log.log("kept");
+        Files.writeString(m_dir.resolve(".tresoslog_0.old"), "[ENTRY]\nbroken\n");
+        File workingDirLog = new File(".tresoslog").getAbsoluteFile();
+        try {
+            // the parse failure is logged through ErrorLog.INSTANCE, in the working directory here
+            assertEquals(List.of("ERROR:kept"), messages(log.loadLogEntries(10)));
+            assertEquals(List.of("ERROR:kept"), messages(log.loadLogEntries(10)));
+        } finally {
+            workingDirLog.delete();
         }
     }
 

@@ -215,6 +215,10 @@ class SwtUtilsHostTest {
             shown = paint(bar);
             assertEquals(RED, rgb(shown, 50, 1));
             assertEquals(new RGB(255, 255, 255), rgb(shown, 51, 1));
+            // a lower maximum lowers the selection too: the fill stays inside the border
+            bar.setMaximum(80);
+            assertEquals(80, bar.getSelection());
+            assertEquals(new RGB(0, 0, 0), rgb(paint(bar), 101, 1));
         });
     }
 
@@ -242,6 +246,9 @@ class SwtUtilsHostTest {
             assertEquals("x it", text.getText());
             assertEquals(SWT.ITALIC, text.getStyleRanges()[0].fontStyle);
             assertNull(text.getToolTipText());
+            // a path ending with a backslash
+            label.setText("dir\\");
+            assertEquals("dir", text.getText());
 
             // without the "|" delimiters: a plain text showing the codes
             StyledLabel plain = new StyledLabel(narrow, null, "p \\bq\\E");
