@@ -13,7 +13,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs T1 to T4: trees, list algorithms over a relation, class queries and small containers.
+ * Trees, list algorithms over a relation, class queries and small containers.
  */
 class ToolkitTest {
 
@@ -31,7 +31,7 @@ class ToolkitTest {
         return l;
     }
 
-    /** T1: build by paths, navigate by name and number, replace, remove, merge and visit. */
+    /** Build by paths, navigate by name and number, replace, remove, merge and visit. */
     @Test
     void treeBuildNavigateMergeVisit() {
         Tree t = new Tree();
@@ -89,7 +89,7 @@ class ToolkitTest {
         assertEquals("(top(a(c)(d))(e(f)))", sb.toString());
     }
 
-    /** T1: sizes and visible counts of ancestors follow changes made below them. */
+    /** Sizes and visible counts of ancestors follow changes made below them. */
     @Test
     void countsReachAncestors() {
         Tree z = new Tree();
@@ -115,7 +115,7 @@ class ToolkitTest {
         assertEquals(5, q.getNumberOfSubNodesExcludeHidden());
     }
 
-    /** T1: the cursor stays in the tree when its node is removed or a node is refused. */
+    /** The cursor stays in the tree when its node is removed or a node is refused. */
     @Test
     void cursorStaysInTree() {
         Tree t = new Tree("R", "r");
@@ -129,7 +129,7 @@ class ToolkitTest {
         assertEquals("C", t.getValueAt("/c"));
     }
 
-    /** T1: hidden nodes are replaced by their children in positions and virtual names. */
+    /** Hidden nodes are replaced by their children in positions and virtual names. */
     @Test
     void hiddenNodes() {
         TreeNode r = new TreeNode("r", null);
@@ -163,7 +163,7 @@ class ToolkitTest {
         }
     }
 
-    /** T1: children kept in the order of a relation; a forced duplicate becomes a numbered copy. */
+    /** Children kept in the order of a relation; a forced duplicate becomes a numbered copy. */
     @Test
     void orderedChildrenAndCopies() {
         TreeNode p = new TreeNode("p", null);
@@ -189,7 +189,7 @@ class ToolkitTest {
         assertEquals("n5-nameCopy-[2]", p.getChildWithValue(13).getName());
     }
 
-    /** T2: sorting, inserting and combining lists over a relation. */
+    /** Sorting, inserting and combining lists over a relation. */
     @Test
     void listsOverRelation() {
         LinkedList l = list(5, 1, 4, 1, 3);
@@ -222,7 +222,7 @@ class ToolkitTest {
     static class B extends A implements Cloneable {
     }
 
-    /** T3: class-hierarchy queries. */
+    /** Class-hierarchy queries. */
     @Test
     void classHierarchy() {
         LinkedList<Class> l = list(AbstractCollection.class, ArrayList.class, AbstractList.class);
@@ -239,7 +239,7 @@ class ToolkitTest {
             ClassUtils.getAllInterfacesAndSuperClasses(B.class));
     }
 
-    /** T4: association map and matrix give back what was stored; small helpers. */
+    /** Association map and matrix give back what was stored; small helpers. */
     @Test
     void smallContainers() {
         AssociationMap map = new AssociationMap();

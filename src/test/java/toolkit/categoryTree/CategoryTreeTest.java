@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import toolkit.BinaryRelation;
 
 /**
- * Job T9: objects placed on their category paths, ordered by each category's relation.
+ * Objects placed on their category paths, ordered by each category's relation.
  */
 class CategoryTreeTest {
 

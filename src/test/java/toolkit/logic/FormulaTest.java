@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job T8: quantified formulas over finite ranges.
+ * Quantified formulas over finite ranges.
  */
 class FormulaTest {
 

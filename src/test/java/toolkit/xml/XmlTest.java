@@ -25,7 +25,7 @@ import toolkit.xml.properties.PathProperty;
 import toolkit.xml.properties.XmlElementProperty;
 
 /**
- * Jobs T5 to T7: XML read into trees, queried with properties, and written back.
+ * XML read into trees, queried with properties, and written back.
  */
 class XmlTest {
 
@@ -51,7 +51,7 @@ class XmlTest {
         return ids;
     }
 
-    /** T5: by tag, by key attribute (merging equal keys), and a second file merged in. */
+    /** By tag, by key attribute (merging equal keys), and a second file merged in. */
     @Test
     void readByTagAndByKey() throws Exception {
         String f = file("a.xml", "<doc xmlns:p=\"urn:x\">\n<item id=\"a\" kind=\"x\">one</item>\n<item id=\"b\"><sub/></item>\n"
@@ -79,7 +79,7 @@ class XmlTest {
         assertEquals("one", ((XmlElement) byKey.getValueAt("/a")).getPCDATA());
     }
 
-    /** T5: text split by the parser at references is one node; tabs and CRLF are blank. */
+    /** Text split by the parser at references is one node; tabs and CRLF are blank. */
     @Test
     void readTextAsOneNode() throws Exception {
         Tree t = XmlToTreeReader.read(file("t.xml", "<doc>\r\n\t<a>level &#65; plus</a>\r\n</doc>"));
@@ -87,7 +87,7 @@ class XmlTest {
         assertEquals("level A plus", t.getValueAt("/a/PCDATA0"));
     }
 
-    /** T6: elements produced and filtered by combined properties. */
+    /** Elements produced and filtered by combined properties. */
     @Test
     void queryWithProperties() throws Exception {
         XmlTree t = new XmlTree(file("q.xml", "<doc>\n<item id=\"a\">one</item>\n"
@@ -109,7 +109,7 @@ class XmlTest {
         assertEquals("[item:b]", ids(t.intersection(items, t.produce(idB))).toString());
     }
 
-    /** T7: a tree read from a file written back as XML. */
+    /** A tree read from a file written back as XML. */
     @Test
     void writeBack() throws Exception {
         Tree tree = XmlToTreeReader.read(file("w.xml", "<p:doc xmlns:p=\"urn:x\">\n<a x=\"1\">hi</a>\n<b y=\"2\"/>\n</p:doc>"));

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * F14: a button made for an action shows the action, runs it and follows its enabled state.
+ * A button made for an action shows the action, runs it and follows its enabled state.
  */
 @Tag(HostTestRunner.GUI)
 class ButtonManagerHostTest {

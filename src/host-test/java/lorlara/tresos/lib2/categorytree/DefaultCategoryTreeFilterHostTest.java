@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 import org.junit.jupiter.api.Test;
 
 /**
- * H7: a filter's switch is saved in the lib2 plug-in's state and loaded by the next filter of its class,
+ * A filter's switch is saved in the lib2 plug-in's state and loaded by the next filter of its class,
  * also after a new start.
  */
 class DefaultCategoryTreeFilterHostTest {

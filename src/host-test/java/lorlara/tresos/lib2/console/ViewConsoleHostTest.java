@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * H10: with the view console factory, the ConsoleService streams write into a console shown in the
+ * With the view console factory, the ConsoleService streams write into a console shown in the
  * console view, the error stream in its color; closing it there closes it in the service.
  */
 @Tag(HostTestRunner.GUI)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H4: the key provider contributed in fragment.xml is found by its id; a container whose manifest names
+ * The key provider contributed in fragment.xml is found by its id; a container whose manifest names
  * it is still refused while the manifest's signature does not check against the built-in key.
  */
 class KeyProviderRegistryHostTest {

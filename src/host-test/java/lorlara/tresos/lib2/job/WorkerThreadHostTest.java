@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * H9: worker jobs while the workbench runs: writers alone, readers of different threads side by side,
+ * Worker jobs while the workbench runs: writers alone, readers of different threads side by side,
  * queued jobs of one kind merged, a sync writer started on the UI thread run under the progress dialog.
  */
 @Tag(HostTestRunner.GUI)

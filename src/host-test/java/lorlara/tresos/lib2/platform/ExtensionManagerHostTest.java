@@ -26,7 +26,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
- * H4: ids and attributes of the platform's views and natures and of the natures in fragment.xml, unique
+ * Ids and attributes of the platform's views and natures and of the natures in fragment.xml, unique
  * attributes, and an executable extension that needs a missing optional plug-in.
  */
 class ExtensionManagerHostTest {

@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * H5: projects, folders and files of the workspace found by path, folders made, flags kept, refresh.
+ * Projects, folders and files of the workspace found by path, folders made, flags kept, refresh.
  */
 class ResourceUtilsHostTest {
 

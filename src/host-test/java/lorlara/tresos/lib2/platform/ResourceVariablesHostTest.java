@@ -11,7 +11,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.Test;
 
 /**
- * H6: ${workspace} (contributed by lib2) and the platform's variables are substituted; an unknown one is
+ * ${workspace} (contributed by lib2) and the platform's variables are substituted; an unknown one is
  * reported.
  */
 class ResourceVariablesHostTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * H8: images (icons of the lib2 bundle), colors, fonts and cursors made once for the display and shared.
+ * Images (icons of the lib2 bundle), colors, fonts and cursors made once for the display and shared.
  */
 @Tag(HostTestRunner.GUI)
 class SharedResourcesHostTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * H2: both launches run and return their exit codes; the platform log reaches the error log file.
+ * Both launches run and return their exit codes; the platform log reaches the error log file.
  */
 class StartupHostTest {
 

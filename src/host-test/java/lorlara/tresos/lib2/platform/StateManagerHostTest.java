@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
 /**
- * H7: a plug-in's state kept across a save and a new start; the defaults of the configuration read.
+ * A plug-in's state kept across a save and a new start; the defaults of the configuration read.
  */
 class StateManagerHostTest {
 

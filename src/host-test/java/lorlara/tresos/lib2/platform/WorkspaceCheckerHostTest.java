@@ -9,7 +9,7 @@ import org.eclipse.osgi.service.datalocation.Location;
 import org.junit.jupiter.api.Test;
 
 /**
- * H3: the workspace given with -data is checked and locked.
+ * The workspace given with -data is checked and locked.
  */
 class WorkspaceCheckerHostTest {
 

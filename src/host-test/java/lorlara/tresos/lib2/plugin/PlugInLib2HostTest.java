@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * H1: the plug-in starts and has its state location under the workspace.
+ * The plug-in starts and has its state location under the workspace.
  */
 class PlugInLib2HostTest {
 

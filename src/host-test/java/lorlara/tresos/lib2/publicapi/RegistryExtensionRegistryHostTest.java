@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * H4: the registry extension contributed in fragment.xml is created and loads the registrations of the
+ * The registry extension contributed in fragment.xml is created and loads the registrations of the
  * registry it names, and only those.
  */
 class RegistryExtensionRegistryHostTest {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G16 ActionsFactory, G17 ConfirmDialog, G18 DoNotShowAgainDialog.
+ * ActionsFactory, ConfirmDialog, DoNotShowAgainDialog.
  */
 @Tag(HostTestRunner.GUI)
 class DialogsHostTest {

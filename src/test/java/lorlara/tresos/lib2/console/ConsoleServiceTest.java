@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class ConsoleServiceTest {
 
-    /** L21: the streams of the console "Console" reach the process streams, also after a factory change. */
+    /** The streams of the console "Console" reach the process streams, also after a factory change. */
     @Test
     void consoleStreamsReachProcessStreamsAfterFactoryChange() throws IOException {
         PrintStream out = System.out;
@@ -40,7 +40,7 @@ class ConsoleServiceTest {
         assertEquals("err1 err2", errBytes.toString());
     }
 
-    /** L21: closing a console's stream leaves the process stream open for later output. */
+    /** Closing a console's stream leaves the process stream open for later output. */
     @Test
     void closingAConsoleStreamKeepsTheProcessStreamOpen() throws IOException {
         PrintStream out = System.out;

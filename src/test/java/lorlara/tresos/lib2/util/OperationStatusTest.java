@@ -17,7 +17,7 @@ import lorlara.tresos.lib2.util.eclipse.OperationStatusRegistry;
 
 class OperationStatusTest {
 
-    /** L1: a tree of generated statuses reports its statuses, ok-tests, codes and messages. */
+    /** A tree of generated statuses reports its statuses, ok-tests, codes and messages. */
     @Test
     void statusTreeReportsItsStatusesAndMessages() {
         OperationStatus root = OperationStatus.getOkStatus();
@@ -66,7 +66,7 @@ class OperationStatusTest {
         assertEquals(tag.getDetailedMessage(true), exception.getLocalizedMessage());
     }
 
-    /** L1: the exception keeps an error's code and shows a warning's text once. */
+    /** The exception keeps an error's code and shows a warning's text once. */
     @Test
     void exceptionKeepsErrorCodesAndShowsWarningsOnce() {
         InvalidOperationException noKey = new InvalidOperationException(CryptoOperationStatus.NO_DECRYPTION_KEY("a"));

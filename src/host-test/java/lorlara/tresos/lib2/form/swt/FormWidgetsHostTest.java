@@ -35,13 +35,13 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * F8-F13: captions and their enable button, labels, the toolkit, the section, groups, and
+ * Captions and their enable button, labels, the toolkit, the section, groups, and
  * SWTHelper's colours and images.
  */
 @Tag(HostTestRunner.GUI)
 class FormWidgetsHostTest {
 
-    /** F8: the caption's modified and dirty marks; the enable button asks its listener, a veto keeps the check mark. */
+    /** The caption's modified and dirty marks; the enable button asks its listener, a veto keeps the check mark. */
     @Test
     void captionMarksAndEnableButton() {
         inShell((shell, toolkit) -> {
@@ -80,7 +80,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F8: a disabled caption is redrawn once enabled; a forced disable ends in the state from before. */
+    /** A disabled caption is redrawn once enabled; a forced disable ends in the state from before. */
     @Test
     void captionKeepsItsEnabledState() {
         inShell((shell, toolkit) -> {
@@ -98,7 +98,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F9: a label entry shows its text and tooltip and keeps the title colour when disabled. */
+    /** A label entry shows its text and tooltip and keeps the title colour when disabled. */
     @Test
     void labelEntryShowsText() {
         inShell((shell, toolkit) -> {
@@ -115,7 +115,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F10: one toolkit per display; adapted composites take its background and their parent's menu; handles are counted. */
+    /** One toolkit per display; adapted composites take its background and their parent's menu; handles are counted. */
     @Test
     void toolkitIsSharedAndAdapts() {
         inShell((shell, toolkit) -> {
@@ -138,7 +138,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F11: a section has a bold title; expanding it lays out its scrolled container anew. */
+    /** A section has a bold title; expanding it lays out its scrolled container anew. */
     @Test
     void sectionReflowsWhenExpanded() {
         inShell((shell, toolkit) -> {
@@ -162,7 +162,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F12: a group passes its enabled state to the groups attached to it; isEnabled is its own flag. */
+    /** A group passes its enabled state to the groups attached to it; isEnabled is its own flag. */
     @Test
     void groupPassesEnabledState() {
         inShell((shell, toolkit) -> {
@@ -178,7 +178,7 @@ class FormWidgetsHostTest {
         });
     }
 
-    /** F13: background colours of statuses; type icons and composed overlay images. */
+    /** Background colours of statuses; type icons and composed overlay images. */
     @Test
     void helperColoursAndImages() {
         inShell((shell, toolkit) -> {

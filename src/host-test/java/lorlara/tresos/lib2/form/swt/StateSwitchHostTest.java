@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * F5: the display-format menu of number entries; F7: the state icon's overlays and menu.
+ * The display-format menu of number entries; the state icon's overlays and menu.
  */
 @Tag(HostTestRunner.GUI)
 class StateSwitchHostTest {
@@ -42,7 +42,7 @@ class StateSwitchHostTest {
         void restoreState(int radix, StateSwitchItem[] items, boolean showSeparators);
     }
 
-    /** F5: through the menu of a text and a combo entry, the base and separators of a number change and are saved. */
+    /** Through the menu of a text and a combo entry, the base and separators of a number change and are saved. */
     @Test
     void displayFormatMenuSwitchesBaseAndSeparators() {
         inShell((shell, toolkit) -> {
@@ -105,7 +105,7 @@ class StateSwitchHostTest {
         assertEquals("1'048'575", shown.get());
     }
 
-    /** F7: error, warning, comment, variant and import overlays; preferred menu entries before the state items. */
+    /** Error, warning, comment, variant and import overlays; preferred menu entries before the state items. */
     @Test
     void stateIconShowsOverlaysAndMenu() {
         inShell((shell, toolkit) -> {

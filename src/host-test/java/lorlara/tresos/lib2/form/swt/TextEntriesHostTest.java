@@ -39,13 +39,13 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * F1-F3, F6: typing into the text, multi-line and combo entries, committing with Enter or focus
+ * Typing into the text, multi-line and combo entries, committing with Enter or focus
  * loss, cancelling with Esc, the edit listener's calls, and the calc button's requests.
  */
 @Tag(HostTestRunner.GUI)
 class TextEntriesHostTest {
 
-    /** F1: an integer entry vetoes bad input, commits on Enter and focus loss, cancels on Esc. */
+    /** An integer entry vetoes bad input, commits on Enter and focus loss, cancels on Esc. */
     @Test
     void textEntryCommitsAndCancels() {
         inShell((shell, toolkit) -> {
@@ -83,7 +83,7 @@ class TextEntriesHostTest {
         });
     }
 
-    /** F2: a plain Enter is a line break, Ctrl+Enter commits, Esc cancels. */
+    /** A plain Enter is a line break, Ctrl+Enter commits, Esc cancels. */
     @Test
     void multilineEntryCommitsOnCtrlEnter() {
         inShell((shell, toolkit) -> {
@@ -103,7 +103,7 @@ class TextEntriesHostTest {
         });
     }
 
-    /** F2: Ctrl+Enter typed with real keys commits without a line break. */
+    /** Ctrl+Enter typed with real keys commits without a line break. */
     @Test
     void multilineEntryCommitsTypedCtrlEnter() {
         inShell((shell, toolkit) -> {
@@ -114,7 +114,7 @@ class TextEntriesHostTest {
         });
     }
 
-    /** F1, F3: after Enter commits, the caret stays where the user typed. */
+    /** After Enter commits, the caret stays where the user typed. */
     @Test
     void caretStaysAfterCommit() {
         inShell((shell, toolkit) -> {
@@ -127,7 +127,7 @@ class TextEntriesHostTest {
         });
     }
 
-    /** F1: removing another edit listener keeps the entry's own. */
+    /** Removing another edit listener keeps the entry's own. */
     @Test
     void removingAnotherListenerKeepsTheEntrys() {
         inShell((shell, toolkit) -> {
@@ -141,7 +141,7 @@ class TextEntriesHostTest {
     }
 
     /**
-     * F3: the combo shows its range, commits a chosen item, cancels on Esc; a default request that
+     * The combo shows its range, commits a chosen item, cancels on Esc; a default request that
      * fails is logged once and reported in a dialog.
      */
     @Test
@@ -190,7 +190,7 @@ class TextEntriesHostTest {
     }
 
     /**
-     * F6: a click on the calc button requests the next state (skipping AUTO where it has none), its
+     * A click on the calc button requests the next state (skipping AUTO where it has none), its
      * menu requests the chosen one; it shows the state a click leads to.
      */
     @Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G21 status result tree with its details dialog, G22 OperationStatusDialog.
+ * Status result tree with its details dialog, OperationStatusDialog.
  */
 @Tag(HostTestRunner.GUI)
 class StatusResultHostTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G20: the workspace file picker.
+ * The workspace file picker.
  */
 @Tag(HostTestRunner.GUI)
 class ProjectFileSelectionHostTest {

@@ -59,8 +59,8 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G23 editable table and tree with their column kinds and cell editors, G24 table actions and
- * column filter, G25 ShellGeometrySaver and G19 viewer options.
+ * Editable table and tree with their column kinds and cell editors, table actions and
+ * column filter, ShellGeometrySaver and viewer options.
  */
 @Tag(HostTestRunner.GUI)
 class TreeTableHostTest {

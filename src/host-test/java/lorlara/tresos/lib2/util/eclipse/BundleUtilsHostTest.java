@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 
 /**
- * H5: bundles listed, installed ones started (failures reported), a bundle's class path built from its
+ * Bundles listed, installed ones started (failures reported), a bundle's class path built from its
  * own entries, the bundles it requires and the exporter of a package it imports.
  */
 class BundleUtilsHostTest {

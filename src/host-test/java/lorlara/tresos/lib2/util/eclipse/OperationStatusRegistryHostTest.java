@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 
 /**
- * H4: the status factories lib2 contributes to its operationstatus point serve newStatus by type name.
+ * The status factories lib2 contributes to its operationstatus point serve newStatus by type name.
  */
 class OperationStatusRegistryHostTest {
 

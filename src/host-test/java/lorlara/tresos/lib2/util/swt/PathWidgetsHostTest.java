@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G12 FileText and VariablesFileText, G13 FileList and DirectoryList; their file and folder choosers are answered
+ * FileText and VariablesFileText, FileList and DirectoryList; their file and folder choosers are answered
  * like a user would.
  */
 @Tag(HostTestRunner.GUI)

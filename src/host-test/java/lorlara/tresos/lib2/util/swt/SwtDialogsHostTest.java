@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6 ErrorDialog, G9 CheckboxDialog.
+ * ErrorDialog, CheckboxDialog.
  */
 @Tag(HostTestRunner.GUI)
 class SwtDialogsHostTest {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5 SWTUtils, G7 OverlayImageIcon and ImageUtils, G8 MementoHandler, G10 SolidLineProgressBar, G11 StyledLabel.
+ * SWTUtils, OverlayImageIcon and ImageUtils, MementoHandler, SolidLineProgressBar, StyledLabel.
  */
 @Tag(HostTestRunner.GUI)
 class SwtUtilsHostTest {

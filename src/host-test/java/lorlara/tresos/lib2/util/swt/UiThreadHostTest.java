@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G1-G4: UI-thread helpers, debouncing, handle accounting and workbench shortcuts.
+ * UI-thread helpers, debouncing, handle accounting and workbench shortcuts.
  */
 class UiThreadHostTest {
 
@@ -41,7 +41,7 @@ class UiThreadHostTest {
         };
     }
 
-    /** G1 in the headless run: nothing runs, there is no display. */
+    /** In the headless run: nothing runs, there is no display. */
     @Test
     void headlessRunsNoUiCode() {
         RIR<Boolean> r = onUiThread();
@@ -51,7 +51,7 @@ class UiThreadHostTest {
         assertNull(UI.getShell());
     }
 
-    /** G1: sync, async and off-GUI runs, failures, the modal shell. */
+    /** Sync, async and off-GUI runs, failures, the modal shell. */
     @Test
     @Tag(HostTestRunner.GUI)
     void runsCodeOnAndOffTheDisplayThread() throws Exception {
@@ -94,7 +94,7 @@ class UiThreadHostTest {
         });
     }
 
-    /** G2: a burst of callbacks per key gives one update per key, on the display thread, after the wait. */
+    /** A burst of callbacks per key gives one update per key, on the display thread, after the wait. */
     @Test
     @Tag(HostTestRunner.GUI)
     void guardianUpdatesOncePerBurst() throws Exception {
@@ -121,7 +121,7 @@ class UiThreadHostTest {
         assertEquals(List.of("ktrue", "true"), updates.stream().sorted().toList());
     }
 
-    /** G3: handles are counted up and down, and listeners are told to disconnect. */
+    /** Handles are counted up and down, and listeners are told to disconnect. */
     @Test
     @Tag(HostTestRunner.GUI)
     void guiConnectorCountsHandles() {
@@ -149,7 +149,7 @@ class UiThreadHostTest {
         });
     }
 
-    /** G4: the workbench, its display and a part's selection. */
+    /** The workbench, its display and a part's selection. */
     @Test
     @Tag(HostTestRunner.GUI)
     void workbenchShortcutsReachTheWorkbench() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** Needs a display (run under Xvfb): a VerifyEvent needs a widget. */
 class FloatTextConverterTest {
 
-    /** F4: floating-point numbers, view to data and back, partial input, separators, rejected keys. */
+    /** Floating-point numbers, view to data and back, partial input, separators, rejected keys. */
     @Test
     void convertsFloatsBetweenViewAndData() {
         FloatTextConverter c = new FloatTextConverter();

@@ -29,7 +29,7 @@ class IntegerTextConverterTest {
         }
     }
 
-    /** F4: integers as typed or in a radix, view to data and back, partial input, separators, rejected keys. */
+    /** Integers as typed or in a radix, view to data and back, partial input, separators, rejected keys. */
     @Test
     void convertsIntegersBetweenViewAndData() {
         IntegerTextConverter c = new IntegerTextConverter();

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class NLSTest {
 
-    /** L2: each NLS class returns its localized and non-localized texts with the arguments filled in. */
+    /** Each NLS class returns its localized and non-localized texts with the arguments filled in. */
     @Test
     void nlsClassesReturnTheirTextsWithArguments() {
         assertEquals("Hello Anna, this is Bob.", TestNLS.HELLO_WORLD("Anna", "Bob"));

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G14: the value widgets show and report their values.
+ * The value widgets show and report their values.
  */
 @Tag(HostTestRunner.GUI)
 class ValueWidgetsHostTest {

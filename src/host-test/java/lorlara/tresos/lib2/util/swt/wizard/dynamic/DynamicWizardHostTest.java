@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * G15: a wizard page switches into a dynamic wizard whose pages are checked, shown, finished and cancelled.
+ * A wizard page switches into a dynamic wizard whose pages are checked, shown, finished and cancelled.
  */
 @Tag(HostTestRunner.GUI)
 class DynamicWizardHostTest {
