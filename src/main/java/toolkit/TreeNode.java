@@ -399,7 +399,7 @@ public class TreeNode {
 		if((position < 0) || (position >= children.size())) {
 			return null;
 		} else {
-			return (TreeNode) children.get(position);
+			return children.get(position);
 		}
 	}
 
@@ -947,7 +947,7 @@ public class TreeNode {
 				children.add(node);
 				countChild(node, 1);
 			} else {
-				old = (TreeNode)children.get(position);
+				old = children.get(position);
 				children.set(position, node);
 				countChild(old, -1);
 				countChild(node, 1);
@@ -991,7 +991,7 @@ public class TreeNode {
 			return;
 		} else {
 			iter = children.listIterator(0);
-			while(iter.hasNext() && (r.inRelation(node.value, ((TreeNode) iter.next()).value) == false));
+			while(iter.hasNext() && (r.inRelation(node.value, iter.next().value) == false));
 			// The loop stops just after the first element that satisfies r; stepping back over it
 			// makes add() insert before it (giving 1, 3, 5, 9). When no element satisfies r, the
 			// iterator stays at the end and the node is appended; on an empty list it becomes the
@@ -1131,7 +1131,7 @@ public class TreeNode {
 		if((name == null) || (position < 0) || (position >= children.size())) {
 			return;
 		} else {			
-			node = (TreeNode) children.get(position);
+			node = children.get(position);
 			if(node == null) {
 				return;
 			} else {

@@ -84,7 +84,7 @@ public class CategoryTree {
      */
     public void remove(ICategorizedObject o) {
         // o must be in the tree, or node is null and the next call throws a NullPointerException.
-        CategoryTreeNode node = (CategoryTreeNode) objectNodeMap.get(o);
+        CategoryTreeNode node = objectNodeMap.get(o);
         
         node.removeLinearPath();
         

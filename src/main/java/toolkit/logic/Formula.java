@@ -67,7 +67,7 @@ public abstract class Formula {
         // Visits the sub formulas in list order. An empty list leaves the table unchanged.
         ListIterator<Formula> iter = subFormulas.listIterator(0);
         while( iter.hasNext() )
-            mergeVariables( (Formula)iter.next() );
+            mergeVariables( iter.next() );
     }
 
     /**

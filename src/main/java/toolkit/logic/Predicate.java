@@ -43,12 +43,12 @@ public abstract class Predicate extends Formula {
         try {
             // An index past the end of the list and a null entry both end in the same
             // RuntimeException.
-            String variable = (String)parameters.get( nr );
+            String variable = parameters.get( nr );
             if( variable == null )
                 throw new RuntimeException( "No variable has been assigned to the parameter with number " + nr + ", yet." );
             // The value comes from the table the quantifiers above hand down, which is the table
             // passed to isTrue, or from this predicate's own table outside any quantifier.
-            return (Object)( values != null ? values : variables ).get( variable );
+            return ( values != null ? values : variables ).get( variable );
         } catch( IndexOutOfBoundsException e ) {
             throw new RuntimeException( "No variable has been assigned to the parameter with number " + nr + ", yet.", e );
         }
