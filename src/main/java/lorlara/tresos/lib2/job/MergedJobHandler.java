@@ -85,7 +85,7 @@ public final class MergedJobHandler extends AbstractWorkerJob implements IWorker
       // A canceled reader chain stops and marks the remaining jobs CANCELED; a writer chain always
       // runs to the end.
       if( isCanceled() && !isWriter() ) {
-        for( final IMergeWorkerJob queuedJob : (Vector<IMergeWorkerJob>) this.m_jobQueue ) {
+        for( final IMergeWorkerJob queuedJob : this.m_jobQueue ) {
           queuedJob.setState( STATE.CANCELED );
         }
         return status;

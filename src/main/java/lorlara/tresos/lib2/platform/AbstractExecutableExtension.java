@@ -70,7 +70,7 @@ public abstract class AbstractExecutableExtension implements IExecutableExtensio
 		if(m_parameters == null)
 			return new String[0];
 		else
-		  	  return (String[])m_parameters.keySet().toArray(new String[0]);
+		  	  return m_parameters.keySet().toArray(new String[0]);
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class Colors
 		if(s_formColors == null)
 			s_formColors = new HashMap<Display, FormColors>();
 
-		FormColors formColors = (FormColors)s_formColors.get(display);
+		FormColors formColors = s_formColors.get(display);
 		if(formColors == null)
 		{
 			formColors = new FormColors(display);
@@ -182,13 +182,13 @@ public class Colors
 		// Equal RGB values give the same key, for example "RGB {255, 50, 50}", so each distinct
 		// value creates one color.
 		String key = rgb.toString();
-		Color color = (Color)s_colorRegistry.get(key);
+		Color color = s_colorRegistry.get(key);
 		// A disposed color is replaced: putting the descriptor again makes the registry hand out a
 		// new Color on the next get.
 		if((color == null) || color.isDisposed())
 		{
 			s_colorRegistry.put(key, rgb);
-			color = (Color)s_colorRegistry.get(key);
+			color = s_colorRegistry.get(key);
 		}
 			
 		return color;

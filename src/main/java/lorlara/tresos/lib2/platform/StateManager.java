@@ -54,7 +54,7 @@ public class StateManager {
 
 		while (it.hasNext()) {
 			entry = (Map.Entry<?, ?>) it.next();
-			XMLMemento state_memento = (XMLMemento) XMLMemento
+			XMLMemento state_memento = XMLMemento
 					.createWriteRoot("state");
 			state_memento.putMemento((IMemento) entry.getValue());	
 			
@@ -113,7 +113,7 @@ public class StateManager {
 		// root, so changes on disk are not seen.
 		if (m_mementos.containsKey(plugin)) {
 			/* the memory object is already existing */
-			memento = (IMemento) m_mementos.get(plugin);
+			memento = m_mementos.get(plugin);
 			rv = memento.getChild(module);
 
 			if (rv == null) {

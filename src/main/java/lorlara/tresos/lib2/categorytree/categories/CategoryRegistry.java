@@ -97,9 +97,9 @@ public class CategoryRegistry {
     private ICategoryClass[] sortCategoryClasses(ICategorizableObject element, ICategoryClass[] unsorted) {
         if (unsorted.length == 0) {
             // Cloned so the provider's array is never reordered.
-            return (ICategoryClass[])unsorted.clone();
+            return unsorted.clone();
         }
-        ICategoryClass[] sorted = (ICategoryClass[])unsorted.clone();
+        ICategoryClass[] sorted = unsorted.clone();
         Arrays.sort(sorted, DEFAULT_PATH_COMPARATOR);
         return sorted;
     }

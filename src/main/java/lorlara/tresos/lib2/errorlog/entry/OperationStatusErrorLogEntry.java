@@ -161,11 +161,11 @@ public class OperationStatusErrorLogEntry extends ErrorLogEntry {
 		// else its first info. If it has none, its own empty data is used.
 		if (isEmptyOkStatus(status)) {
 			if (status.getErrors().size() > 0) {
-				status = (OperationStatus) status.getErrors().get(0);
+				status = status.getErrors().get(0);
 			} else if (status.getWarnings().size() > 0) {
-				status = (OperationStatus) status.getWarnings().get(0);
+				status = status.getWarnings().get(0);
 			} else if (status.getInfos().size() > 0) {
-				status = (OperationStatus) status.getInfos().get(0);
+				status = status.getInfos().get(0);
 			}
 		}
 

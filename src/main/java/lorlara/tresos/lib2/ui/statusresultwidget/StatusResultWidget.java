@@ -248,7 +248,7 @@ public class StatusResultWidget {
 			} 
 			if (element instanceof String) {
 				// Disposed images are skipped, since the widget does not own them.
-				Image img = (Image)m_label2img.get(element);
+				Image img = m_label2img.get(element);
 				if (img != null && !img.isDisposed()) {
 					return img;
 				}
@@ -276,9 +276,9 @@ public class StatusResultWidget {
 				if (element instanceof String) {
 					if (m_messages.get(element)==null) {return null;}
 					// Example text: "errors: 2 warnings: 0 infos: 1".
-					int errors = ((CategoryNode)m_messages.get(element).get(0)).getStati().size();
-					int warnings = ((CategoryNode)m_messages.get(element).get(1)).getStati().size();
-					int infos = ((CategoryNode)m_messages.get(element).get(2)).getStati().size();
+					int errors = m_messages.get(element).get(0).getStati().size();
+					int warnings = m_messages.get(element).get(1).getStati().size();
+					int infos = m_messages.get(element).get(2).getStati().size();
 					return "errors: " + String.valueOf(errors) + " warnings: " + String.valueOf(warnings) + " infos: " + String.valueOf(infos) ;   
 				} else if (element instanceof CategoryNode) {
 					// The node's localized name in lower case, then its entry count.

@@ -1536,7 +1536,7 @@ public abstract class AbstractTreeTableImpl<T, WT extends Composite, VT extends 
 		m_label.setText(m_labelString);
 
 		// button bar
-		m_toolBar = (ToolBar) m_buttonBarManager.createControl(m_captionComposite);
+		m_toolBar = m_buttonBarManager.createControl(m_captionComposite);
 		GUIConnector.incHandles(m_toolBar);
 		m_toolBar.setLayoutData(new GridData(GridData.END, GridData.BEGINNING, false, false));
 		formToolkit.adapt(m_toolBar);

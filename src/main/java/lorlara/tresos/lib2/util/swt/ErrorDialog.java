@@ -91,9 +91,9 @@ public class ErrorDialog {
         case SWT.ICON_ERROR:
             // computeStyle() only chooses ICON_ERROR when errors exist, so get(0) cannot fail
             // here. The cast is needed because getErrors() is not typed.
-            return new OperationStatus[] { (OperationStatus) status.getErrors().get(0) };
+            return new OperationStatus[] { status.getErrors().get(0) };
         case SWT.ICON_WARNING:
-            return new OperationStatus[] { (OperationStatus) status.getWarnings().get(0) };
+            return new OperationStatus[] { status.getWarnings().get(0) };
         default:
             final List<OperationStatus> v = status.getInfos();
             // Information is also the fallback when the status holds no entries at all. The empty

@@ -110,7 +110,7 @@ public class DynamicWizard extends Wizard implements ISwitchableWizard {
             // last page or page not found
             return null;
         }
-        return (IWizardPage) m_pages.get(index + 1);
+        return m_pages.get(index + 1);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class DynamicWizard extends Wizard implements ISwitchableWizard {
             // first page or page not found
             return null;
         }
-        return (IWizardPage) m_pages.get(index - 1);
+        return m_pages.get(index - 1);
 	}
 	
 	/**
