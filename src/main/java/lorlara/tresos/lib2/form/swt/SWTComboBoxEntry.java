@@ -153,7 +153,7 @@ public final class SWTComboBoxEntry extends AbstractEntry
 												final CalcButton button,
 												final boolean grabExcessHorizontalSpace) {
 		final GridData gd = new GridData(SWT.FILL, SWT.BEGINNING, grabExcessHorizontalSpace, false);
-		int comboWidth = 300;
+		int comboWidth = TresosFormToolkit.DATA_DEFAULT_WIDGET_WIDTH;
 
 		if (-1 == columns) {
 			if (width > 0) {

@@ -107,7 +107,7 @@ public class SWTTextEntry extends AbstractTextEntry {
             gd.grabExcessHorizontalSpace = false;
             // fall back to a fixed width if none is given
             if (defaultWidth <= 0) {
-                defaultWidth = 300;
+                defaultWidth = TresosFormToolkit.DATA_DEFAULT_WIDGET_WIDTH;
             }
 
             if (resetLabel != null) {
