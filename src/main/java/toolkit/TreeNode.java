@@ -929,7 +929,7 @@ public class TreeNode {
 			// "a-nameCopy-[1]" was removed; with none, the name is left as given.
 			count = getNumberOfChildrenWithBasicName(node.getName());
 			if(count > 0) {
-				node.changeName(node.getName() + nameCopyPrefix + (getLargestNameExtensionForBasicName(node.getName()) + 1) + nameCopyPostfix);
+				node.changeName(getNameFromBasicName(node.getName(), getLargestNameExtensionForBasicName(node.getName()) + 1));
 			}
 			node.parent = this;
 			children.add(node);

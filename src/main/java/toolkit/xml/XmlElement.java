@@ -211,7 +211,8 @@ public class XmlElement {
                     n = n.getParent();
                     level--;
                 }
-                if( extractElement( n ) != null ) l.add( extractElement( n ) );
+                XmlElement element = extractElement( n );
+                if( element != null ) l.add( element );
             } catch( NumberFormatException e ) {}
             return l;
         }
