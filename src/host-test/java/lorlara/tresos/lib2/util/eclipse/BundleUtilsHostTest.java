@@ -59,12 +59,16 @@ class BundleUtilsHostTest {
         Files.createDirectories(dir.resolve("exporter/exp"));
         Files.createDirectories(dir.resolve("exporter2/exp2"));
         Files.createDirectories(dir.resolve("importer/imp"));
+        Files.createDirectories(dir.resolve("requirer/req"));
         Bundle exporter = TestBundles.install(dir.resolve("exporter"),
                 "Bundle-SymbolicName: hosttest.exporter\nBundle-ClassPath: exp\nExport-Package: hosttest.exp;version=1.2.0", null);
         Bundle exporter2 = TestBundles.install(dir.resolve("exporter2"),
                 "Bundle-SymbolicName: hosttest.exporter2\nBundle-ClassPath: exp2\nExport-Package: hosttest.exp2", null);
         Bundle importer = TestBundles.install(dir.resolve("importer"),
                 "Bundle-SymbolicName: hosttest.importer\nBundle-ClassPath: imp\nImport-Package: hosttest.exp;version=\"[1.0,2.0)\",hosttest.exp2", null);
+        // not started, and what it requires is not installed
+        Bundle requirer = TestBundles.install(dir.resolve("requirer"),
+                "Bundle-SymbolicName: hosttest.requirer\nBundle-ClassPath: req\nImport-Package: hosttest.exp2\nRequire-Bundle: hosttest.missing", null);
         try {
             importer.start();
             Set<File> classPath = BundleUtils.getBundleClasspath(importer);
@@ -77,8 +81,9 @@ class BundleUtilsHostTest {
                             throw new IllegalStateException(e);
                         }
                     }).collect(Collectors.toSet()));
+            assertEquals(List.of("req", "exp2"), BundleUtils.getBundleClasspath(requirer).stream().map(File::getName).collect(Collectors.toList()));
         } finally {
-            TestBundles.uninstall(importer, exporter, exporter2);
+            TestBundles.uninstall(requirer, importer, exporter, exporter2);
         }
     }
 }

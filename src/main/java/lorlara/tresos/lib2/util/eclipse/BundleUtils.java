@@ -200,7 +200,8 @@ public class BundleUtils
 		{
 			return;
 		}
-		Bundle[] allBundles = bundle.getBundleContext().getBundles();
+		// A bundle that is not started has no context of its own.
+		Bundle[] allBundles = getAllBundles();
 		ManifestElement[] elements = ManifestElement.parseHeader(Constants.IMPORT_PACKAGE, (String) bundleHeaders.get(Constants.IMPORT_PACKAGE));
 		imports: for (ManifestElement element : elements)
 		{
@@ -315,6 +316,11 @@ public class BundleUtils
 				if (bundles == null && optional)
 				{
 					continue;
+				}
+				// A required bundle that is not installed adds nothing, like one outside the range.
+				if (bundles == null)
+				{
+					bundles = new Bundle[0];
 				}
 
 				for (Bundle b : bundles)
