@@ -191,7 +191,7 @@ class TextEntriesHostTest {
 
     /**
      * A click on the calc button requests the next state (skipping AUTO where it has none), its
-     * menu requests the chosen one; it shows the state a click leads to.
+     * menu requests the chosen one; it shows the state set.
      */
     @Test
     void calcButtonRequestsStates() {
@@ -202,12 +202,12 @@ class TextEntriesHostTest {
 
             send(item, SWT.Selection);
             entry.setEditState(CalcButton.State.DEFAULT);
-            assertEquals(FormNLS.TEXT_AUTOCALCULATE(), item.getToolTipText());
+            assertEquals(FormNLS.TEXT_CALCULATE(), item.getToolTipText());
             send(item, SWT.Selection);
             entry.setEditState(CalcButton.State.AUTO);
             entry.setAuto(true);
             assertFalse(entry.getWidget().getEditable());
-            assertSame(Images.getIcon("write_calculated.gif"), item.getImage());
+            assertSame(Images.getIcon("auto_calculate.gif"), item.getImage());
 
             Event arrow = new Event();
             arrow.detail = SWT.ARROW;
@@ -219,9 +219,9 @@ class TextEntriesHostTest {
 
             CalcButton plain = toolkit.getCalcDefButton(shell, CalcButton.PROPERTIES.get(false, true, false));
             plain.setState(CalcButton.State.EDITED);
-            assertSame(Images.getIcon("to_default.gif"), plain.getButton().getImage());
+            assertSame(Images.getIcon("write.gif"), plain.getButton().getImage());
             plain.setState(CalcButton.State.DEFAULT);
-            assertEquals(FormNLS.TEXT_EDIT(), plain.getButton().getToolTipText());
+            assertEquals(FormNLS.TEXT_DEFAULT(), plain.getButton().getToolTipText());
             assertThrows(IllegalStateException.class, () -> plain.setState(CalcButton.State.AUTO));
         });
     }

@@ -266,11 +266,10 @@ public class CalcButton {
                 if (m_toolBar.isDisposed())
                     return;
 
-                // Icon and tool tip show the state a click would move to, not the state being set;
-                // m_state still records the given state.
-                State nextState = getNextSupportedState(state);
-                m_button.setImage(getIconForState(nextState));
-                m_button.setToolTipText(getToolTipForState(nextState));
+                // Icon and tool tip show the state being set, as the constructor does for the
+                // initial one.
+                m_button.setImage(getIconForState(state));
+                m_button.setToolTipText(getToolTipForState(state));
                 m_state = state;
             }
         });
